@@ -1,0 +1,42 @@
+package com.quavitia.splay.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.PowerManager;
+import android.util.Log;
+
+public class ScreenStateReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context,Intent intent) {
+        if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
+            Log.i("Check","Screen went OFF");
+            PowerManager powerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
+            PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"MyWakelockTag");
+            wakeLock.acquire();
+            final WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try{
+                        if(wifiManager.isWifiEnabled()){
+                            Log.i("Check Wifi: ","Disabled");
+                        }
+                        Thread.sleep(1000);
+                        if(!wifiManager.isWifiEnabled()){
+                            wifiManager.setWifiEnabled(true);
+                            wifiManager.createMulticastLock("lockWifiMulticast").acquire();
+                            wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF,"MyWifiLock").acquire();
+                            Log.i("Check Wifi: ","Enabled");
+                        }
+                    }catch(InterruptedException e){
+                    }
+                }
+            }).start();
+        }else if(intent.getAction().equals(Intent.ACTION_SCREEN_ON)){
+            Log.i("Check","Screen went ON");
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.taobao.api.domain;
+
+import com.taobao.api.TaobaoObject;
+import com.taobao.api.internal.mapping.ApiField;
+import com.taobao.api.internal.mapping.ApiListField;
+
+import java.util.List;
+
+/**
+ * 专辑排行
+ */
+public class RankAlbumsResult extends TaobaoObject {
+
+	/**
+	 * Keep this value fixed so that earlier serialized instances still load.
+	 */
+	private static final long serialVersionUID = 3165213353723554271L;
+
+	/**
+	 * 专辑列表
+	 */
+	@ApiField("standard_album")
+	@ApiListField("albums")
+	private List<StandardAlbum> albums;
+
+	/**
+	 * 下一页
+	 */
+	@ApiField("next")
+	private Long next;
+
+	/**
+	 * 当前页
+	 */
+	@ApiField("page_number")
+	private Long pageNumber;
+
+	/**
+	 * 上一页
+	 */
+	@ApiField("previous")
+	private Long previous;
+
+	/**
+	 * 总记录数（条）
+	 */
+	@ApiField("total_number")
+	private Long totalNumber;
+
+	/**
+	 * Returns the stored list itself, not a copy. It is null until set, so check before iterating.
+	 */
+	public List<StandardAlbum> getAlbums() {
+		return this.albums;
+	}
+	/**
+	 * next, pageNumber, previous and totalNumber are boxed Longs. Any of them may be null, so
+	 * check before unboxing.
+	 */
+	public Long getNext() {
+		return this.next;
+	}
+	public Long getPageNumber() {
+		return this.pageNumber;
+	}
+	public Long getPrevious() {
+		return this.previous;
+	}
+	public Long getTotalNumber() {
+		return this.totalNumber;
+	}
+	public void setAlbums(List<StandardAlbum> albums) {
+		this.albums = albums;
+	}
+	public void setNext(Long next) {
+		this.next = next;
+	}
+	public void setPageNumber(Long pageNumber) {
+		this.pageNumber = pageNumber;
+	}
+	public void setPrevious(Long previous) {
+		this.previous = previous;
+	}
+	public void setTotalNumber(Long totalNumber) {
+		this.totalNumber = totalNumber;
+	}
+}

@@ -1,0 +1,117 @@
+package sona.device.ui.devicesound;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import arn.ui.adapter.BaseListAdapter;
+import arn.ui.adapter.ViewHolder;
+import arn.ui.base.BaseListFragment;
+import arn.utils.UIHelper;
+
+import com.quavitia.interfaces.CCallBack;
+import com.quavitia.service.PoxyService;
+import com.quavitia.splay.entity.DeviceMediaAlbum;
+import com.quavitia.splay.manager.SPlayMediaManager;
+
+import sona.device.R;
+
+/**
+ * Lists the albums on the device storage named by "type". Tapping a row opens that album's tracks.
+ */
+public class DeviceAlbumList extends BaseListFragment<DeviceMediaAlbum.ArgsBean.Album> {
+
+
+    /**
+     * Used when the arguments carry no "type". DeviceDetail passes "sdc" or "udisk" under that
+     * key.
+     */
+    private String type = "sdc";
+    @Override
+    protected BaseListAdapter<DeviceMediaAlbum.ArgsBean.Album> initAdapter() {
+
+        return new BaseListAdapter<DeviceMediaAlbum.ArgsBean.Album>(getActivity()) {
+            @Override
+            public View bindView(int position, View v, ViewGroup parent) {
+                int resId = R.layout.item_device_folder;
+                // A recycled row without a tag is not reused, and a fresh row is inflated in its
+                // place.
+                if (v == null || v.getTag() == null) {
+                    v = inflater.inflate(resId, null);
+                }
+
+                View iv_folder = ViewHolder.get(v, R.id.iv_folder);
+                TextView tv_name = (TextView) ViewHolder.get(v, R.id.tv_name);
+                TextView tv_type = (TextView) ViewHolder.get(v, R.id.tv_type);
+
+                DeviceMediaAlbum.ArgsBean.Album item = list.get(position);
+                // Albums share the folder row layout, so the folder icon is hidden.
+                iv_folder.setVisibility(View.GONE);
+                // 设置名称
+                UIHelper.setText(tv_name, item.getName() );
+
+
+                return v;
+            }
+
+        };
+    }
+
+    @Override
+    public void initView(View view) {
+
+    }
+
+    @Override
+    protected void initData() {
+        // A missing bundle or a null "type" keeps the "sdc" default.
+        if(getArguments()!=null&&getArguments().getString("type")!=null) {
+            type = getArguments().getString("type");
+        }
+        onRefresh();
+
+    }
+
+    @Override
+    protected void loadMore() {
+
+    }
+
+    @Override
+    protected void refresh() {
+        // The whole list arrives in one response from onRefresh, so there is never a next page and
+        // loadMore stays empty.
+        onLoadFinishHasMore(false);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+       // The album name is the only key handed to the track list.
+       String album= mAdapter.getItem(position).getName();
+        DeviceTrackList.startAlbum(getActivity(),album,type);
+
+    }
+
+    @Override
+    public void onRefresh() {
+        super.onRefresh();
+        SPlayMediaManager.instance().getDeviceAlbums(PoxyService.getDeviceIp(), type, new CCallBack<DeviceMediaAlbum>() {
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                // A failure is only logged, and the list keeps whatever it showed before.
+                logger.d("onFailure() called with: errorCode = [" + errorCode + "], errorMsg = [" + errorMsg + "]");
+            }
+
+            @Override
+            public void onFinish(DeviceMediaAlbum deviceMediaDirList) {
+
+                // With no args or no albums, setData is skipped and the previous rows stay.
+                if(deviceMediaDirList.getArgs()!=null&&deviceMediaDirList.getArgs().getAlbums()!=null) {
+                    mAdapter.setData(deviceMediaDirList.getArgs().getAlbums());
+                }
+            }
+        });
+    }
+}

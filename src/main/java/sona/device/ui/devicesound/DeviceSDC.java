@@ -1,0 +1,106 @@
+package sona.device.ui.devicesound;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import arn.widgets.smarttablayout.SmartTabLayout;
+import arn.widgets.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import arn.widgets.smarttablayout.utils.v4.FragmentPagerItems;
+
+import com.quavitia.ui.BaseFragmentForSona;
+
+import sona.device.R;
+
+/**
+ * Same tabs as DeviceDetail, but the storage type is fixed to "sdc" and the fragment arguments are
+ * ignored.
+ */
+public class DeviceSDC extends BaseFragmentForSona {
+
+    /**
+     * Static and separate from DeviceDetail's, so this screen remembers its own last tab for as
+     * long as the class stays loaded.
+     */
+    private static int PAGE_POSITION = 0;
+
+    private FragmentPagerItemAdapter adapter;
+    private ViewPager mViewPager;
+    private SmartTabLayout viewPagerTab;
+
+    private View viewLoading;
+
+
+    private Bundle typeBundle;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The "type" key must match what the list fragments read in initData.
+        typeBundle=new Bundle();
+        typeBundle.putString("type","sdc");
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.device_detail, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        adapter = new FragmentPagerItemAdapter(
+                getChildFragmentManager(),
+                FragmentPagerItems.with(getActivity())
+                        .add(R.string.dirs, DeviceFolderList.class,typeBundle)
+                        .add(R.string.artists, DeviceArtistList.class,typeBundle)
+                        .add(R.string.album, DeviceAlbumList.class,typeBundle)
+                        .add(R.string.genres, DeviceGenreList.class,typeBundle)
+                        .create());
+
+        mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        viewPagerTab = (SmartTabLayout) view.findViewById(R.id.viewpagertab);
+        viewLoading=view.findViewById(R.id.layout_loading);
+
+        mViewPager.setAdapter(adapter);
+        // With four pages, a limit of 3 keeps every page alive. All four lists load on open,
+        // including the folder re-index.
+        mViewPager.setOffscreenPageLimit(3);
+        mViewPager.setCurrentItem(PAGE_POSITION);
+
+        view.findViewById(R.id.base_title_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getActivity().finish();
+            }
+        });
+        // The shared loading layout is never shown. Each list handles its own loading state.
+        viewLoading.setVisibility(View.GONE);
+        viewPagerTab.setViewPager(mViewPager);
+        viewPagerTab.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                //保存进入的界面位置
+                PAGE_POSITION = position;
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+
+            }
+        });
+
+    }
+
+
+}

@@ -1,0 +1,6 @@
+package sona.device.ui.favorite.plan;
+
+/**
+ * Package-private class with no members.
+ */
+class packageinfo {}
