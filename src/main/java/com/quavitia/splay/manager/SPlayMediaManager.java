@@ -121,7 +121,7 @@ public class SPlayMediaManager extends SPlayManager {
     /**--------------------------------------------------- get request ---------------------------------------------------**/
     public void getDeviceGenres(String targetAddress,String mKey,  Packetlistener<DeviceMediaGenre> packetlistener) {
         if(TYPE_SDC.equals(mKey)){
-            imSocketManager.sendRequest(targetAddress, new ReqMsg("media.sdc.genres ", ReqMsg.ReqMethod.QUERY), packetlistener);
+            imSocketManager.sendRequest(targetAddress, new ReqMsg("media.sdc.genres", ReqMsg.ReqMethod.QUERY), packetlistener);
         }else{
             imSocketManager.sendRequest(targetAddress, new ReqMsg("media.udisk.genres", ReqMsg.ReqMethod.QUERY), packetlistener);
         }

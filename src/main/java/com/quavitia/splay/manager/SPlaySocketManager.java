@@ -242,7 +242,9 @@ public class SPlaySocketManager extends SPlayManager
 
     public <T> void sendRequest(String deviceIp, ReqMsg reqMsg, Packetlistener<T> packetlistener)
     {
-        // Without a socket thread the request is dropped and the listener never hears back.
+        // A request for another speaker than the linked one (or with no link yet) first links to
+        // it, if discovery has found it; without a socket thread the request is dropped.
+        if (deviceIp != null && (socketThread == null || !deviceIp.equals(socketThread.getIp()))) setSelectDevice(deviceIp);
         if (isSocketConnect())
         {
             sendRequest(socketThread, reqMsg, packetlistener);

@@ -19,7 +19,7 @@ public class MsgServerHandler extends SimpleChannelHandler {
     private Logger logger = Logger.getLogger();
 
     @Override
-    public void channelConnected(ChannelHandlerContext ctx, ChannelStateEvent e) {
+    public void channelConnected(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
         super.channelConnected(ctx, e);
         logger.d("channel#channelConnected");
         SocketAddress sa = ctx.getChannel().getRemoteAddress();
@@ -29,7 +29,7 @@ public class MsgServerHandler extends SimpleChannelHandler {
     }
 
     @Override
-    public void channelDisconnected(ChannelHandlerContext ctx, ChannelStateEvent e) {
+    public void channelDisconnected(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
         logger.d("channel#channelDisconnected");
         super.channelDisconnected(ctx, e);
         SocketAddress sa = ctx.getChannel().getRemoteAddress();
@@ -40,7 +40,7 @@ public class MsgServerHandler extends SimpleChannelHandler {
 
 
     @Override
-    public void exceptionCaught(ChannelHandlerContext ctx, ExceptionEvent e) {
+    public void exceptionCaught(ChannelHandlerContext ctx, ExceptionEvent e) throws Exception {
         super.exceptionCaught(ctx, e);
 
         if (e.getChannel() == null || !e.getChannel().isConnected()) {
@@ -55,12 +55,12 @@ public class MsgServerHandler extends SimpleChannelHandler {
 
 
     @Override
-    public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) throws InterruptedException {
+    public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) throws Exception {
         super.messageReceived(ctx, e);
         logger.d("channel#messageReceived");
         ChannelBuffer cb = (ChannelBuffer) e.getMessage();
         if (cb != null) {
-            String response = cb.toString("utf-8");
+            String response = cb.toString(java.nio.charset.Charset.forName("utf-8"));
 
             String logMsg = "msg received = [" + response.replace("\r", "#r").replace("\n", "#n") + "]";
             logger.d(logMsg);

@@ -32,7 +32,7 @@ import java.net.MulticastSocket;
 import java.util.Map;
 
 public class SPlayService extends Service {
-    private static final String MULTICAST_ADDRESS = "239.255.255.250";
+    private static final String MULTICAST_ADDRESS = System.getProperty("splay.discovery.address", "239.255.255.250");
     private static final int MULICAST_PORT = 10800;
     private Logger logger = Logger.getLogger();
 
@@ -132,7 +132,7 @@ public class SPlayService extends Service {
             try {
                 mMulticastSocket = new MulticastSocket(MULICAST_PORT);
                 mGroup = InetAddress.getByName(MULTICAST_ADDRESS);
-                mMulticastSocket.joinGroup(mGroup);
+                if (mGroup.isMulticastAddress()) mMulticastSocket.joinGroup(mGroup); // a broadcast address needs no join
                 datagramSocket = new DatagramSocket();
                 datagramSocket.setBroadcast(true);
             } catch (Exception e) {
