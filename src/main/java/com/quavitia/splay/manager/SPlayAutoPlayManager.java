@@ -296,6 +296,7 @@ public class SPlayAutoPlayManager extends SPlayManager{
 			item.put("state",ON);
 			item.put("action",action);
 			item.put("starttime",timeStart);
+			item.put("endtime",timeStop);
 			item.put("period",period);
 			item.put("volume",volume);
 			item.put("play_mode",mode);
@@ -363,6 +364,7 @@ public class SPlayAutoPlayManager extends SPlayManager{
 			item.put("name",name);
 			item.put("state",state);
 			item.put("starttime",timeStart);
+			item.put("endtime",timeStop);
 			item.put("period",period);
 			item.put("volume",volume);
 			if(playlist.size() > 0){

@@ -14,6 +14,7 @@ import com.quavitia.splay.protocol.ReqHeader;
 import com.quavitia.splay.protocol.ReqMsg;
 
 import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -213,13 +214,13 @@ public class SPlaySocketManager extends SPlayManager
         // fires at most once.
         Packetlistener packetlistener = listenerQueue.pop(seqnum);
         logger.i("get seqNo -> " + seqnum + "************************************");
-        // The cast below needs the listener's class to extend a parameterized type directly, as an
-        // anonymous new X<T>(){} does. Otherwise it throws ClassCastException.
+        // The body is parsed into the type argument of the listener's direct superclass, as an
+        // anonymous new X<T>(){} gives it; a raw listener gets the body text.
         if (packetlistener != null)
         {
-            // Parse the body into the listener's generic type argument
-            Object object = JsonParse.parseObjFromType(bodyMsg, ((ParameterizedType) packetlistener.getClass()
-                    .getGenericSuperclass()).getActualTypeArguments()[0]);
+            Type type = packetlistener.getClass().getGenericSuperclass();
+            Object object = JsonParse.parseObjFromType(bodyMsg, type instanceof ParameterizedType
+                    ? ((ParameterizedType) type).getActualTypeArguments()[0] : String.class);
             packetlistener.onFinish(object);
             logger.e("packetDispatch: " + object);
         }
