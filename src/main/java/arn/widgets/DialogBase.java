@@ -10,7 +10,7 @@ import android.widget.TextView;
 import arn.lib.R;
 import arn.utils.UIHelper;
 import arn.widgets.dialogplus.DialogPlus;
-import arn.widgets.dialogplus.ViewHolder;
+import com.orhanobut.dialogplus.ViewHolder;
 
 public class DialogBase {
 

@@ -1,7 +1,7 @@
 package com.quavitia.utils;
 
-import arn.http.okhttp3.Call;
-import arn.http.okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.Request;
 import arn.http.okhttp3.utils.okhttp.OkHttpUtils;
 import arn.http.okhttp3.utils.okhttp.callback.StringCallback;
 import arn.utils.Logger;

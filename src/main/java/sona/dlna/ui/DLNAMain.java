@@ -15,9 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import arn.utils.Logger;
-import arn.widgets.smarttablayout.SmartTabLayout;
-import arn.widgets.smarttablayout.utils.v4.FragmentPagerItemAdapter;
-import arn.widgets.smarttablayout.utils.v4.FragmentPagerItems;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 import com.quavitia.dlna.db.DBMediaInterface;
 import com.quavitia.dlna.db.entity.Media;

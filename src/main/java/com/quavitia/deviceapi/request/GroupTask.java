@@ -3,7 +3,7 @@ package com.quavitia.deviceapi.request;
 import android.os.Handler;
 import android.os.Message;
 
-import arn.http.okhttp3.Response;
+import okhttp3.Response;
 import arn.http.okhttp3.utils.okhttp.OkHttpUtils;
 import arn.utils.ListUtils;
 

@@ -1,7 +1,7 @@
 package com.quavitia.deviceapi.request;
 
-import arn.http.okhttp3.Call;
-import arn.http.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Response;
 import arn.http.okhttp3.utils.okhttp.OkHttpUtils;
 import arn.http.okhttp3.utils.okhttp.callback.Callback;
 import arn.http.okhttp3.utils.okhttp.callback.StringCallback;

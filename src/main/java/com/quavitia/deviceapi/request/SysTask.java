@@ -2,9 +2,9 @@ package com.quavitia.deviceapi.request;
 
 import android.os.AsyncTask;
 
-import arn.http.okhttp3.Call;
-import arn.http.okhttp3.Request;
-import arn.http.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
 import arn.http.okhttp3.utils.okhttp.OkHttpUtils;
 import arn.http.okhttp3.utils.okhttp.callback.Callback;
 import arn.http.okhttp3.utils.okhttp.callback.FileCallBack;

@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import arn.utils.Utils;
-import arn.widgets.smarttablayout.SmartTabLayout;
-import arn.widgets.smarttablayout.utils.v4.FragmentPagerItemAdapter;
-import arn.widgets.smarttablayout.utils.v4.FragmentPagerItems;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 import com.quavitia.db.entity.SonaSound;
 import com.quavitia.deviceapi.entity.Runlist;

@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import arn.http.okhttp3.Call;
-import arn.http.okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.Request;
 import arn.http.okhttp3.utils.okhttp.OkHttpUtils;
 import arn.http.okhttp3.utils.okhttp.callback.FileCallBack;
 import arn.utils.UIHelper;

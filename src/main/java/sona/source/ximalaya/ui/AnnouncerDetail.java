@@ -15,7 +15,7 @@ import arn.ui.adapter.BaseListAdapter;
 import arn.ui.base.BaseListFragment;
 import arn.utils.ImgLoader;
 import arn.utils.UIHelper;
-import arn.widgets.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import com.quavitia.interfaces.CCallBack;
 import com.quavitia.source.bean.XimalayBean;

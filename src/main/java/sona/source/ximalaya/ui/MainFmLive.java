@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import arn.http.okhttp3.Call;
+import okhttp3.Call;
 import arn.http.okhttp3.utils.okhttp.OkHttpUtils;
 import arn.http.okhttp3.utils.okhttp.callback.StringCallback;
 import arn.utils.ImgLoader;

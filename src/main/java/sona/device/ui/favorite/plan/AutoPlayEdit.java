@@ -25,9 +25,9 @@ import arn.utils.ListUtils;
 import arn.utils.StringUtils;
 import arn.utils.UIHelper;
 import arn.utils.Utils;
-import arn.widgets.dialogplus.DialogPlus;
-import arn.widgets.dialogplus.ViewHolder;
-import arn.widgets.numberpicker.NumberPicker;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.ViewHolder;
+import android.widget.NumberPicker;
 
 import com.quavitia.db.entity.SonaSound;
 import com.quavitia.deviceapi.entity.DeviceFavoriteList;

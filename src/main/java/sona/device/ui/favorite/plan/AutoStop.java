@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import arn.utils.StringUtils;
 import arn.utils.UIHelper;
-import arn.widgets.dialogplus.DialogPlus;
-import arn.widgets.dialogplus.ViewHolder;
-import arn.widgets.numberpicker.NumberPicker;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.ViewHolder;
+import android.widget.NumberPicker;
 
 import com.quavitia.deviceapi.request.AutoPlayTask;
 import com.quavitia.interfaces.CCallBack;

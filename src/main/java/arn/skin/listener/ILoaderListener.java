@@ -1,0 +1,9 @@
+package arn.skin.listener;
+
+public interface ILoaderListener {
+    void onStart();
+
+    void onSuccess();
+
+    void onFailed();
+}
