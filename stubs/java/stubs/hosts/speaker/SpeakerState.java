@@ -77,8 +77,9 @@ public class SpeakerState {
             audioEffect = new JSONObject("{\"sam5704\":{\"sound_output\":{\"volume\":80,\"mute\":false},"
                     + "\"music\":{\"input_mode\":0,\"volume\":80,\"tone\":{\"enable\":false,\"value\":0},"
                     + "\"eq\":{\"enable\":true,\"enable_id\":0,\"eq_array\":[{\"id\":0,\"name\":\"flat\",\"writeable\":false,\"param\":[]}]}},"
-                    + "\"mic\":{\"volume\":50,\"tone\":{\"enable\":false,\"value\":0},"
-                    + "\"effect\":{\"enable\":false,\"enable_id\":0,\"effect_array\":[]}}},"
+                    + "\"mic\":{\"input_mode\":true,\"volume\":{\"mic_vol\":50,\"effect_vol\":50},"
+                    + "\"tone\":{\"enable\":false,\"value\":0},\"eq\":{\"enable\":false,\"enable_id\":0,\"eq_array\":[]},"
+                    + "\"effect\":{\"enable\":false,\"enable_id\":0,\"effect_names\":[{\"id\":0,\"name\":\"studio\"}],\"effect_array\":[]}}},"
                     + "\"music\":{\"bandpass_filter\":{\"enable\":false}},"
                     + "\"mic\":{\"effect\":{\"enable\":false,\"enable_id\":0,\"array\":[]},"
                     + "\"eq\":{\"enable\":false,\"enable_id\":0,\"array\":[]},\"magic_sound\":{\"enable\":false}}}");

@@ -712,6 +712,7 @@ public class PoxyService extends Service {
         // window are not handled.
         lbm = LocalBroadcastManager.getInstance(this);
         lbm.registerReceiver(receiver, new IntentFilter(ACTION_UIACTIONSERVICE));
+        TimeService.init(this); // the play-time ticker that onPlayState syncs, resumes and pauses
     }
 
     @Override
