@@ -76,9 +76,9 @@ public class LoaderActivity extends Activity {
 		public void onError(int errCode, String errMsg) {
 			Toast.makeText(getApplicationContext(), "检查更新失败", Toast.LENGTH_LONG).show();
 
-			// prefs.getString is given a non-null default, so appId is non-null here once onCreate
-			// has run.
-			if (appId != null) {
+			// The list opens from here only once the app id is known; on a first run the
+			// registration callback opens it.
+			if (app.getAppId() != null) {
 				openMachineList();
 			}
 		}
@@ -89,12 +89,17 @@ public class LoaderActivity extends Activity {
 
 			app.setServerVersionInfo(service.getVersionInfo());
 
-			openMachineList();
+			if (app.getAppId() != null) {
+				openMachineList();
+			}
 		}
 	};
 
 	// 打开主页面 NewMachineListActivity
 	private void openMachineList() {
+		if (isFinishing()) {
+			return; // already opened by another callback
+		}
 
 		Intent intent = new Intent(context, NewMachineListActivity.class);
 		intent.putExtra("version", true);
@@ -128,8 +133,8 @@ public class LoaderActivity extends Activity {
 				} else {
 					app.setAppIdWithoutSave(appId);
 				}
-				// The update check runs whether or not registration is pending, and its result
-				// opens the machine list.
+				// The update check runs whether or not registration is pending; its result opens
+				// the machine list when the app id is known.
 				checkUpdate();
 
 				// 加载类型表

@@ -198,8 +198,8 @@ public class MenuActivity extends BaseActivity {
                 public void onConfirm() {
                     final LoadingDialog2 loading = new LoadingDialog2(context);
                     loading.showLoading("正在删除...");
-                    // The delete request is keyed by app id plus the machine's ID12.
-                    DeleteMachineService rules = new DeleteMachineService(context, MainApplication.getInstance().getAppId(), machine.getMachineID12(), new InterfaceBase.OnServiceListener() {
+                    // The delete request is keyed by app id plus the machine's ID16, as it was bound.
+                    DeleteMachineService rules = new DeleteMachineService(context, MainApplication.getInstance().getAppId(), machine.getMachineID16(), new InterfaceBase.OnServiceListener() {
                         @Override
                         public void onError(int code, String info) {
                             loading.dismissDialog();

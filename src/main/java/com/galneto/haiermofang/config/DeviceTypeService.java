@@ -30,7 +30,7 @@ public class DeviceTypeService extends InterfaceBase {
 
     @Override
     protected void BuildParams() {
-
+        this.rawReq_ = "";
     }
 
     @Override

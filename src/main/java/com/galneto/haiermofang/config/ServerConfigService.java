@@ -19,13 +19,13 @@ public class ServerConfigService extends InterfaceBase {
     public ServerConfigService(Context context, OnServiceListener onServiceListener) {
         super(context);
         this.onServiceListener = onServiceListener;
-        this.hostUrl_ = "http://config.example:8111/basekqjhq/user/getServerConfig.do?";
+        this.hostUrl_ = "http://" + System.getProperty("purifier.config.host", "config.example:8111") + "/basekqjhq/user/getServerConfig.do?";
     }
 
 
     @Override
     protected void BuildParams() {
-
+        this.rawReq_ = "";
     }
 
     @Override

@@ -41,10 +41,12 @@ public class MachineListUtils {
             // The location is read before initMachine and restored after renaming.
             String location = ma.getLocation();
             if(ma != null) {
+                if (MachineUtils.isEmpty(ma.getName())) { // 补齐名称: only a machine without one
                 ma = MachineListUtils.initMachine(ma, machines, context);
                 // The final name is checked only against machines already added. Three machines
                 // with the same prefix come out as "-1", "-2" and "-3" in list order.
                 ma.setName(MachineUtils.generateMachineName(newmachineList,ma,context));
+                }
                 ma.setLocation(location);
                 newmachineList.add(ma);
             }

@@ -37,7 +37,7 @@ public class SocketOperator implements SocketOperatorInterface {
 			// Set the listener before connect. setListener only assigns this object's field; the
 			// session receives it here.
 			session.setListener(listener);
-			session.register(this);
+			session.setCallback(this);
 			session.start();
 
 		} catch (UnknownHostException e) {

@@ -1,0 +1,184 @@
+package com.galneto.haiermofang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.galneto.haiermofang.config.BindMachineService;
+import com.galneto.haiermofang.config.DeleteMachineService;
+import com.galneto.haiermofang.config.DeviceTypeService;
+import com.galneto.haiermofang.config.MachineListService;
+import com.galneto.haiermofang.config.RegisterAppService;
+import com.galneto.haiermofang.config.ServerConfigService;
+import com.galneto.haiermofang.config.ServerVersionService;
+import com.galneto.haiermofang.entities.Machine;
+import com.galneto.haiermofang.manager.SocketManager;
+import com.galneto.haiermofang.su.BaseSocketData;
+import com.galneto.haiermofang.util.DigitImageUtils;
+import com.galneto.haiermofang.util.MachineListUtils;
+import com.galneto.haiermofang.util.MachineUtils;
+import com.galneto.haiermofang.util.ProtocolFieldMap;
+import com.pelmelio.webInterface.InterfaceBase;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stubs.hosts.purifier.PurifierCloud;
+
+/**
+ * The calls of the start-up and machine-list jobs as the app joins them (MainApplication's config,
+ * the loader's and the list's services, the socket stack) against the purifier cloud stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PurifierCloudJobsTest {
+    MainApplication app;
+
+    @BeforeClass
+    public static void cloud() {
+        PurifierCloud.start();
+    }
+
+    @Before
+    public void phone() throws Exception {
+        app = (MainApplication) RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+        await(() -> app.getToken() != null); // MainApplication's server config call
+    }
+
+    @Test
+    public void startUpRegistersTheAppIdOnceAndLoadsVersionAndTypeTable() throws Exception {
+        assertTrue(app.getCityCode().startsWith("127.0.0.1,"));
+        String id = register();
+        assertEquals(32, id.length());
+        assertEquals(id, register());
+        Result r = new Result();
+        ServerVersionService version = new ServerVersionService(app, r);
+        assertEquals(1, r.run(version));
+        app.setServerVersionInfo(version.getVersionInfo());
+        assertFalse(app.checkForUpdate());
+        assertEquals("KJ340", typeTable().get("HA05"));
+    }
+
+    @Test
+    public void machineListNamesFromTheTypeTableAndLinkStatesFromTheRelay() throws Exception {
+        app.setAppIdWithoutSave(register());
+        app.setStringMap(typeTable());
+        Map<String, String> names = new HashMap<>();
+        for (Machine m : MachineListUtils.normalizeMachines(list(), app)) names.put(m.getMachineID16(), m.getName());
+        assertEquals("魔方净化器-1", names.get("HA01A1B2C3D40001"));
+        assertEquals("EPI340-1", names.get("HA06C9D0E1F20003"));
+
+        SocketManager.getDefault().setAutoConnect(true);
+        SocketManager.getDefault().connectToServer(); // connected, the heartbeat gets the link records
+        Map<String, String> states = new HashMap<>();
+        await(() -> {
+            for (Intent i : shadowOf(app).getBroadcastIntents()) {
+                String[] records = DigitImageUtils.splitRecords(i.getStringExtra("data"));
+                for (int k = 0; records != null && k < records.length; k++) {
+                    BaseSocketData d = new BaseSocketData(records[k], ProtocolFieldMap.getFieldLayout());
+                    states.put(d.getApparatusSerial(), d.getControlCMD());
+                }
+            }
+            return states.containsKey("HA06C9D0E1F20003") && states.containsKey("HA05E5F6A7B80002");
+        });
+        assertEquals("111", states.get("HA05E5F6A7B80002"));
+        assertEquals("000", states.get("HA06C9D0E1F20003"));
+    }
+
+    @Test
+    public void deleteByTheId16ForgetsTheBinding() throws Exception {
+        String appId = register();
+        Result r = new Result();
+        assertEquals(1, r.run(new BindMachineService(app, appId, "HA02B1B2C3D40004", "上海市", r)));
+        assertEquals(11, r.run(new BindMachineService(app, appId, "HA02B1B2C3D40004", "上海市", r)));
+        assertEquals(0, r.run(new DeleteMachineService(app, appId, "HA02B1B2C3D4", r)));
+        assertEquals(1, r.run(new DeleteMachineService(app, appId, "HA02B1B2C3D40004", r)));
+        app.setAppIdWithoutSave(appId);
+        for (Machine m : list()) assertFalse(m.getMachineID16().startsWith("HA02"));
+    }
+
+    @Test
+    public void requestIsRetriedEvery2sUnlessTheServerSays404() throws Exception {
+        String cloud = System.getProperty("purifier.config.host");
+        try {
+            Result r = new Result();
+            System.setProperty("purifier.config.host", cloud + "/none");
+            long t = System.currentTimeMillis();
+            assertEquals(404, r.run(new ServerConfigService(app, r)));
+            assertTrue(System.currentTimeMillis() - t < 4000);
+            System.setProperty("purifier.config.host", "127.0.0.1:1");
+            t = System.currentTimeMillis();
+            assertEquals(-1, r.run(new ServerConfigService(app, r)));
+            assertTrue(System.currentTimeMillis() - t >= 6000);
+        } finally {
+            System.setProperty("purifier.config.host", cloud);
+        }
+    }
+
+    private String register() throws Exception {
+        Result r = new Result();
+        RegisterAppService reg = new RegisterAppService(app, MachineUtils.getDeviceId2(app), null, r);
+        assertEquals(1, r.run(reg));
+        return reg.getRegisterInfo().getUuid();
+    }
+
+    private Map<String, String> typeTable() throws Exception {
+        Result r = new Result();
+        DeviceTypeService types = new DeviceTypeService(app, r);
+        assertEquals(1, r.run(types));
+        return types.getDeviceTypes();
+    }
+
+    private List<Machine> list() throws Exception {
+        Result r = new Result();
+        MachineListService list = new MachineListService(app, app.getAppId(), r);
+        assertEquals(1, r.run(list));
+        return list.getMachines();
+    }
+
+    /** The listener's answer: the result code on success or error. */
+    static class Result implements InterfaceBase.OnServiceListener {
+        volatile Integer code;
+
+        int run(InterfaceBase service) throws Exception {
+            code = null;
+            new Thread(service).start();
+            await(() -> code != null);
+            return code;
+        }
+
+        @Override
+        public void onSuccess(InterfaceBase service, String description) {
+            code = service.getResultCode();
+        }
+
+        @Override
+        public void onError(int resultCode, String description) {
+            code = resultCode;
+        }
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", done.call());
+    }
+}
