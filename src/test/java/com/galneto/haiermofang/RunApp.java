@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.Context;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -25,6 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.hosts.purifier.PurifierCloud;
 
 /**
  * The start command (README): starts the app as Android would, under Robolectric, and prints each
@@ -57,10 +62,21 @@ public class RunApp {
     /** The app itself, in Robolectric's sandbox. */
     @RunWith(RobolectricTestRunner.class)
     public static class App {
+        /** The hosts the app talks to, on this machine. */
+        @BeforeClass
+        public static void hosts() {
+            PurifierCloud.start();
+        }
+
         @Test
         public void run() throws Exception {
             long millis = Long.getLong("run.millis", 8000L);
             Application app = RuntimeEnvironment.getApplication();
+            // the phone: its IMEI (the cloud stand-in binds its purifiers to it) and the location
+            // permission the user grants
+            shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                    .setDeviceId("860000000000001");
+            shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(app.getPackageName());
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
