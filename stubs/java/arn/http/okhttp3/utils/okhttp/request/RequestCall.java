@@ -1,6 +1,8 @@
 /* Stand-in for okhttp-utils (see OkHttpUtils): one built request, run now or in the background. */
 package arn.http.okhttp3.utils.okhttp.request;
 
+import android.os.Looper;
+
 import java.io.IOException;
 
 import arn.http.okhttp3.utils.okhttp.OkHttpUtils;
@@ -29,7 +31,7 @@ public class RequestCall {
     public <T> void execute(final Callback<T> callback) {
         final OkHttpUtils utils = OkHttpUtils.getInstance();
         final Call call = utils.getOkHttpClient().newCall(request);
-        utils.deliver(new Runnable() {
+        Runnable start = new Runnable() {
             @Override
             public void run() {
                 callback.onBefore(request);
@@ -61,7 +63,12 @@ public class RequestCall {
                     }
                 });
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            start.run();
+        } else {
+            utils.deliver(start);
+        }
     }
 
     private static void error(final Call call, final Exception e, final Callback<?> callback) {
