@@ -54,7 +54,7 @@ public class Purifier {
                 return "321";
             case "311":
                 link = "111";
-                icVer = Integer.toString(Integer.parseInt(icVer) + 1);
+                icVer = String.format(Locale.ROOT, "%04d", Integer.parseInt(icVer) + 1);
                 break;
             default: // 001 status query, 021/023 screen notices: no change
         }
@@ -77,9 +77,9 @@ public class Purifier {
         char quality = aqi <= 50 ? '1' : aqi <= 150 ? '2' : '3';
         char tvocAlert = tvoc < 30 ? '0' : tvoc < 60 ? '1' : '2';
         String payload = "" + power + level + level + mute + quality + ion + tvocAlert + lock + '0'
-                + String.format(Locale.ROOT, "%03d%02d000%s%03d000%03d00000%04d%04d00000%03d0%03d0%03d",
+                + String.format(Locale.ROOT, "%03d%02d000%s000%03d00000%04d%04d00000%03d0%03d0%03d",
                 aqi, humidity, (temperature < 0 ? "-" : "+") + String.format(Locale.ROOT, "%03d",
-                        Math.abs(temperature)), pm, pm, tvoc, brightness, pre, hepa, cto) + timer;
+                        Math.abs(temperature)), pm, tvoc, brightness, pre, hepa, cto) + timer;
         return frame('M', 'A', 'T', 'A', "101", id16, appId) + payload + "\n";
     }
 
