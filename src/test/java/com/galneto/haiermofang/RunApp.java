@@ -71,6 +71,7 @@ public class RunApp {
         @Test
         public void run() throws Exception {
             long millis = Long.getLong("run.millis", 8000L);
+            stubs.hosts.speaker.Speakers.start(); // the speakers on the LAN (stand-in)
             Application app = RuntimeEnvironment.getApplication();
             // the phone: its IMEI (the cloud stand-in binds its purifiers to it) and the location
             // permission the user grants
