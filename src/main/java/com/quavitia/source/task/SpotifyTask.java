@@ -168,7 +168,6 @@ public class SpotifyTask<T> extends AsyncTask<String, T, T> {
 						String scope = jsonObject.getString("refresh_token");
 						@SuppressWarnings("unused")
 						String expires_in = jsonObject.getString("expires_in");
-						publishProgress(null, null);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						return result;
@@ -185,6 +184,7 @@ public class SpotifyTask<T> extends AsyncTask<String, T, T> {
 					String response = spotify.GetUrlMsg(handle, url);
 					methodString = methodString + url + ": ";
 					logger.i(methodString + response);
+					result = (T) response;
 					break;
 				case Categories:
 					// The key holds the method name and the fixed limit and offset, e.g.
@@ -210,6 +210,7 @@ public class SpotifyTask<T> extends AsyncTask<String, T, T> {
 					key = methodString + "_" + CategoryId;
 					logger.i("cached");
 					mCache.putDebug(key, token);
+					result = (T) token;
 					break;
 				case CategoriesPlayList:
 					CategoryId = params[0];
@@ -255,11 +256,11 @@ public class SpotifyTask<T> extends AsyncTask<String, T, T> {
 					break;
 				case AlbumsInfo:
 					String albums_id = params[0];
-					spotify.AlbumsInfo(handle, albums_id);
+					result = (T) spotify.AlbumsInfo(handle, albums_id);
 					break;
 				case AlbumsListInfo:
 					albums_id = params[0];
-					spotify.AlbumsListInfo(handle, albums_id);
+					result = (T) spotify.AlbumsListInfo(handle, albums_id);
 					break;
 				case AlbumsTracks:
 					albums_id = params[0];
@@ -277,24 +278,24 @@ public class SpotifyTask<T> extends AsyncTask<String, T, T> {
 					break;
 				case ArtistsInfo:
 					String Artists_id = params[0];
-					spotify.AlbumsInfo(handle, Artists_id);
+					result = (T) spotify.ArtistsInfo(handle, Artists_id);
 					break;
 				case ArtistsListInfo:
 					Artists_id = params[0];
-					spotify.AlbumsListInfo(handle, Artists_id);
+					result = (T) spotify.ArtistsListInfo(handle, Artists_id);
 					break;
 				case ArtistsAlbums:
 					Artists_id = params[0];
 					String albums_type = params[1];
-					spotify.ArtistsAlbums(handle, Artists_id, "", "0", albums_type);
+					result = (T) spotify.ArtistsAlbums(handle, Artists_id, "", "0", albums_type);
 					break;
 				case ArtistsTopTracks:
 					Artists_id = params[0];
-					spotify.ArtistsTopTracks(handle, Artists_id, "");
+					result = (T) spotify.ArtistsTopTracks(handle, Artists_id, "");
 					break;
 				case ArtistsRelatedArtists:
 					Artists_id = params[0];
-					spotify.ArtistsRelatedArtists(handle, Artists_id);
+					result = (T) spotify.ArtistsRelatedArtists(handle, Artists_id);
 					break;
 				case GetAPlaylistTracks:
 					String playlist_owner_id = params[0];
