@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -32,8 +34,9 @@ import java.util.concurrent.Executors;
 
 import stubs.hosts.online.OnlineHost;
 
-/** The other online sources (douban, qingting, chameleon, migu, spotify) and the backend's file browse. */
+/** The other online sources (douban, qingting, chameleon, migu, spotify) and the backend's file browse (a plain Application gives the tasks their context). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class OnlineSourcesTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private String host;
