@@ -44,6 +44,9 @@ public class MsgServerHandler extends SimpleChannelHandler {
         super.exceptionCaught(ctx, e);
 
         if (e.getChannel() == null || !e.getChannel().isConnected()) {
+            SocketAddress sa = ctx.getChannel().getRemoteAddress();
+            InetSocketAddress isA = (InetSocketAddress) sa;
+            String address = isA.getAddress().getHostAddress();
             SPlaySocketManager.instance().onConnectFail();
         }
 
