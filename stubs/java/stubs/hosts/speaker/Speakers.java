@@ -5,7 +5,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
-import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
@@ -16,7 +15,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for the speakers on the LAN: two speakers, each on its own loopback address, with its
+ * Stand-in for the speakers on the LAN: two speakers, each on its own loopback address (127.x.y.2
+ * and .3, x and y drawn per run so that runs side by side on one machine do not meet), with its
  * state (SpeakerState) and its SPlay control port, and the discovery they answer: a
  * "splay/1.0 SDP-REQ" datagram to port 10800 of the discovery address (setting
  * "splay.discovery.address", lo's broadcast address in tests; a multicast group is used on lo
@@ -37,14 +37,16 @@ public final class Speakers {
     public static synchronized List<SpeakerState> start() {
         if (!speakers.isEmpty()) return all();
         try {
-            SpeakerState living = new SpeakerState("127.0.0.2", "sona-5704-a1b2c3", "Sona Living Room");
+            java.util.Random random = new java.util.Random();
+            String net = "127." + (1 + random.nextInt(254)) + "." + (1 + random.nextInt(254)) + ".";
+            SpeakerState living = new SpeakerState(net + "2", "sona-5704-" + net.substring(4) + "2", "Sona Living Room");
             living.addFile("sdc", "/mnt/sdcard/music/pop/River Light.mp3", "River Light", "Lin Mo", "Blue Hours", "pop");
             living.addFile("sdc", "/mnt/sdcard/music/pop/Paper Boats.mp3", "Paper Boats", "Lin Mo", "Blue Hours", "pop");
             living.addFile("sdc", "/mnt/sdcard/music/jazz/Late Tram.flac", "Late Tram", "The Quiet Four", "Night Lines", "jazz");
             living.addFile("sdc", "/mnt/sdcard/music/jazz/Slow Rain.flac", "Slow Rain", "The Quiet Four", "Night Lines", "jazz");
             living.addFile("udisk", "/mnt/usb/songs/Morning Walk.mp3", "Morning Walk", "Ada Wren", "Fields", "folk");
             living.addFile("udisk", "/mnt/usb/songs/Harbour.mp3", "Harbour", "Ada Wren", "Fields", "folk");
-            SpeakerState bedroom = new SpeakerState("127.0.0.3", "sona-5704-d4e5f6", "Sona Bedroom");
+            SpeakerState bedroom = new SpeakerState(net + "3", "sona-5704-" + net.substring(4) + "3", "Sona Bedroom");
             bedroom.addFile("sdc", "/mnt/sdcard/sleep/Waves.mp3", "Waves", "Calm Room", "Sleep", "ambient");
             for (SpeakerState s : new SpeakerState[]{living, bedroom}) {
                 new SplayPort(s, SPLAY_PORT).start();
