@@ -361,7 +361,7 @@ public class MainFmLive extends BaseFragmentForSona implements SwipeRefreshLayou
                 if(provinces != null)
                 {
                     // Look up the user's province by IP to pick the matching province code
-                    String url = "http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=json";
+                    String url = System.getProperty("ximalaya.iplookup.url", "http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=json");
                     OkHttpUtils.get().url(url).build().execute(new StringCallback()
                     {
                         @Override
