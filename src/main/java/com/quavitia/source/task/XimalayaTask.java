@@ -209,12 +209,12 @@ public class XimalayaTask<T> extends AsyncTask<String, T, T> {
                     String row        = param[1];
                     String bigRank    = param[2];
                     String sourceRank = param[3];
-                    // row is not null-checked and is passed through as it is; it also stays out of
-                    // the cache key, so requests differing only in row share one entry.
+                    // row (the sort order) is not null-checked and is passed through as it is; it is
+                    // part of the cache key, so each sort order has its own entry.
                     if (albumId == null || bigRank == null || sourceRank == null) {
                         return result;
                     }
-                    cacheName = method.toString() + "_" + albumId + "_" + bigRank + "_" + sourceRank;
+                    cacheName = method.toString() + "_" + albumId + "_" + row + "_" + bigRank + "_" + sourceRank;
                     XimalayBean.AlbumDetail albumDetail = null;
                     if (cache != null) {
                         albumDetail = (XimalayBean.AlbumDetail) cache.getAsObject(cacheName);

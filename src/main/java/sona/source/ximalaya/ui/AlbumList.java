@@ -153,7 +153,7 @@ public class AlbumList extends BaseListFragment<XimalayBean.Album> {
                         onLoadFinishHasMore(false);
                     }
                 }
-            }).executeOnExecutor(Executors.newCachedThreadPool(), categoryId, tagName, page + "", "20");
+            }).executeOnExecutor(Executors.newCachedThreadPool(), categoryId, "20", page + "", tagName);
         } else {
             new XimalayaTask<>(getActivity(), XimalayaTask.Method.RanksAlbums, new CCallBack<XimalayBean.AlbumsInfo>() {
                 @Override

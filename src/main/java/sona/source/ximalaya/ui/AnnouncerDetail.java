@@ -313,7 +313,7 @@ public class AnnouncerDetail extends BaseListFragment<XimalayBean.Track> {
 						onLoadFinishHasMore(false);
 					}
 				}).executeOnExecutor(Executors.newCachedThreadPool(),
-				new String[] { albumId, "1", "20" });
+				new String[] { albumId, "asc", "1", "20" });
 	}
 
 	@Override
