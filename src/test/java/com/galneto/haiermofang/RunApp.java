@@ -60,6 +60,7 @@ public class RunApp {
         @Test
         public void run() throws Exception {
             long millis = Long.getLong("run.millis", 8000L);
+            standin.IpLookupHost.start();
             Application app = RuntimeEnvironment.getApplication();
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(app.getPackageName());
