@@ -1,4 +1,4 @@
-package standin;
+package stubs.hosts;
 
 import com.sun.net.httpserver.HttpServer;
 
