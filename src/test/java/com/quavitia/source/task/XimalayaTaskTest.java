@@ -92,7 +92,7 @@ public class XimalayaTaskTest {
     }
 
     /** Runs the main looper until the condition holds; the task's thread needs real time. */
-    static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
