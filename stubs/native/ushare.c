@@ -1,0 +1,11 @@
+/*
+ * Stand-in for libushare, the uShare UPnP A/V media server, loaded by com.syvorix.api.Dlna.
+ * Its part of the work (device list, media server, renderer state) is done by the stand-in
+ * libdlnamdc (dlnamdc.c); this library only lets Dlna's System.loadLibrary("ushare") succeed.
+ */
+#include <jni.h>
+
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
+	(void) vm; (void) reserved;
+	return JNI_VERSION_1_6;
+}
