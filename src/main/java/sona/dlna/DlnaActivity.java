@@ -1,6 +1,7 @@
 package sona.dlna;
 
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.quavitia.dlna.bean.DlnaDevice;
 import com.quavitia.dlna.bean.DmsMedia;
 import com.quavitia.dlna.tools.FileScan;
 import com.quavitia.dlna.tools.PullParseService;
+import com.quavitia.interfaces.CCallBack;
 import com.quavitia.ui.BaseAppCompatActivity;
 
 import java.io.File;
@@ -331,6 +333,17 @@ public class DlnaActivity extends BaseAppCompatActivity {
 		fileScan = new FileScan();
 		findViewById(R.id.picker).setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
+				// Lists the audio files of the external storage in the song file list.
+				final List<String> paths = new ArrayList<>();
+				fileScan.scanFile(Environment.getExternalStorageDirectory(), new String[] {".mp3", ".wma"}, new CCallBack<String>() {
+					@Override public void onFinish(String path) {
+						paths.add(path);
+					}
+
+					@Override public void onFailure(int errno, String strerr) {
+					}
+				});
+				fileBaseListAdapter.setData(paths);
 			}
 		});
 

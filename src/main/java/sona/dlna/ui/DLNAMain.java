@@ -117,7 +117,7 @@ public class DLNAMain extends BaseFragmentForSona {
 
   /**
    * Runs off the main thread. It scans the device only when the database holds no media. It then
-   * calls startDms and always signals the handler.
+   * starts DLNA (init runs once), calls startDms and always signals the handler.
    */
   private void startScan() {
     new Thread(new Runnable() {
@@ -128,6 +128,7 @@ public class DLNAMain extends BaseFragmentForSona {
           FileScan.scanMediaAndSaveDB(getActivity(), false, null);
         }
 
+        DlnaTools.getInstance().init(getActivity());
         DlnaTools.getInstance().startDms();
 
         Message msg = new Message();

@@ -32,6 +32,7 @@ public class DBMediaInterface {
 	};
 
 	private static DBHelper helper;
+	private static Context helperContext;
 
 	private static class DBHelper extends SQLiteOpenHelper {
 		DBHelper(Context context) {
@@ -51,8 +52,10 @@ public class DBMediaInterface {
 	}
 
 	private static synchronized SQLiteDatabase getDb(Context context) {
-		if (helper == null) {
-			helper = new DBHelper(context.getApplicationContext());
+		// one helper per application (a new one when the process gets a new application, as tests do)
+		if (helper == null || helperContext != context.getApplicationContext()) {
+			helperContext = context.getApplicationContext();
+			helper = new DBHelper(helperContext);
 		}
 		return helper.getWritableDatabase();
 	}

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.galneto.haiermofang.R;
 import com.quavitia.deviceapi.request.SysTask;
 import com.quavitia.interfaces.CCallBack;
+import com.quavitia.dlna.tools.DlnaTools;
 import com.quavitia.service.PoxyService;
 import com.quavitia.sound.entity.Player;
 import com.quavitia.sound.service.AliveService;
@@ -145,6 +146,8 @@ public class SonaDeviceListFragment extends Fragment implements AdapterView.OnIt
         // screen sends to.
         Global.setmDeviceIp(player.ip);
         PoxyService.setDeviceIp(getContext(), mPlayers.get(position).ip);
+        // the speaker is also the DLNA renderer that local music is pushed to
+        DlnaTools.getInstance().setUuidDmr(player.deviceId);
         SonaMainActivity.mPlayer = player;
 
         // The data is refreshed for the new device before switching to the playback screen.
