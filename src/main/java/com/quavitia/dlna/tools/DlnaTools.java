@@ -203,13 +203,12 @@ public class DlnaTools {
                         sonaSound.setArtistname("本地音乐");
                         sonaSound.setName(programName);
                         if (duration != null) {//大概长度：0:03:54.000
-                            // Only whole minutes are kept. "1:02:30.000" gives 1 * 60 + 2 = 62 and
-                            // drops the seconds.
+                            // In seconds, as the play time is: "1:02:30.000" gives 3750.
                             String[] splits = duration.split(":");
-                            if (splits != null && splits.length >= 2) {
+                            if (splits != null && splits.length >= 3) {
                                 int hour = Integer.valueOf(splits[0].trim());
                                 int minute_second = Integer.valueOf(splits[1].trim());
-                                minute_second = hour * 60 + minute_second;
+                                minute_second = hour * 3600 + minute_second * 60 + (int) Float.parseFloat(splits[2].trim());
                                 sonaSound.setDuration(minute_second);
                             }
                         }
