@@ -2,8 +2,8 @@
  * Stand-in for libdlnamdc, the JNI glue of com.syvorix.api.Dlna over the UPnP stack (libupnp,
  * libixml, libthreadutil), the uShare media server and the network logger. Nothing here speaks
  * UPnP: it keeps what the Java side tells it and answers from that.
- *  - the local device (dlnainit) and its media server (serverStart, addMiderFile/addMiderFile2),
- *    browsed as DIDL-Lite (browseFiles, getFileInfo);
+ *  - the local devices (each dlnainit adds one) and their media server (serverStart,
+ *    addMiderFile/addMiderFile2), browsed as DIDL-Lite (browseFiles, getFileInfo);
  *  - the renderers "on the network": the system property dlna.renderers, lines "uuid:<id>&&&<name>"
  *    (read on each call); each keeps a transport (URI, metadata, state, position), volume and mute
  *    that the control calls change and dlnaGetValue reports.
@@ -17,6 +17,7 @@
 
 #define MAX_FILES 1024
 #define MAX_RENDERERS 16
+#define MAX_LOCAL 4
 
 typedef struct {
 	int id;
@@ -33,8 +34,8 @@ typedef struct {
 } Renderer;
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
-static char local_udn[256], local_name[256];
-static int inited, server_on, port = 49152;
+static char local_udn[MAX_LOCAL][256], local_name[MAX_LOCAL][256];
+static int nlocal, server_on, port = 49152;
 static MediaFile files[MAX_FILES];
 static int nfiles;
 static Renderer renderers[MAX_RENDERERS];
@@ -128,11 +129,16 @@ static void didl_item(Buf *b, const MediaFile *f) {
 
 #define DIDL_OPEN "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\">"
 
-/* the local server answers to "uuid:<udn>" or "<udn>" */
-static int is_local(const char *udn) {
-	if (!server_on || udn == NULL) return 0;
+/* the local server answers to "uuid:<udn>" or "<udn>" of each local device */
+static int find_local(const char *udn) {
+	if (udn == NULL) return -1;
 	if (strncmp(udn, "uuid:", 5) == 0) udn += 5;
-	return strcmp(udn, local_udn) == 0;
+	for (int i = 0; i < nlocal; i++)
+		if (strcmp(udn, local_udn[i]) == 0) return i;
+	return -1;
+}
+static int is_local(const char *udn) {
+	return server_on && find_local(udn) >= 0;
 }
 
 static jstring getProperty(JNIEnv *env, const char *key) {
@@ -190,22 +196,27 @@ static long position(const Renderer *r) {
 JNIEXPORT jint JNICALL Java_com_syvorix_api_Dlna_dlnainit(JNIEnv *env, jobject self, jstring udn, jstring name, jstring path, jint p) {
 	(void) self; (void) path;
 	char *u = jdup(env, udn), *n = jdup(env, name);
+	int rc = -1;
 	pthread_mutex_lock(&lock);
-	snprintf(local_udn, sizeof local_udn, "%s", u ? u : "");
-	snprintf(local_name, sizeof local_name, "%s", n ? n : "");
-	if (p > 0) port = p;
-	inited = 1;
+	int i = find_local(u);
+	if (i < 0 && u && *u && nlocal < MAX_LOCAL) i = nlocal++;
+	if (i >= 0) {
+		snprintf(local_udn[i], sizeof local_udn[i], "%s", u);
+		snprintf(local_name[i], sizeof local_name[i], "%s", n ? n : "");
+		if (p > 0) port = p;
+		rc = 0;
+	}
 	pthread_mutex_unlock(&lock);
 	free(u); free(n);
-	return local_udn[0] ? 0 : -1;
+	return rc;
 }
 
 JNIEXPORT jint JNICALL Java_com_syvorix_api_Dlna_serverStart(JNIEnv *env, jobject self) {
 	(void) env; (void) self;
 	pthread_mutex_lock(&lock);
-	if (inited) server_on = 1;
+	if (nlocal) server_on = 1;
 	pthread_mutex_unlock(&lock);
-	return inited ? 0 : -1;
+	return server_on ? 0 : -1;
 }
 
 static jint add_file(JNIEnv *env, jstring name, jstring path, jstring dur) {
@@ -247,7 +258,7 @@ JNIEXPORT jstring JNICALL Java_com_syvorix_api_Dlna_getRenderers(JNIEnv *env, jo
 	(void) self;
 	Buf b = {0};
 	pthread_mutex_lock(&lock);
-	if (inited) {
+	if (nlocal) {
 		char *list = jdup(env, getProperty(env, "dlna.renderers"));
 		for (char *line = list ? strtok(list, "\n,") : NULL; line; line = strtok(NULL, "\n,")) {
 			if (strstr(line, "&&&")) { put(&b, line); put(&b, "\n"); }
@@ -262,8 +273,8 @@ JNIEXPORT jstring JNICALL Java_com_syvorix_api_Dlna_getMediaServers(JNIEnv *env,
 	(void) self;
 	Buf b = {0};
 	pthread_mutex_lock(&lock);
-	if (server_on) {
-		put(&b, "uuid:"); put(&b, local_udn); put(&b, "&&&"); put(&b, local_name); put(&b, "\n");
+	for (int i = 0; server_on && i < nlocal; i++) {
+		put(&b, "uuid:"); put(&b, local_udn[i]); put(&b, "&&&"); put(&b, local_name[i]); put(&b, "\n");
 	}
 	pthread_mutex_unlock(&lock);
 	return take(env, &b);
