@@ -4,6 +4,7 @@ import arn.utils.NotProguard;
 
 @NotProguard
 public class XiamiNative {
+    static { System.loadLibrary("xiami"); }
 
     /**
      * createXiami returns the handle the other calls take; destroyXiami releases it.
