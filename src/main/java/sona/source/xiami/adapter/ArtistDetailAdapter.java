@@ -137,7 +137,7 @@ public class ArtistDetailAdapter extends BaseAdapter {
 								GridListActivity.class);
 						ArtistDetailAdapter.this.intent.putExtra("id", 118);
 						ArtistDetailAdapter.this.intent.putExtra("listid",
-								artistid);
+								Integer.parseInt(artistid));
 						ArtistDetailAdapter.this.intent.putExtra("url",
 								"alibaba.xiami.api.artist.albums.get");
 						ArtistDetailAdapter.this.intent.putExtra("title",
@@ -209,7 +209,7 @@ public class ArtistDetailAdapter extends BaseAdapter {
 								PlayListSongActivity.class);
 						ArtistDetailAdapter.this.intent.putExtra("id", 124);
 						ArtistDetailAdapter.this.intent.putExtra("listid",
-								artistid);
+								Integer.parseInt(artistid));
 						ArtistDetailAdapter.this.intent.putExtra("title",
 								model.getDescription());
 						context.startActivity(ArtistDetailAdapter.this.intent);
