@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import arn.utils.NotProguard;
-import arn.widgets.smarttablayout.SmartTabLayout;
-import arn.widgets.smarttablayout.utils.v4.FragmentPagerItemAdapter;
-import arn.widgets.smarttablayout.utils.v4.FragmentPagerItems;
 
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.quavitia.ui.BaseFragmentForSona;
 
 import sona.source.xiami.R;
