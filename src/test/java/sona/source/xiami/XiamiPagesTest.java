@@ -46,7 +46,7 @@ public class XiamiPagesTest {
     }
 
     private Activity home() throws Exception {
-        ComFragActivity.startMe(app, XiamiMain.class.getName(), null);
+        ComFragActivity.startMe(Robolectric.buildActivity(Activity.class).setup().get(), XiamiMain.class.getName(), null);
         return open(next());
     }
 
@@ -101,5 +101,76 @@ public class XiamiPagesTest {
         artists.findViewById(R.id.rl_recommend_more).performClick();
         final Activity byType = open(next());
         waitFor(() -> rows((ListView) byType.findViewById(R.id.list_view)) == 7);
+    }
+
+    @Test
+    public void albumsAndCollectionsOpenTheirSongsAndDetails() throws Exception {
+        final Activity home = home();
+        waitFor(() -> section(home, "Artists") != null);
+        section(home, "Artists").findViewById(R.id.rl_sound_1).performClick();
+        final Activity details = open(next());
+        waitFor(() -> rows((ListView) details.findViewById(R.id.lv_hot_albums)) == 2);
+        details.findViewById(R.id.tv_hot_songs_more).performClick();
+        final Activity songs = open(next());
+        waitFor(() -> rows((ListView) songs.findViewById(R.id.list_view)) == 5);
+        details.findViewById(R.id.tv_hot_albums_more).performClick();
+        Activity albums = open(next());
+        final ListView albumList = (ListView) albums.findViewById(R.id.list_view);
+        waitFor(() -> rows(albumList) == 2);
+        albumList.performItemClick(albumList.getAdapter().getView(0, null, albumList), 0, 0);
+        final Activity album = open(next());
+        final ListView albumSongs = (ListView) album.findViewById(R.id.base_contentlist);
+        waitFor(() -> rows(albumSongs) == 1 + 3); // header + the album's songs
+        album.findViewById(R.id.collection_detail_infobtn).performClick();
+        Activity info = open(next());
+        assertEquals("Open Roads", ((TextView) info.findViewById(R.id.info_text)).getText().toString());
+        assertEquals("Debut album.", ((TextView) info.findViewById(R.id.info_content)).getText().toString());
+
+        // the collections tab: a collection's songs with its cover
+        final ListView collections = (ListView) home.findViewById(R.id.list_view);
+        waitFor(() -> rows(collections) == 4);
+        collections.performItemClick(collections.getAdapter().getView(1, null, collections), 1, 1);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity withCover = open(next());
+        assertEquals("Rainy Days", ((TextView) withCover.findViewById(R.id.tv_title_black)).getText().toString());
+        final ListView collected = (ListView) withCover.findViewById(R.id.lv_hot_songs);
+        assertEquals(4, rows(collected));
+        collected.performItemClick(collected.getAdapter().getView(0, null, collected), 0, 0);
+    }
+
+    @Test
+    public void olderPagesListChartsStylesAndArtistAlbums() throws Exception {
+        // the chart list, as its extras name it
+        final Activity charts = open(new Intent(app, sona.source.xiami.ui.PlayListActivity.class).putExtra("id", 102)
+                .putExtra("url", "alibaba.xiami.api.rank.index.get").putExtra("title", "排行榜"));
+        final ListView chartList = (ListView) charts.findViewById(R.id.base_listview);
+        waitFor(() -> rows(chartList) == 3);
+        chartList.performItemClick(chartList.getAdapter().getView(2, null, chartList), 2, 2);
+        final Activity huayu = open(next());
+        waitFor(() -> rows((ListView) huayu.findViewById(R.id.base_contentlist)) == 4);
+
+        // the style grid, then a style's songs
+        final Activity styles = open(new Intent(app, sona.source.xiami.ui.GridListActivity.class).putExtra("id", 132)
+                .putExtra("url", "alibaba.xiami.api.tag.genrelist.get"));
+        final AdapterView<?> grid = (AdapterView<?>) styles.findViewById(R.id.base_grid);
+        waitFor(() -> rows(grid) == 4);
+        grid.performItemClick(null, 1, 1);
+        final Activity rock = open(next());
+        waitFor(() -> rows((ListView) rock.findViewById(R.id.base_contentlist)) == 3);
+
+        // an artist page's album row: "more" lists that artist's albums
+        XiamiAlbum one = new XiamiAlbum();
+        one.setAlbumid(11);
+        Content content = new Content();
+        content.setType(3);
+        content.setAlbums(new ArrayList<>(java.util.Collections.singletonList(one)));
+        ArtistDetailAdapter adapter = new ArtistDetailAdapter(charts, new ArrayList<>(java.util.Collections.singletonList(content)), "2");
+        adapter.getView(0, null, chartList).findViewById(R.id.recommend_grid_morebtn).performClick();
+        final Activity artistAlbums = open(next());
+        waitFor(() -> rows((AdapterView<?>) artistAlbums.findViewById(R.id.base_grid)) == 1); // artist 2 has one album
+
+        // the artist list by type
+        final Activity artists = open(new Intent(app, sona.source.xiami.ui.ArtistListActivity.class).putExtra("title", "歌手"));
+        waitFor(() -> rows((ListView) artists.findViewById(R.id.base_contentlist)) == 7);
     }
 }
