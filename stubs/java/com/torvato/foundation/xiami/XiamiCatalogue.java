@@ -18,7 +18,7 @@ import java.util.Map;
  * Stand-in for the online music catalogue (the open API that the native XiamiNative library signs
  * and sends requests to). The C stand-in stubs/native/xiami.c hands every httpRequest to
  * {@link #request}. Answers are computed from the request and the catalogue in
- * stubs/xiami/catalogue.json: look-ups by id, filters by type, key or genre, paging by limit and page,
+ * stubs/data/xiami_catalogue.json: look-ups by id, filters by type, key or genre, paging by limit and page,
  * in the response shapes the app's parsers read. Play counts grow as songs are asked for by id.
  */
 public final class XiamiCatalogue {
@@ -32,7 +32,7 @@ public final class XiamiCatalogue {
 
     private static synchronized void load() throws Exception {
         if (db != null) return;
-        File f = new File(System.getProperty("xiami.catalogue", "stubs/xiami/catalogue.json"));
+        File f = new File("stubs/data/xiami_catalogue.json");
         db = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
         index("songs", songs);
         index("albums", albums);
