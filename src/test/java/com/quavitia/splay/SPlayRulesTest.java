@@ -81,6 +81,18 @@ public class SPlayRulesTest {
     }
 
     @Test
+    public void failedLinkFailsTheRequestAndIsDroppedForARetry() throws Exception {
+        SPlaySocketManager.instance().doOnStart();
+        SPlaySocketManager.instance().addSPlayDevice("127.0.0.9", Speakers.SPLAY_PORT, "gone", "Switched off");
+        SPlayJobsTest.Await<DeviceInfo> a = new SPlayJobsTest.Await<DeviceInfo>() {};
+        com.quavitia.splay.manager.SPlayDeviceManager.instance().getDeviceInfo("127.0.0.9", a);
+        assertNull(a.get());
+        assertEquals(0, a.failure); // "error": no link
+        for (int i = 0; i < 50 && SPlaySocketManager.instance().isSocketConnect(); i++) Thread.sleep(20);
+        assertTrue(!SPlaySocketManager.instance().isSocketConnect());
+    }
+
+    @Test
     public void playerPushReachesThePushListenerAndOthersAreDropped() throws Exception {
         Speakers.start();
         SPlaySocketManager.instance().doOnStart();
