@@ -49,8 +49,8 @@ import stubs.hosts.speaker.Speakers;
 @Config(application = Application.class) // the speaker module needs no app start-up of its own
 public class SPlayJobsTest {
 
-    static final String IP = "127.0.0.2";
-    static final String IP2 = "127.0.0.3";
+    static final String IP = Speakers.start().get(0).ip;
+    static final String IP2 = Speakers.start().get(1).ip;
     private static boolean serviceStarted;
 
     /** Waits for the one answer of a request; the type argument is what the reply is parsed into. */
@@ -134,7 +134,7 @@ public class SPlayJobsTest {
         }
         boolean living = false;
         for (SplayDevice d : seen) {
-            living |= IP.equals(d.getIp()) && "sona-5704-a1b2c3".equals(d.getUuid()) && "Sona Living Room".equals(d.getName());
+            living |= IP.equals(d.getIp()) && Speakers.get(IP).uuid.equals(d.getUuid()) && "Sona Living Room".equals(d.getName());
         }
         assertTrue(seen.toString(), living);
         assertEquals(Speakers.SPLAY_PORT, SPlaySocketManager.instance().getDeviceFromAllDevices(IP2).getPort());
@@ -144,7 +144,7 @@ public class SPlayJobsTest {
     public void job2_linkFollowsTheRequestedSpeaker() throws Exception {
         Await<DeviceInfo> a = new Await<DeviceInfo>() {};
         SPlayDeviceManager.instance().getDeviceInfo(IP2, a);
-        assertEquals("sona-5704-d4e5f6", a.get().getArgs().getUuid());
+        assertEquals(Speakers.get(IP2).uuid, a.get().getArgs().getUuid());
         Await<DeviceInfo> b = new Await<DeviceInfo>() {};
         SPlayDeviceManager.instance().getDeviceInfo(IP, b);
         assertEquals("Sona Living Room", b.get().getArgs().getName());

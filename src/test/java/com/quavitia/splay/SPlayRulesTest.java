@@ -56,8 +56,8 @@ public class SPlayRulesTest {
             public void onFailure(int code, String desc) {
             }
         });
-        SPlaySocketManager.instance().packetDispatch("127.0.0.9", "splay/1.0 RSP 42 200\r\n{\"name\":\"uart\",\"error_code\":\"0\"}");
-        SPlaySocketManager.instance().packetDispatch("127.0.0.9", "splay/1.0 RSP 41 200\r\n{\"name\":\"device\",\"args\":{\"uuid\":\"u-41\"}}");
+        SPlaySocketManager.instance().packetDispatch("127.0.0.1", "splay/1.0 RSP 42 200\r\n{\"name\":\"uart\",\"error_code\":\"0\"}");
+        SPlaySocketManager.instance().packetDispatch("127.0.0.1", "splay/1.0 RSP 41 200\r\n{\"name\":\"device\",\"args\":{\"uuid\":\"u-41\"}}");
         assertEquals("u-41", typed.get().getArgs().getUuid());
         assertEquals("{\"name\":\"uart\",\"error_code\":\"0\"}", raw.get());
         assertNull(ListenerQueue.instance().pop(41));
@@ -83,9 +83,9 @@ public class SPlayRulesTest {
     @Test
     public void failedLinkFailsTheRequestAndIsDroppedForARetry() throws Exception {
         SPlaySocketManager.instance().doOnStart();
-        SPlaySocketManager.instance().addSPlayDevice("127.0.0.9", Speakers.SPLAY_PORT, "gone", "Switched off");
+        SPlaySocketManager.instance().addSPlayDevice("127.0.0.1", Speakers.SPLAY_PORT, "gone", "Switched off");
         SPlayJobsTest.Await<DeviceInfo> a = new SPlayJobsTest.Await<DeviceInfo>() {};
-        com.quavitia.splay.manager.SPlayDeviceManager.instance().getDeviceInfo("127.0.0.9", a);
+        com.quavitia.splay.manager.SPlayDeviceManager.instance().getDeviceInfo("127.0.0.1", a);
         assertNull(a.get());
         assertEquals(0, a.failure); // "error": no link
         for (int i = 0; i < 50 && SPlaySocketManager.instance().isSocketConnect(); i++) Thread.sleep(20);
@@ -111,7 +111,7 @@ public class SPlayRulesTest {
         SPlaySocketManager.instance().packetDispatch("127.0.0.2",
                 "splay/1.0 RSP 77 200\r\n{\"name\":\"player\",\"error_code\":\"0\",\"args\":{\"runtime\":{\"volume\":17}}}");
         assertEquals(1, pushed.getCount());
-        SPlaySocketManager.instance().addSPlayDevice(SPlayJobsTest.IP, Speakers.SPLAY_PORT, "sona-5704-a1b2c3", "Sona Living Room");
+        SPlaySocketManager.instance().addSPlayDevice(SPlayJobsTest.IP, Speakers.SPLAY_PORT, Speakers.get(SPlayJobsTest.IP).uuid, "Sona Living Room");
         SPlayJobsTest.Await<DeviceInfo> link = new SPlayJobsTest.Await<DeviceInfo>() {};
         com.quavitia.splay.manager.SPlayDeviceManager.instance().getDeviceInfo(SPlayJobsTest.IP, link);
         link.get();
