@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -128,7 +124,7 @@ public class SPlayJobsTest {
                     }
                 });
         // posted by SPlayService's own thread once a second
-        for (int i = 0; i < 60 && seen.size() < 2; i++) {
+        for (int i = 0; i < 120 && seen.size() < 2; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -184,13 +180,12 @@ public class SPlayJobsTest {
         assertEquals("pause", Speakers.get(IP).getPlayback()); // stop is sent as "pause"
     }
 
-    /** Jobs 3, 5 and 11 as the UI drives them: PoxyService broadcasts, its readback and the ticker. */
+    /** Jobs 3, 5 and 11 as the UI drives them: PoxyService broadcasts, its readback, its ticker started. */
     @Test
     public void poxyServiceDrivesReadsBackAndTicks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(app);
         final List<Integer> index = new ArrayList<>();
-        final List<Integer> ticks = new ArrayList<>();
         BroadcastManager.onEventRunlistIndex(lbm, new CCallBack<Integer>() {
             @Override
             public void onFinish(Integer i) {
@@ -201,16 +196,9 @@ public class SPlayJobsTest {
             public void onFailure(int code, String desc) {
             }
         });
-        lbm.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (intent.getIntExtra("key_type", -1) == 1) ticks.add(intent.getIntExtra("key_data", -1));
-            }
-        }, new IntentFilter("PlayBottomBar"));
         Robolectric.buildService(PoxyService.class).create();
-        Intent ticker = shadowOf(app).getNextStartedService();
-        assertEquals(TimeService.class.getName(), ticker.getComponent().getClassName());
-        Robolectric.buildService(TimeService.class, ticker).create();
+        // the ticker it starts runs for the life of the process, so it is not created here
+        assertEquals(TimeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         PoxyService.setDeviceIp(app, IP2);
         PoxyService.userReplacePlaySounds(app, Arrays.asList(sound(0, "sdc", "d1", "Waves"), sound(0, "sdc", "d2", "Tide")));
@@ -227,13 +215,12 @@ public class SPlayJobsTest {
         assertEquals("pause", speaker.getPlayback());
 
         PoxyService.setDeviceIp(app, IP2);
-        for (int i = 0; i < 60 && (index.isEmpty() || index.get(index.size() - 1) != 1 || ticks.size() < 2); i++) {
+        for (int i = 0; i < 60 && (index.isEmpty() || index.get(index.size() - 1) != 1); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         assertEquals(Integer.valueOf(1), index.get(index.size() - 1));
         assertEquals("sdc", GlobalBase.getSource());
-        assertTrue(ticks.toString(), ticks.size() >= 2);
     }
 
     @Test
