@@ -145,6 +145,9 @@ public class SPlayJobsTest {
         SPlayDeviceManager.instance().getDeviceInfo(IP, b);
         assertEquals("Sona Living Room", b.get().getArgs().getName());
         assertEquals(IP, SPlaySocketManager.instance().getConnectedDevice().getIp());
+        SPlayPlayerManager.setVolume("127.0.0.250", 7); // not found: not sent to the linked speaker
+        settle(IP);
+        assertTrue(Speakers.get(IP).getVolume() != 7);
     }
 
     @Test

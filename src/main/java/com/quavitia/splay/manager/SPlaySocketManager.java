@@ -244,11 +244,12 @@ public class SPlaySocketManager extends SPlayManager
     public <T> void sendRequest(String deviceIp, ReqMsg reqMsg, Packetlistener<T> packetlistener)
     {
         // A request for another speaker than the linked one (or with no link yet) first links to
-        // it, if discovery has found it; without a socket thread the request is dropped.
+        // it, if discovery has found it; without a link to that speaker the request is dropped.
         if (deviceIp != null && (socketThread == null || !deviceIp.equals(socketThread.getIp()))) setSelectDevice(deviceIp);
-        if (isSocketConnect())
+        SocketThread thread = socketThread;
+        if (thread != null && (deviceIp == null || deviceIp.equals(thread.getIp())))
         {
-            sendRequest(socketThread, reqMsg, packetlistener);
+            sendRequest(thread, reqMsg, packetlistener);
         }
     }
 
