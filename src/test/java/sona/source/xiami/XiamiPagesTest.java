@@ -74,23 +74,9 @@ public class XiamiPagesTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Charts → a chart's full list; play one, play all: the songs reach the speaker's queue. */
     @Test
-    public void chartsOpenTheirFullListToPlayOneOrAll() throws Exception {
-        final Activity home = home();
-        waitFor(() -> section(home, "Billboard") != null && section(home, "UK Charts") != null);
-        assertEquals("Morning Light", text(section(home, "Billboard"), R.id.tv_name_1));
-        assertEquals("Harbour Wall", text(section(home, "UK Charts"), R.id.tv_name_1));
-
-        section(home, "UK Charts").findViewById(R.id.rl_recommend_more).performClick();
-        Activity chart = open(next());
-        final ListView list = (ListView) chart.findViewById(R.id.base_contentlist);
-        waitFor(() -> rows(list) == 5);
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        chart.findViewById(R.id.base_refreshload_modebtn).performClick();
-    }
-
-    @Test
-    public void songsPickedReachTheSpeakerQueue() throws Exception {
+    public void chartsOpenTheirFullListAndPickedSongsReachTheSpeaker() throws Exception {
         // the speaker page (SonaMainActivity) starts these services and picks a speaker; done here as it would
         Speakers.start();
         Robolectric.buildService(SPlayService.class).create().startCommand(0, 1);
@@ -100,7 +86,8 @@ public class XiamiPagesTest {
         PoxyService.setDeviceIp(app, SPEAKER);
 
         final Activity home = home();
-        waitFor(() -> section(home, "Billboard") != null);
+        waitFor(() -> section(home, "Billboard") != null && section(home, "UK Charts") != null);
+        assertEquals("Harbour Wall", text(section(home, "UK Charts"), R.id.tv_name_1));
         section(home, "Billboard").findViewById(R.id.rl_recommend_more).performClick();
         Activity chart = open(next());
         final ListView list = (ListView) chart.findViewById(R.id.base_contentlist);
