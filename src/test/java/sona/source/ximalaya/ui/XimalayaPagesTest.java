@@ -52,8 +52,10 @@ public class XimalayaPagesTest {
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                Object data = intent.getSerializableExtra("intent_key_data");
+                if (!(data instanceof List)) return; // other UI actions (state, volume) carry no sounds
                 StringBuilder b = new StringBuilder(String.valueOf(intent.getSerializableExtra("intent_key_data_type")));
-                for (Object s : (List<?>) intent.getSerializableExtra("intent_key_data")) b.append(' ').append(((SonaSound) s).getId());
+                for (Object s : (List<?>) data) b.append(' ').append(((SonaSound) s).getId());
                 sent.add(b.toString());
             }
         }, new IntentFilter("lib.sona.action.ui.UIACTIONSERVICE"));
