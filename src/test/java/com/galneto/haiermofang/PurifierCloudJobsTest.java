@@ -153,10 +153,10 @@ public class PurifierCloudJobsTest {
     }
 
     /** The listener's answer: the result code on success or error. */
-    static class Result implements InterfaceBase.OnServiceListener {
+    public static class Result implements InterfaceBase.OnServiceListener {
         volatile Integer code;
 
-        int run(InterfaceBase service) throws Exception {
+        public int run(InterfaceBase service) throws Exception {
             code = null;
             new Thread(service).start();
             await(() -> code != null);
@@ -174,7 +174,7 @@ public class PurifierCloudJobsTest {
         }
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
+    public static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 300 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
