@@ -26,8 +26,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 应用全局状态: app id, server addresses (region = HTTP base, cityCode = TCP "host,port", both from
- * the server config call), machines, device-type table, versions, location.
+ * 应用全局状态: app id, server addresses (region = HTTP base, cityCode = TCP "host,port", token =
+ * the ad address; all three from the server config call, which the loader waits for), machines,
+ * device-type table, versions, location.
  */
 public class MainApplication extends Application {
 
