@@ -109,7 +109,7 @@ public class DeviceCaptiveNetwork {
             e.printStackTrace();
             return;
         }
-        int[] ipArray = {239, 0, 0, 254};
+        int[] ipArray = {Integer.getInteger("sona.captive.octet", 239), 0, 0, 254};
 
         // 发送的内容集合
         String[] outbyte = {ssid, password, "coap.box.example"};

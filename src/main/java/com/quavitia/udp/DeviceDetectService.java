@@ -246,7 +246,7 @@ public abstract class DeviceDetectService extends Service {
                 Log.e(TAG, e.toString());
                 Message msg = new Message();
                 msg.what = MSG_HANDLE_SOCKET_ERROR;
-                handler.handleMessage(msg);
+                handler.sendMessage(msg);
             }
             
             new Thread(new Runnable() {
@@ -264,7 +264,7 @@ public abstract class DeviceDetectService extends Service {
                                 Log.e(TAG, e.toString());
                                 Message msg = new Message();
                                 msg.what = MSG_HANDLE_SOCKET_ERROR;
-                                handler.handleMessage(msg);
+                                handler.sendMessage(msg);
                             }
                         }
                     }
@@ -304,7 +304,7 @@ public abstract class DeviceDetectService extends Service {
                 e.printStackTrace();
                 Message message = new Message();
                 message.what = MSG_HANDLE_SOCKET_ERROR;
-                handler.handleMessage(message);
+                handler.sendMessage(message);
             }
         }
     }
@@ -323,7 +323,7 @@ public abstract class DeviceDetectService extends Service {
                 e.printStackTrace();
                 Message message = new Message();
                 message.what = MSG_HANDLE_SOCKET_ERROR;
-                handler.handleMessage(message);
+                handler.sendMessage(message);
             }
             parseResponse(inPacket);
         }
@@ -355,7 +355,7 @@ public abstract class DeviceDetectService extends Service {
                 Message message = new Message();
                 message.what = MSG_HANDLE_CONTENT;
                 message.obj = new Packet(ip, response);
-                handler.handleMessage(message);
+                handler.sendMessage(message);
             }
         }
     }
@@ -379,11 +379,12 @@ public abstract class DeviceDetectService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return onBind(intent);
+        return null;
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        excute();
         return super.onStartCommand(intent, flags, startId);
     }
 

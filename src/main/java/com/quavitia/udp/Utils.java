@@ -18,6 +18,8 @@ public class Utils {
      */
     public static InetAddress getInetAddress(Context context) {
         InetAddress address = null;
+        String setting = System.getProperty("sona.detect.broadcast"); // unset on a phone: the Wi-Fi broadcast below
+        if (setting != null) try { return InetAddress.getByName(setting); } catch (UnknownHostException e) { return null; }
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         int ipAddress;
         DhcpInfo info = wm.getDhcpInfo();

@@ -51,7 +51,7 @@ public class FavoriteTask extends Task {
                             for (DeviceFavoriteList.SingleList singleList : playLists) {
                                 // count is recomputed from the parsed songs rather than taken from
                                 // the device's JSON. A list with no songs gets 0.
-                                singleList.count = singleList.getSonaList() == null ? 0 : singleList.getSonaList().size();
+                                singleList.count = singleList.getSongList().size();
                             }
                             callback.onFinish(deviceFavoriteList);
                         } else {

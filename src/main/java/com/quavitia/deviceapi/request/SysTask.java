@@ -82,7 +82,7 @@ public class SysTask extends Task{
 		String params = "{\"method\":\"FirmwareAvailableVersion.get\",\"params\":{\"firmware_prefix\":\""
 				+ firmwarePrefix + "\"}}";
 		logger.d("params = [" + params + "]");
-		String url = "http://firmware.example/musicapp/music/user.do";
+		String url = System.getProperty("sona.firmware.url", "http://firmware.example/musicapp/music/user.do");
 		OkHttpUtils
 		.postString()
 		.url(url)
@@ -131,7 +131,7 @@ public class SysTask extends Task{
 			final CCallBack<FirmwarePackage> cCallBack) {
 		String params = "{\"method\":\"FirmwareVersionInfo.get\",\"params\":{\"type\":\"1\",\"fmversion\":\""
 				+ fmversion + "\",\"firmware_prefix\":\"" + firmwarePrefix + "\"}}";
-		String url = "http://firmware.example/musicapp/music/user.do";
+		String url = System.getProperty("sona.firmware.url", "http://firmware.example/musicapp/music/user.do");
 		OkHttpUtils
 		.postString()
 		.url(url)
