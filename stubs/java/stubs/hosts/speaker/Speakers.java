@@ -48,6 +48,7 @@ public final class Speakers {
             bedroom.addFile("sdc", "/mnt/sdcard/sleep/Waves.mp3", "Waves", "Calm Room", "Sleep", "ambient");
             for (SpeakerState s : new SpeakerState[]{living, bedroom}) {
                 new SplayPort(s, SPLAY_PORT).start();
+                LegacyPorts.serve(s); // the older ports: HTTP 10240, firmware 6760, legacy discovery 6754
                 speakers.add(s);
             }
             startDiscovery();
