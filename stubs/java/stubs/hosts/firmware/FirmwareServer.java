@@ -34,11 +34,11 @@ public class FirmwareServer {
     private final List<Release> releases = new ArrayList<Release>();
     private HttpServer server;
 
-    /** Starts the server once, with a release for the stand-in speaker's firmware prefix. */
+    /** Starts the server once, with a release for the stand-in speakers' model (firmware prefix "sona-5704-"). */
     public static synchronized FirmwareServer start() throws Exception {
         if (running != null) return running;
         final FirmwareServer s = new FirmwareServer();
-        s.publish("am8xb01sna", "1.2.0", "firmware 1.2.0: fixes the sleep timer");
+        s.publish("sona-5704-", "1.2.0", "firmware 1.2.0: fixes the sleep timer");
         URI uri = URI.create(System.getProperty("sona.firmware.url", "http://127.0.0.1:18760/musicapp/music/user.do"));
         try {
             s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);
