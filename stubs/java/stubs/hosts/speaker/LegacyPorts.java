@@ -79,6 +79,7 @@ public class LegacyPorts {
                         DatagramPacket d = new DatagramPacket(b, b.length);
                         try {
                             rx.receive(d);
+                            if (p.ssid != null) break;
                             if (port == CAPTIVE_PORT) p.onCaptive(d.getData(), d.getLength());
                             else p.onOmnicfg(rx, d);
                         } catch (IOException e) {

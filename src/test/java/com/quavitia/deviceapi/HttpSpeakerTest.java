@@ -36,8 +36,6 @@ import stubs.hosts.speaker.Speakers;
 @Config(application = android.app.Application.class)
 public class HttpSpeakerTest {
 
-    static final String IP = "127.0.0.2", OTHER = "127.0.0.3";
-
     /** Waits (main looper and real time) until the condition holds. */
     static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 300 && !done.call(); i++) {
@@ -79,6 +77,7 @@ public class HttpSpeakerTest {
     @Test
     public void drivesTheSpeakerOverHttp() throws Exception {
         final SpeakerState speaker = Speakers.start().get(0);
+        final String IP = speaker.ip, OTHER = Speakers.all().get(1).ip;
 
         // playback, queue and volume
         PlayControl.addAndPlaySounds(IP, Arrays.asList(song("1771", "River Light"), song("1772", "Paper Boats")));
@@ -122,7 +121,7 @@ public class HttpSpeakerTest {
         Result<Object> grouped = new Result<>();
         GroupTask.saveGroup(IP, "g7", Collections.singletonList(OTHER), grouped);
         grouped.get();
-        assertEquals("g7", Speakers.get(OTHER).group().getString("group_id"));
+        assertEquals("g7", Speakers.all().get(1).group().getString("group_id"));
         assertTrue(speaker.group().getBoolean("enable"));
     }
 }

@@ -1,0 +1,125 @@
+package com.quavitia.udp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.quavitia.udp.bean.PlayState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+
+import stubs.hosts.speaker.LegacyPorts;
+import stubs.hosts.speaker.SpeakerState;
+import stubs.hosts.speaker.Speakers;
+
+/**
+ * Legacy discovery ("whois" broadcast, BOX-ALIVE replies) once the service is started, and the two
+ * Wi-Fi provisioning ways, after which a new speaker shows up in it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class LegacyDiscoveryTest {
+
+    /** The app's discovery service minus the UI it reports to (AliveService): what it found, by device id. */
+    public static class Found extends DeviceDetectService {
+        static final Map<String, String> alive = new ConcurrentHashMap<>();
+
+        @Override
+        protected void onDeviceAlive(String ip, String deviceid, String manufactureid, String name, String boxsyncType, String boxsyncgid, String boxsyncenable) {
+            alive.put(deviceid, ip + " " + name + " " + boxsyncType);
+        }
+
+        @Override
+        protected void onPlayingState(PlayState playState) {
+        }
+
+        @Override
+        protected void onPlayingStateChange(String ip) {
+        }
+
+        @Override
+        protected void onAudioEffect(String ip, String content) {
+        }
+
+        @Override
+        protected void onVendorMsg(String ip, String content) {
+        }
+
+        @Override
+        protected void onSocketError() {
+        }
+    }
+
+    private ServiceController<Found> service;
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private String net; // the speakers' loopback network, "127.x.y."
+
+    @Before
+    public void startDiscovery() {
+        String ip = Speakers.start().get(0).ip;
+        net = ip.substring(0, ip.lastIndexOf('.') + 1);
+        Found.alive.clear();
+        DeviceDetectService.setDetectPeriod(300);
+        service = Robolectric.buildService(Found.class).create().startCommand(0, 1);
+    }
+
+    @After
+    public void stopDiscovery() {
+        service.destroy();
+    }
+
+    @Test
+    public void startingTheServiceDiscoversTheSpeakers() throws Exception {
+        final String living = Speakers.all().get(0).uuid, bedroom = Speakers.all().get(1).uuid;
+        await(() -> Found.alive.containsKey(living) && Found.alive.containsKey(bedroom));
+        SpeakerState first = Speakers.all().get(0);
+        assertEquals(net + "2 " + first.getName() + " " + first.group().getString("type"), Found.alive.get(living));
+        assertTrue(Found.alive.get(bedroom).startsWith(net + "3 "));
+    }
+
+    @Test
+    public void captiveSettingsBringANewSpeakerOnline() throws Exception {
+        DeviceCaptiveNetwork.getInstance(); // ends an earlier sender (it holds port 8880)
+        Thread.sleep(100);
+        LegacyPorts fresh = LegacyPorts.unprovisioned(net + "4", "sona-5704-0c0ffe", "Sona New");
+        DeviceCaptiveNetwork.getInstance().searchDevice(RuntimeEnvironment.getApplication(), "HomeNet", "s3cret", 3000);
+        await(() -> Found.alive.containsKey("sona-5704-0c0ffe"));
+        assertEquals(net + "4 Sona New host", Found.alive.get("sona-5704-0c0ffe"));
+        assertEquals("HomeNet/s3cret/null", fresh.network()); // no saved network matches here: security "null"
+        DeviceCaptiveNetwork.getInstance().stop();
+    }
+
+    @Test
+    public void omniCfgSettingsBringANewSpeakerOnline() throws Exception {
+        LegacyPorts fresh = LegacyPorts.unprovisioned(net + "5", "sona-5704-5eed01", "Sona Attic");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] configured = {false};
+        DeviceOmniCfgNetwork.getInstance().addOnConfigAllSuccessListener(() -> configured[0] = true);
+        DeviceOmniCfgNetwork.getInstance().searchDevice(activity, "HomeNet", "s3cret", 1000);
+        await(() -> configured[0] && Found.alive.containsKey("sona-5704-5eed01"));
+        assertEquals("HomeNet/s3cret/WPA_PSK", fresh.network());
+    }
+}
