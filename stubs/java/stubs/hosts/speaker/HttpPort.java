@@ -94,8 +94,10 @@ public class HttpPort implements HttpHandler {
                 for (int i = 0; i < fav.length(); i++) {
                     JSONObject g = fav.getJSONObject(i);
                     int t = typeIndex(g.optString("type"));
-                    out.put(new JSONObject().put("id", t).put("type", HTTP_TYPES[t]).put("name", HTTP_TYPES[t])
-                            .put("count", g.optInt("count")).put("song_list", toHttp(g.optJSONArray("song_list"))));
+                    JSONObject list = new JSONObject().put("id", t).put("type", HTTP_TYPES[t]).put("name", HTTP_TYPES[t])
+                            .put("count", g.optInt("count"));
+                    if (g.optInt("count") > 0) list.put("song_list", toHttp(g.optJSONArray("song_list"))); // an empty list has none
+                    out.put(list);
                 }
                 return new JSONObject().put("favorite", out).toString();
             }
@@ -123,7 +125,9 @@ public class HttpPort implements HttpHandler {
                         .put("sdc_status", songs.length() > 0 ? "ok" : "empty").put("songs", songs).toString();
             }
             case "/rom/private/music.asp": {
-                StringBuilder sb = new StringBuilder("playnow=\n").append(LegacyPorts.keyValues(ports.playState()));
+                Map<String, String> now = ports.playState();
+                now.remove("inputmode"); // given below as the options of a select
+                StringBuilder sb = new StringBuilder("playnow=\n").append(LegacyPorts.keyValues(now));
                 sb.append("inputmode=");
                 for (String mode : INPUT_MODES) {
                     sb.append("<option ").append(mode.equals(speaker.getInputMode()) ? "selected " : "").append("value=").append(mode).append('>');

@@ -10,7 +10,13 @@ import com.quavitia.db.entity.SonaSound;
 import com.quavitia.deviceapi.entity.AudioEffect;
 import com.quavitia.deviceapi.entity.AutoPlay;
 import com.quavitia.deviceapi.entity.DeviceSys;
+import com.quavitia.deviceapi.entity.DeviceFavoriteList;
+import com.quavitia.deviceapi.entity.Runlist;
 import com.quavitia.deviceapi.request.AutoPlayTask;
+import com.quavitia.deviceapi.request.FavoriteTask;
+import com.quavitia.deviceapi.request.RuntimeTask;
+import com.quavitia.udp.bean.PlayState;
+import com.quavitia.utils.ProtocolVersion;
 import com.quavitia.deviceapi.request.DeviceSoundTask;
 import com.quavitia.deviceapi.request.EqTask;
 import com.quavitia.deviceapi.request.GroupTask;
@@ -18,6 +24,8 @@ import com.quavitia.deviceapi.request.PlayControl;
 import com.quavitia.deviceapi.request.SysTask;
 import com.quavitia.interfaces.CCallBack;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -86,6 +94,17 @@ public class HttpSpeakerTest {
         assertEquals("1771", speaker.nowPlaying().getString("id"));
         PlayControl.next(IP);
         await(() -> "1772".equals(speaker.nowPlaying().optString("id")));
+        Result<Runlist> queue = new Result<>();
+        RuntimeTask.getRunlist(IP, queue);
+        assertEquals("Paper Boats", queue.get().list.get(0).song_list.get(1).name);
+
+        // favourites and song lists, then the state as the speaker reports it
+        ProtocolVersion.setCurrentDeviceProtocolHttp();
+        FavoriteTask.addSoundToFavorite(IP, Collections.singletonList(song("1771", "River Light")), new Result<String>());
+        await(() -> speaker.favorites().getJSONObject(0).getJSONArray("song_list").length() == 1);
+        FavoriteTask.createDeviceSongList(IP, "Morning", new Result<String>());
+        await(() -> speaker.songlists().length() == 1);
+        assertEquals("Morning", speaker.songlists().getJSONObject(0).getString("name"));
 
         // system info, rename, input mode
         Result<String> renamed = new Result<>();
@@ -98,6 +117,11 @@ public class HttpSpeakerTest {
         assertEquals("Kitchen", sys.get().getDevicename());
         assertEquals(speaker.uuid, sys.get().getDeviceid());
         assertEquals("Kitchen", speaker.getName());
+        Result<PlayState> state = new Result<>();
+        RuntimeTask.getRuntimeInfo(IP, state);
+        assertEquals("bluetooth", state.get().getInputMode());
+        assertEquals(5, state.get().getInputModes().size());
+        assertEquals("1772", state.get().getSid());
 
         // SD card files
         Result<List<SonaSound>> sdc = new Result<>();
@@ -123,5 +147,20 @@ public class HttpSpeakerTest {
         grouped.get();
         assertEquals("g7", Speakers.all().get(1).group().getString("group_id"));
         assertTrue(speaker.group().getBoolean("enable"));
+    }
+
+    /** Favourite lists are counted from their songs; a list the speaker sends without songs counts 0. */
+    @Test
+    public void favouriteCountsComeFromTheSongs() throws Exception {
+        SpeakerState speaker = Speakers.start().get(1);
+        speaker.configureFavorites("insert", new JSONArray().put(new JSONObject().put("type", "radio")
+                .put("song_list", new JSONArray().put(new JSONObject().put("source", "qingting").put("id", "5"))
+                        .put(new JSONObject().put("source", "qingting").put("id", "6")))));
+        ProtocolVersion.setCurrentDeviceProtocolHttp();
+        Result<DeviceFavoriteList> fav = new Result<>();
+        FavoriteTask.getFavorite(speaker.ip, fav);
+        assertEquals(0, fav.get().playlist.get(1).count);
+        assertEquals(2, fav.get().playlist.get(2).count);
+        assertEquals(SonaSound.RADIO, (int) fav.get().playlist.get(2).getSonaList().get(1).getType());
     }
 }
