@@ -73,6 +73,7 @@ public class RunApp {
             long millis = Long.getLong("run.millis", 8000L);
             stubs.hosts.online.OnlineHost.start(); // the online sources and backend files (stand-in)
             stubs.hosts.speaker.Speakers.start(); // the speakers on the LAN (stand-in)
+            stubs.hosts.firmware.FirmwareServer.start(); // the speaker firmware server (stand-in)
             stubs.hosts.IpLookupHost.start();
             Application app = RuntimeEnvironment.getApplication();
             // the phone: its IMEI (the cloud stand-in binds its purifiers to it) and the location
