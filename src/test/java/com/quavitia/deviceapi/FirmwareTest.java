@@ -19,7 +19,6 @@ import java.nio.file.Files;
 
 import stubs.hosts.firmware.FirmwareServer;
 import stubs.hosts.speaker.SpeakerState;
-import stubs.hosts.speaker.Speakers;
 
 /** Firmware: the speaker's version over its firmware session, the newest package from the firmware server, the upgrade, the factory reset. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +27,7 @@ public class FirmwareTest {
 
     @Test
     public void checksDownloadsAndPushesFirmwareThenResets() throws Exception {
-        SpeakerState speaker = Speakers.start().get(1);
+        SpeakerState speaker = HttpSpeakerTest.ownSpeaker("9", "Sona Study");
         FirmwareServer.start();
         String ip = speaker.ip;
 
@@ -60,7 +59,7 @@ public class FirmwareTest {
         Result<String> reset = new Result<>();
         SysTask.resetToFactory(ip, reset);
         assertEquals("reset", reset.get());
-        assertEquals("Sona Bedroom", speaker.getName());
+        assertEquals("Sona Study", speaker.getName());
         assertTrue(speaker.favorites().getJSONObject(0).getJSONArray("song_list").length() == 0);
     }
 }

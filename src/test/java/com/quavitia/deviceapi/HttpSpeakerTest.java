@@ -36,6 +36,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubs.hosts.speaker.LegacyPorts;
 import stubs.hosts.speaker.SpeakerState;
 import stubs.hosts.speaker.Speakers;
 
@@ -74,6 +75,14 @@ public class HttpSpeakerTest {
         }
     }
 
+    /** A speaker of this test's own (the shared ones stay as other tests expect them), on the stand-in's loopback network. */
+    static SpeakerState ownSpeaker(String last, String name) throws Exception {
+        String ip = Speakers.start().get(0).ip, net = ip.substring(0, ip.lastIndexOf('.') + 1);
+        SpeakerState s = new SpeakerState(net + last, "sona-5704-" + net.substring(4) + last, name);
+        LegacyPorts.serve(s);
+        return s;
+    }
+
     static SonaSound song(String id, String name) {
         SonaSound s = new SonaSound();
         s.setSn("xiami", SonaSound.TRACK, id);
@@ -84,8 +93,9 @@ public class HttpSpeakerTest {
 
     @Test
     public void drivesTheSpeakerOverHttp() throws Exception {
-        final SpeakerState speaker = Speakers.start().get(0);
-        final String IP = speaker.ip, OTHER = Speakers.all().get(1).ip;
+        final SpeakerState speaker = ownSpeaker("6", "Hall"), other = ownSpeaker("7", "Porch");
+        for (String f : new String[]{"a/One.mp3", "a/Two.mp3", "b/Three.mp3"}) speaker.addFile("sdc", "/mnt/sdcard/" + f, f, "", "", "");
+        final String IP = speaker.ip, OTHER = other.ip;
 
         // playback, queue and volume
         PlayControl.addAndPlaySounds(IP, Arrays.asList(song("1771", "River Light"), song("1772", "Paper Boats")));
@@ -126,7 +136,7 @@ public class HttpSpeakerTest {
         // SD card files
         Result<List<SonaSound>> sdc = new Result<>();
         DeviceSoundTask.getSdcSounds(IP, sdc);
-        assertEquals(4, sdc.get().size());
+        assertEquals(3, sdc.get().size());
         assertEquals("sdc", sdc.get().get(0).getSource());
 
         // auto-play, EQ
@@ -145,14 +155,14 @@ public class HttpSpeakerTest {
         Result<Object> grouped = new Result<>();
         GroupTask.saveGroup(IP, "g7", Collections.singletonList(OTHER), grouped);
         grouped.get();
-        assertEquals("g7", Speakers.all().get(1).group().getString("group_id"));
+        assertEquals("g7", other.group().getString("group_id"));
         assertTrue(speaker.group().getBoolean("enable"));
     }
 
     /** Favourite lists are counted from their songs; a list the speaker sends without songs counts 0. */
     @Test
     public void favouriteCountsComeFromTheSongs() throws Exception {
-        SpeakerState speaker = Speakers.start().get(1);
+        SpeakerState speaker = ownSpeaker("8", "Loft");
         speaker.configureFavorites("insert", new JSONArray().put(new JSONObject().put("type", "radio")
                 .put("song_list", new JSONArray().put(new JSONObject().put("source", "qingting").put("id", "5"))
                         .put(new JSONObject().put("source", "qingting").put("id", "6")))));
