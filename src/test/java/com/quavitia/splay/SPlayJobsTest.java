@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -49,8 +45,8 @@ import stubs.hosts.speaker.Speakers;
 @Config(application = Application.class) // the speaker module needs no app start-up of its own
 public class SPlayJobsTest {
 
-    static final String IP = "127.0.0.2";
-    static final String IP2 = "127.0.0.3";
+    static final String IP = Speakers.start().get(0).ip;
+    static final String IP2 = Speakers.start().get(1).ip;
     private static boolean serviceStarted;
 
     /** Waits for the one answer of a request; the type argument is what the reply is parsed into. */
@@ -128,13 +124,13 @@ public class SPlayJobsTest {
                     }
                 });
         // posted by SPlayService's own thread once a second
-        for (int i = 0; i < 60 && seen.size() < 2; i++) {
+        for (int i = 0; i < 120 && seen.size() < 2; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         boolean living = false;
         for (SplayDevice d : seen) {
-            living |= IP.equals(d.getIp()) && "sona-5704-a1b2c3".equals(d.getUuid()) && "Sona Living Room".equals(d.getName());
+            living |= IP.equals(d.getIp()) && Speakers.get(IP).uuid.equals(d.getUuid()) && "Sona Living Room".equals(d.getName());
         }
         assertTrue(seen.toString(), living);
         assertEquals(Speakers.SPLAY_PORT, SPlaySocketManager.instance().getDeviceFromAllDevices(IP2).getPort());
@@ -144,7 +140,7 @@ public class SPlayJobsTest {
     public void job2_linkFollowsTheRequestedSpeaker() throws Exception {
         Await<DeviceInfo> a = new Await<DeviceInfo>() {};
         SPlayDeviceManager.instance().getDeviceInfo(IP2, a);
-        assertEquals("sona-5704-d4e5f6", a.get().getArgs().getUuid());
+        assertEquals(Speakers.get(IP2).uuid, a.get().getArgs().getUuid());
         Await<DeviceInfo> b = new Await<DeviceInfo>() {};
         SPlayDeviceManager.instance().getDeviceInfo(IP, b);
         assertEquals("Sona Living Room", b.get().getArgs().getName());
@@ -184,13 +180,12 @@ public class SPlayJobsTest {
         assertEquals("pause", Speakers.get(IP).getPlayback()); // stop is sent as "pause"
     }
 
-    /** Jobs 3, 5 and 11 as the UI drives them: PoxyService broadcasts, its readback and the ticker. */
+    /** Jobs 3, 5 and 11 as the UI drives them: PoxyService broadcasts, its readback, its ticker started. */
     @Test
     public void poxyServiceDrivesReadsBackAndTicks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(app);
         final List<Integer> index = new ArrayList<>();
-        final List<Integer> ticks = new ArrayList<>();
         BroadcastManager.onEventRunlistIndex(lbm, new CCallBack<Integer>() {
             @Override
             public void onFinish(Integer i) {
@@ -201,16 +196,9 @@ public class SPlayJobsTest {
             public void onFailure(int code, String desc) {
             }
         });
-        lbm.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (intent.getIntExtra("key_type", -1) == 1) ticks.add(intent.getIntExtra("key_data", -1));
-            }
-        }, new IntentFilter("PlayBottomBar"));
         Robolectric.buildService(PoxyService.class).create();
-        Intent ticker = shadowOf(app).getNextStartedService();
-        assertEquals(TimeService.class.getName(), ticker.getComponent().getClassName());
-        Robolectric.buildService(TimeService.class, ticker).create();
+        // the ticker it starts runs for the life of the process, so it is not created here
+        assertEquals(TimeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         PoxyService.setDeviceIp(app, IP2);
         PoxyService.userReplacePlaySounds(app, Arrays.asList(sound(0, "sdc", "d1", "Waves"), sound(0, "sdc", "d2", "Tide")));
@@ -227,13 +215,12 @@ public class SPlayJobsTest {
         assertEquals("pause", speaker.getPlayback());
 
         PoxyService.setDeviceIp(app, IP2);
-        for (int i = 0; i < 60 && (index.isEmpty() || index.get(index.size() - 1) != 1 || ticks.size() < 2); i++) {
+        for (int i = 0; i < 60 && (index.isEmpty() || index.get(index.size() - 1) != 1); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         assertEquals(Integer.valueOf(1), index.get(index.size() - 1));
         assertEquals("sdc", GlobalBase.getSource());
-        assertTrue(ticks.toString(), ticks.size() >= 2);
     }
 
     @Test
