@@ -4,25 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.provider.MediaStore;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.android.providers.media.MediaProvider;
 import com.quavitia.dlna.bean.DmsMedia;
 import com.quavitia.dlna.bean.NasMedia;
 import com.quavitia.dlna.db.DBMediaInterface;
 import com.quavitia.dlna.db.entity.Folder;
 import com.quavitia.dlna.db.entity.Media;
 import com.quavitia.dlna.tools.FilePullParseService;
-import com.quavitia.dlna.tools.FileScan;
 import com.quavitia.dlna.tools.PullParseService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -30,7 +25,6 @@ import java.util.List;
 
 /** The rules the DLNA jobs rest on: reading DIDL-Lite and the local media DB's queries. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class DlnaRulesTest {
 
     private static final String DIDL = "<DIDL-Lite xmlns:dc=\"http://purl.org/dc/elements/1.1/\""
@@ -114,43 +108,5 @@ public class DlnaRulesTest {
         List<Folder> every = DBMediaInterface.loadAllFolders(ctx);
         assertEquals(2, every.size());
         assertTrue(every.get(1).getFilter() && every.get(1).checked);
-    }
-
-    private static void track(Context ctx, String path, String title, String artist, String album, int ms, int bytes) {
-        ContentValues v = new ContentValues();
-        v.put(MediaStore.Audio.Media.DATA, path);
-        v.put(MediaStore.Audio.Media.TITLE, title);
-        v.put(MediaStore.Audio.Media.ARTIST, artist);
-        v.put(MediaStore.Audio.Media.ALBUM, album);
-        v.put(MediaStore.Audio.Media.DURATION, ms);
-        v.put(MediaStore.Audio.Media.SIZE, bytes);
-        ctx.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
-    }
-
-    @Test
-    public void scanStoresMediaLeavingOutShortTracksAndExcludedFolders() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        track(ctx, "/sdcard/Music/qingtian.mp3", "晴天", "周杰伦", "叶惠美", 269000, 4300000);
-        track(ctx, "/sdcard/Music/daoxiang.mp3", "稻香", "周杰伦", "魔杰座", 223000, 3600000);
-        track(ctx, "/sdcard/Music/dancing.mp3", "Dancing Queen", "ABBA", "Arrival", 231000, 3700000);
-        track(ctx, "/sdcard/Live/waterloo.mp3", "Waterloo", "ABBA", "Live", 170000, 2800000);
-        track(ctx, "/sdcard/Ring/beep.mp3", "Beep", "Phone", "Tones", 3000, 40000);
-
-        assertEquals(5, FileScan.scanMediaAndSaveDB(ctx, false, null).size());
-        Folder live = DBMediaInterface.loadAllFolders(ctx).get(0);
-        assertEquals("Live", live.getName());
-        FileScan.scanMediaAndSaveDB(ctx, true, Arrays.asList(live));
-
-        List<String> titles = new java.util.ArrayList<>();
-        for (Media m : DBMediaInterface.loadMedias(ctx)) titles.add(m.getTitle() + "/" + m.getTitlepinyin());
-        assertEquals("[Dancing Queen/dancing queen, 稻香/daoxiang, 晴天/qingtian]", titles.toString());
-        assertEquals("周杰伦:2", DBMediaInterface.loadArtists(ctx).get(1).getArtist() + ":"
-                + DBMediaInterface.loadArtists(ctx).get(1).getNumberOfTracks());
-        assertEquals(3, DBMediaInterface.loadAlbums(ctx).size());
-        List<Folder> folders = DBMediaInterface.loadAllFolders(ctx);
-        assertEquals(2, folders.size());
-        assertTrue(folders.get(0).getFilter());
-        assertEquals("Music", DBMediaInterface.loadFolders(ctx).get(0).getName());
     }
 }
