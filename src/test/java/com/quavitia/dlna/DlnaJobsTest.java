@@ -187,9 +187,11 @@ public class DlnaJobsTest {
         assertEquals(medias.get(1).getMediaid(), tools.getNextMedia().getMediaid());
         assertEquals(medias.get(medias.size() - 1).getMediaid(), tools.getPreviousMedia().getMediaid());
 
-        tools.setUuidDmr("sona-gone");  // a speaker the renderer search did not find
+        // a speaker the renderer search did not find; the renderer poll then ends, so no later
+        // test hears of this track
+        tools.setUuidDmr("sona-gone");
         assertEquals(-1, tools.pushAndPlayMusic(first.getMediaid()));
-        tools.setUuidDmr(SPEAKER);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
