@@ -105,11 +105,17 @@ public class DeviceAlbumList extends BaseListFragment<DeviceMediaAlbum.ArgsBean.
             }
 
             @Override
-            public void onFinish(DeviceMediaAlbum deviceMediaDirList) {
+            public void onFinish(final DeviceMediaAlbum deviceMediaDirList) {
 
                 // With no args or no albums, setData is skipped and the previous rows stay.
                 if(deviceMediaDirList.getArgs()!=null&&deviceMediaDirList.getArgs().getAlbums()!=null) {
-                    mAdapter.setData(deviceMediaDirList.getArgs().getAlbums());
+                    // The reply arrives on the socket thread; the list changes on the main thread.
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mAdapter.setData(deviceMediaDirList.getArgs().getAlbums());
+                        }
+                    });
                 }
             }
         });

@@ -106,11 +106,17 @@ public class DeviceArtistList extends BaseListFragment<DeviceMediaArtist.ArgsBea
             }
 
             @Override
-            public void onFinish(DeviceMediaArtist deviceMediaDirList) {
+            public void onFinish(final DeviceMediaArtist deviceMediaDirList) {
 
                 // With no args or no artists, setData is skipped and the previous rows stay.
                 if(deviceMediaDirList.getArgs()!=null&&deviceMediaDirList.getArgs().getArtists()!=null) {
-                    mAdapter.setData(deviceMediaDirList.getArgs().getArtists());
+                    // The reply arrives on the socket thread; the list changes on the main thread.
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mAdapter.setData(deviceMediaDirList.getArgs().getArtists());
+                        }
+                    });
                 }
             }
         });

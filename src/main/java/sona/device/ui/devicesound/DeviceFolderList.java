@@ -120,12 +120,18 @@ public class DeviceFolderList extends BaseListFragment<DeviceMediaDir.ArgsBean.D
                             }
 
                             @Override
-                            public void onFinish(DeviceMediaDir deviceMediaDirList) {
+                            public void onFinish(final DeviceMediaDir deviceMediaDirList) {
 
                                 // With no args or no dirs, setData is skipped and the previous
                                 // rows stay.
                                 if(deviceMediaDirList.getArgs()!=null&&deviceMediaDirList.getArgs().getDirs()!=null) {
-                                    mAdapter.setData(deviceMediaDirList.getArgs().getDirs());
+                                    // The reply arrives on the socket thread; the list changes on the main thread.
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mAdapter.setData(deviceMediaDirList.getArgs().getDirs());
+                                        }
+                                    });
                                 }
                             }
                         });

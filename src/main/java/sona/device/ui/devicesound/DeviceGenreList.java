@@ -107,12 +107,18 @@ public class DeviceGenreList extends BaseListFragment<DeviceMediaGenre.ArgsBean.
                             }
 
                             @Override
-                            public void onFinish(DeviceMediaGenre deviceMediaDirList) {
+                            public void onFinish(final DeviceMediaGenre deviceMediaDirList) {
 
                                 // With no args or no genres, setData is skipped and the previous
                                 // rows stay.
                                 if(deviceMediaDirList.getArgs()!=null&&deviceMediaDirList.getArgs().getGenres()!=null) {
-                                    mAdapter.setData(deviceMediaDirList.getArgs().getGenres());
+                                    // The reply arrives on the socket thread; the list changes on the main thread.
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mAdapter.setData(deviceMediaDirList.getArgs().getGenres());
+                                        }
+                                    });
                                 }
                             }
                         });

@@ -190,14 +190,16 @@ public class Group extends BaseFragmentForSona {
                             List<String> slave = new ArrayList<>();
                             String hostdeviceid = null;
                             // If several devices are flagged as host, the last one wins. Every
-                            // member's IP, the host's included, goes into slave.
+                            // other member's IP goes into slave (saveGroup writes the host first,
+                            // so a host listed as slave too would end up a slave).
                             for (int i = 0; i < group.size(); i++) {
                                 SonaDevice dev = group.get(i);
                                 if (dev.isBoxHost()) {
                                     hostdeviceid = dev.getDeviceid();
                                     masterDevice = dev.getIp();
+                                } else {
+                                    slave.add(group.get(i).getIp());
                                 }
-                                slave.add(group.get(i).getIp());
                             }
 
                             if (!StringUtils.isBlank(hostdeviceid) && !StringUtils.isBlank(masterDevice)) {

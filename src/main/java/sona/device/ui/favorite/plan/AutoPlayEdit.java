@@ -399,6 +399,7 @@ public class AutoPlayEdit extends BaseFragmentForSona implements View.OnClickLis
         {
             if (StringUtils.isBlank(metName.getText().toString()))
             {
+                stopLoading();
                 UIHelper.toast(getActivity(), "请填写定时器名称");
             }
             else
@@ -451,7 +452,10 @@ public class AutoPlayEdit extends BaseFragmentForSona implements View.OnClickLis
         else
         {
             if (TextUtils.isEmpty(metName.getText().toString()))
+            {
+                stopLoading();
                 UIHelper.toast(getActivity(), "请填写定时器名称");
+            }
             else
             {
 
