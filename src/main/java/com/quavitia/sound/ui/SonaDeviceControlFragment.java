@@ -464,12 +464,13 @@ public class SonaDeviceControlFragment extends Fragment implements SonaMainActiv
 
     // 設置播放狀態
     private void setPlayView(String action){
-        // Any other action string leaves both the flag and the icon as they are.
+        // "playing"/"pausing" (SPlay: "play"/"pause"); any other action string leaves both the
+        // flag and the icon as they are.
         if(action != null){
-            if(action.equals("playing")){
+            if(action.equals("playing") || action.equals("play")){
                 isPlaying = true;
                 playView.setImageResource(R.drawable.bar_pause);
-            } else if(action.equals("pausing")){
+            } else if(action.equals("pausing") || action.equals("pause")){
                 isPlaying = false;
                 playView.setImageResource(R.drawable.bar_play);
             }

@@ -79,12 +79,14 @@ public class SonaFunctionFragment extends Fragment implements View.OnClickListen
         if (SonaMainActivity.sound != null) {
             soundNameView.setText(SonaMainActivity.sound.getName());
             soundAuthorView.setText(SonaMainActivity.sound.getArtistname());
-            // Only "playing" and "pausing" change isPlay and the icon; any other action keeps the
-            // last values. state is read whenever sound is non-null.
-            if (SonaMainActivity.state.getAction().equals("playing")) {
+            // Only playing ("playing", SPlay's "play") and pausing ("pausing", SPlay's "pause")
+            // change isPlay and the icon; any other action keeps the last values. state is read
+            // whenever sound is non-null.
+            if (SonaMainActivity.state.isPlaying()) {
                 isPlay = true;
                 playBtn.setImageResource(R.drawable.bar_pause);
-            } else if (SonaMainActivity.state.getAction().equals("pausing")) {
+            } else if (SonaMainActivity.state.getAction().equals("pausing")
+                    || SonaMainActivity.state.getAction().equals("pause")) {
                 isPlay = false;
                 playBtn.setImageResource(R.drawable.bar_play);
             }

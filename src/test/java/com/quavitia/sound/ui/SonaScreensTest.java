@@ -1,0 +1,296 @@
+package com.quavitia.sound.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.galneto.haiermofang.R;
+import com.quavitia.service.PoxyService;
+import com.quavitia.sound.utils.Global;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stubs.hosts.purifier.PurifierCloud;
+import stubs.hosts.speaker.SpeakerState;
+import stubs.hosts.speaker.Speakers;
+
+/**
+ * The speaker screens (SonaMainActivity and its pages) opened with the intent of the purifier
+ * control screen's speaker button, against the speaker stand-in; the services the activity starts
+ * are run as Android would run them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SonaScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private ActivityController<SonaMainActivity> controller;
+    private SonaMainActivity a;
+    private SpeakerState living;
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    /** Android's part: runs each service the app started; a running one gets the new start command. */
+    private void runStartedServices() throws Exception {
+        Intent i;
+        for (int n = 0; n < 20 && (i = shadowOf(app).getNextStartedService()) != null; n++) {
+            Class<? extends Service> c = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
+            if (!services.containsKey(c)) services.put(c, Robolectric.buildService(c, i).create());
+            services.get(c).startCommand(0, n + 1);
+        }
+    }
+
+    static JSONObject song(String source, String type, String id, String name) throws Exception {
+        return new JSONObject().put("source", source).put("id", id).put("type", type).put("name", name)
+                .put("artist", "Nora Vale").put("duration", 200);
+    }
+
+    private static JSONObject list(int id, JSONArray songs) throws Exception {
+        return new JSONObject().put("list", new JSONArray().put(new JSONObject().put("id", id).put("song_list", songs)));
+    }
+
+    /** The speaker plays its queue of three catalogue songs; one of them is a favourite. */
+    @Before
+    public void open() throws Exception {
+        PurifierCloud.start(); // the app's start-up asks it for its config
+        living = Speakers.start().get(0);
+        living.configurePlayer(new JSONObject().put("runtime", new JSONObject().put("action", "playnew")
+                .put("play_mode", "allrepeat").put("volume", 30)).put("runlist", list(0, new JSONArray()
+                .put(song("xiami", "song", "101", "Morning Light")).put(song("xiami", "song", "102", "Highway Song"))
+                .put(song("xiami", "song", "103", "Paper Boats")))));
+        living.configureFavorites("del", living.favorites());
+        living.configureFavorites("insert", new JSONArray().put(new JSONObject().put("type", "song")
+                .put("song_list", new JSONArray().put(song("xiami", "song", "102", "Highway Song")))));
+        // the purifier control screen's speaker button (MainActivity.sonaClickListener)
+        controller = Robolectric.buildActivity(SonaMainActivity.class,
+                new Intent(app, SonaMainActivity.class).putExtra("MACHINE_ID_16", "0123456789abcdef")).setup();
+        a = controller.get();
+        runStartedServices();
+        final ListView list = (ListView) a.findViewById(R.id.sona_device_list);
+        waitFor(() -> row(list, living.ip) >= 0);
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+        for (ServiceController<?> s : services.values()) s.destroy();
+    }
+
+    static List<String> texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    private List<String> screen() {
+        return texts(a.getWindow().getDecorView(), new ArrayList<String>());
+    }
+
+    private String text(int id) {
+        View v = a.findViewById(id);
+        return v == null ? "" : ((TextView) v).getText().toString();
+    }
+
+    /** The row showing the speaker's address (speakers of other runs on this machine may be listed too). */
+    static int row(ListView list, String ip) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (ip.equals(((TextView) row.findViewById(R.id.sona_device_item_ip)).getText().toString())) return i;
+        }
+        return -1;
+    }
+
+    /** A tap, with the main looper run before and after as on a phone. */
+    private void click(int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void tapRow(ListView list, int i) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+    }
+
+    /** A long press on a row, then the dialog's OK. */
+    private AlertDialog longPressRow(ListView list, int i) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(i, null, list), i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static EditText editText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = editText(((ViewGroup) v).getChildAt(i));
+            if (e != null) return e;
+        }
+        return null;
+    }
+
+    private void pickLiving() throws Exception {
+        ListView list = (ListView) a.findViewById(R.id.sona_device_list);
+        tapRow(list, row(list, living.ip));
+        runStartedServices();
+        waitFor(() -> "Morning Light".equals(text(R.id.sona_play_nav_name)) && SonaMainActivity.mRunlist != null);
+    }
+
+    private ListView page(int button) throws Exception {
+        click(button);
+        final ListView list = (ListView) ((ViewGroup) a.findViewById(R.id.fl_content)).getChildAt(
+                ((ViewGroup) a.findViewById(R.id.fl_content)).getChildCount() - 1);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void job1_listsTheSpeakersRenamesOneAndPicksOne() throws Exception {
+        final ListView list = (ListView) a.findViewById(R.id.sona_device_list);
+        assertTrue(screen().toString(), screen().contains("搜索音响") && screen().contains("Sona Living Room"));
+        AlertDialog rename = longPressRow(list, row(list, living.ip));
+        editText(rename.getWindow().getDecorView()).setText("Lounge");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        try {
+            waitFor(() -> "Lounge".equals(living.getName()) && ((TextView) list.getAdapter()
+                    .getView(row(list, living.ip), null, list).findViewById(R.id.sona_device_item_name)).getText().toString().equals("Lounge"));
+            tapRow(list, row(list, living.ip));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Lounge", text(R.id.title_text));
+        } finally {
+            living.setName("Sona Living Room");
+        }
+        assertEquals(living.ip, Global.getmDeviceIp());
+        assertEquals(living.ip, PoxyService.getDeviceIp());
+        assertTrue(SonaMainActivity.mPlayer.getReadableName().startsWith("[受控]"));
+        assertTrue(screen().containsAll(java.util.Arrays.asList("最近播放", "我的收藏", "喜马拉雅", "虾米音乐")));
+    }
+
+    @Test
+    public void job2_nowPlayingBarFollowsTheSpeakerAndDrivesIt() throws Exception {
+        pickLiving();
+        assertEquals("Nora Vale", text(R.id.sona_play_nav_author));
+        click(R.id.sona_play_nav_next);
+        waitFor(() -> "Highway Song".equals(text(R.id.sona_play_nav_name)));
+        assertEquals("102", living.nowPlaying().optString("id"));
+        click(R.id.sona_play_nav_play); // the bar knows it plays: pause
+        waitFor(() -> "pause".equals(SonaMainActivity.state.getAction()));
+        assertEquals("pause", living.getPlayback());
+        click(R.id.sona_play_nav_play);
+        waitFor(() -> "play".equals(living.getPlayback()));
+        click(R.id.sona_play_nav_previous);
+        waitFor(() -> "Morning Light".equals(text(R.id.sona_play_nav_name)));
+    }
+
+    @Test
+    public void job3_playerControlSetsModeSeekVolumeAndFavourite() throws Exception {
+        pickLiving();
+        click(R.id.sona_play_nav_view);
+        waitFor(() -> "Morning Light".equals(text(R.id.sona_sound_name)) && "03:20".equals(text(R.id.sona_play_progress_end)));
+        assertTrue(a.findViewById(R.id.sona_nav_title).getVisibility() == View.GONE);
+        click(R.id.sona_sound_modle);
+        waitFor(() -> "shuffle".equals(living.getPlayMode()));
+        SeekBar progress = (SeekBar) a.findViewById(R.id.sona_play_progress_seekbar);
+        progress.setProgress(50);
+        shadowOf(progress).getOnSeekBarChangeListener().onStopTrackingTouch(progress);
+        waitFor(() -> living.runtime().getInt("playtime") >= 100);
+        SeekBar volume = (SeekBar) a.findViewById(R.id.sona_sound_volume_seekbar);
+        volume.setProgress(64);
+        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+        waitFor(() -> living.getVolume() == 64);
+        click(R.id.sona_sound_collection); // not a favourite yet: added
+        waitFor(() -> living.favorites().getJSONObject(0).getInt("count") == 2);
+        waitFor(() -> SonaMainActivity.mDeviceFavoriteList.playlist.get(0).getSongList().size() == 2);
+        click(R.id.sona_sound_collection); // now one: removed
+        waitFor(() -> living.favorites().getJSONObject(0).getInt("count") == 1);
+        click(R.id.sona_control_close);
+        assertTrue(screen().contains("虾米音乐"));
+    }
+
+    @Test
+    public void job4_queueListsTheSongsAndPlaysOrRemovesOne() throws Exception {
+        pickLiving();
+        ListView queue = page(R.id.sona_function_btn2);
+        assertEquals("最近播放", text(R.id.title_text));
+        assertEquals(3, queue.getAdapter().getCount());
+        tapRow(queue, 2);
+        waitFor(() -> "103".equals(living.nowPlaying().optString("id")));
+        longPressRow(queue, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> living.queue(0).size() == 2);
+        assertEquals(2, queue.getAdapter().getCount());
+    }
+
+    @Test
+    public void job5_favouritesListTheSongsAndPlayOrRemoveOne() throws Exception {
+        pickLiving();
+        waitFor(() -> SonaMainActivity.mDeviceFavoriteList != null);
+        ListView likes = page(R.id.sona_function_btn5);
+        assertEquals("我的收藏", text(R.id.title_text));
+        assertEquals(1, likes.getAdapter().getCount());
+        tapRow(likes, 0);
+        waitFor(() -> "102".equals(living.nowPlaying().optString("id")));
+        longPressRow(likes, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> living.favorites().getJSONObject(0).getInt("count") == 0);
+    }
+
+    /** The online sources' root pages (the shared shell's fragments) open in the activity; back returns. */
+    @Test
+    public void job6and7_sourcePagesOpenInTheActivityAndBackReturns() throws Exception {
+        pickLiving();
+        click(R.id.sona_function_ximalaya);
+        waitFor(() -> screen().contains("热门专辑榜"));
+        assertEquals("喜马拉雅", text(R.id.title_text));
+        a.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen().contains("最近播放") && !screen().contains("热门专辑榜"));
+        click(R.id.sona_function_xiami);
+        waitFor(() -> screen().contains("Billboard"));
+        assertEquals("虾米音乐", text(R.id.title_text));
+        a.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen().contains("最近播放") && !screen().contains("Billboard"));
+        a.onBackPressed(); // the function page is a top page: back leaves
+        assertTrue(a.isFinishing());
+    }
+}
