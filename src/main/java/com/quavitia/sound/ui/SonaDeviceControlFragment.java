@@ -498,9 +498,9 @@ public class SonaDeviceControlFragment extends Fragment implements SonaMainActiv
             String mUrl = SonaMainActivity.state.getUrl();
             if(sid != null && !"".equals(sid)){
                 if(SonaMainActivity.mDeviceFavoriteList.playlist.size() >= 1) {
-                    // Favourite playlists are picked by position: 0 for song, 1 for radio, 2 for
-                    // album. An unknown idtype finds no match and shows the icon as not
-                    // favourited.
+                    // Favourite playlists are picked by position, which is their id
+                    // (DeviceFavorite): 0 for song, 1 for album, 2 for radio. An unknown idtype
+                    // finds no match and shows the icon as not favourited.
                     if ("song".equals(SonaMainActivity.state.getIdtype())) {
                         for (DeviceFavoriteList.Song mSong : SonaMainActivity.mDeviceFavoriteList.playlist.get(0).getSongList()) {
                             // Entries are matched by sid. An entry without a sid is matched by url
@@ -519,7 +519,7 @@ public class SonaDeviceControlFragment extends Fragment implements SonaMainActiv
                             }
                         }
                     } else if ("radio".equals(SonaMainActivity.state.getIdtype())) {
-                        for (DeviceFavoriteList.Song mRadio : SonaMainActivity.mDeviceFavoriteList.playlist.get(1).getSongList()) {
+                        for (DeviceFavoriteList.Song mRadio : SonaMainActivity.mDeviceFavoriteList.playlist.get(2).getSongList()) {
                             if (null != mRadio.sid) {
                                 if (sid.equals(mRadio.sid)) {
                                     isLike = true;
@@ -533,7 +533,7 @@ public class SonaDeviceControlFragment extends Fragment implements SonaMainActiv
                             }
                         }
                     } else if ("album".equals(SonaMainActivity.state.getIdtype())) {
-                        for (DeviceFavoriteList.Song mAlbum : SonaMainActivity.mDeviceFavoriteList.playlist.get(2).getSongList()) {
+                        for (DeviceFavoriteList.Song mAlbum : SonaMainActivity.mDeviceFavoriteList.playlist.get(1).getSongList()) {
                             if (null != mAlbum.sid) {
                                 if (sid.equals(mAlbum.sid)) {
                                     isLike = true;

@@ -293,4 +293,20 @@ public class SonaScreensTest {
         a.onBackPressed(); // the function page is a top page: back leaves
         assertTrue(a.isFinishing());
     }
+
+    /** Favourite lists are told apart by id (song 0, album 1, radio 2), not by their place. */
+    @Test
+    public void aPlayingFavouriteAlbumIsFoundInTheAlbumList() throws Exception {
+        JSONArray album = new JSONArray().put(song("mixradio", "album", "a7", "Harbour Mix").put("url", "http://127.0.0.1/mix/a7.m3u"));
+        living.configurePlayer(new JSONObject().put("runtime", new JSONObject().put("action", "playnew")).put("runlist", list(1, album)));
+        living.configureFavorites("insert", new JSONArray().put(new JSONObject().put("type", "album").put("song_list", album)));
+        ListView list = (ListView) a.findViewById(R.id.sona_device_list);
+        tapRow(list, row(list, living.ip));
+        runStartedServices();
+        waitFor(() -> "Harbour Mix".equals(text(R.id.sona_play_nav_name)) && SonaMainActivity.mDeviceFavoriteList != null);
+        click(R.id.sona_play_nav_view);
+        waitFor(() -> "Harbour Mix".equals(text(R.id.sona_sound_name)));
+        click(R.id.sona_sound_collection); // a favourite: removed
+        waitFor(() -> living.favorites().getJSONObject(1).getInt("count") == 0);
+    }
 }
