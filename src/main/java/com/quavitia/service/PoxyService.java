@@ -40,6 +40,7 @@ import com.quavitia.udp.bean.PlayState;
 import com.quavitia.ui.PlayBottomBar;
 import com.quavitia.utils.BroadcastManager;
 import com.quavitia.utils.ProtocolVersion;
+import com.quavitia.utils.VolumeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -977,6 +978,7 @@ public class PoxyService extends Service {
         }
 
         getSoundDetail(playingState);
+        VolumeUtils.syncVolumeFromDevice(playingState.getVolume()); // the volume keys step from the speaker's volume
         PlayBottomBar.updatePlayback(this, playingState.isPlaying());
         PlayBottomBar.updateDuration(this, playingState.getDuration());
         BroadcastManager.postRunlistIndex(this, playingState.getSindex());

@@ -287,6 +287,14 @@ public class SonaScreensTest {
         click(R.id.sona_function_xiami);
         waitFor(() -> screen().contains("Billboard"));
         assertEquals("虾米音乐", text(R.id.title_text));
+        // a chart's full list opens in its own page (BaseAppCompatActivity): the volume keys turn the speaker
+        View more = a.findViewById(R.id.ll_main_container);
+        ((ViewGroup) more).getChildAt(0).findViewById(R.id.rl_recommend_more).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        Activity chart = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        chart.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        chart.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        waitFor(() -> living.getVolume() == 42); // 30 + one step of 12
         a.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen().contains("最近播放") && !screen().contains("Billboard"));
