@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.Context;
 import android.content.pm.ResolveInfo;
@@ -23,11 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubs.hosts.purifier.PurifierCloud;
 
@@ -88,9 +92,17 @@ public class RunApp {
 
             ActivityController<? extends Activity> current = start(launch);
             ShadowLooper main = shadowOf(Looper.getMainLooper());
+            Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
             for (long t = 0; t < millis; t += 100) {
                 main.idleFor(Duration.ofMillis(100));
                 Thread.sleep(5); // let the app's own threads (network) run
+                // Android's part for services: a started service is created once, then gets each start command
+                Intent service;
+                for (int n = 0; n < 20 && (service = shadowOf(app).getNextStartedService()) != null; n++) {
+                    Class<? extends Service> c = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                    if (!services.containsKey(c)) services.put(c, Robolectric.buildService(c, service).create());
+                    services.get(c).startCommand(0, n + 1);
+                }
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null) {
                     current.pause();
