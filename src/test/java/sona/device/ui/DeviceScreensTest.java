@@ -308,12 +308,13 @@ public class DeviceScreensTest {
 
     @Test
     public void job6_systemInfoRenameInputModesAndFirmware() throws Exception {
-        SpeakerState bedroom = Speakers.start().get(1);
+        SpeakerState bedroom = LIVING; // the other speaker's firmware is changed by the firmware test
+        String name = bedroom.getName();
         FirmwareServer.start();
         try {
             SysInfo.startMe(host(), bedroom.ip, bedroom.uuid);
             FragmentActivity a = next();
-            await(() -> "Sona Bedroom".equals(text(a, R.id.tv_info_devicename)));
+            await(() -> name.equals(text(a, R.id.tv_info_devicename)));
             assertEquals("2.1.7g", text(a, R.id.tv_info_fmversion)); // the speaker's app version, cut after its "g"
             assertEquals(bedroom.uuid, text(a, R.id.tv_info_deviceid));
             a.findViewById(R.id.item_devicename).performClick();
@@ -338,7 +339,7 @@ public class DeviceScreensTest {
             await(() -> "sona".equals(text(http, R.id.tv_info_product)) && "Den".equals(text(http, R.id.tv_info_devicename)));
             assertEquals(bedroom.appVersion, text(http, R.id.tv_info_fmversion));
         } finally {
-            bedroom.setName("Sona Bedroom");
+            bedroom.setName(name); // other tests of this sandbox expect the speaker as it was
         }
     }
 

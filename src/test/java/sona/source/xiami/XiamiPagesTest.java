@@ -38,7 +38,7 @@ import stubs.hosts.speaker.Speakers;
 @RunWith(RobolectricTestRunner.class)
 public class XiamiPagesTest {
 
-    private static final String SPEAKER = "127.0.0.2";
+    private static final String SPEAKER = Speakers.start().get(0).ip; // the speakers the stand-in drew for this run
     private final Application app = RuntimeEnvironment.getApplication();
 
     private Activity open(Intent intent) throws Exception {
