@@ -10,7 +10,13 @@ import com.quavitia.db.entity.SonaSound;
 import com.quavitia.deviceapi.entity.AudioEffect;
 import com.quavitia.deviceapi.entity.AutoPlay;
 import com.quavitia.deviceapi.entity.DeviceSys;
+import com.quavitia.deviceapi.entity.DeviceFavoriteList;
+import com.quavitia.deviceapi.entity.Runlist;
 import com.quavitia.deviceapi.request.AutoPlayTask;
+import com.quavitia.deviceapi.request.FavoriteTask;
+import com.quavitia.deviceapi.request.RuntimeTask;
+import com.quavitia.udp.bean.PlayState;
+import com.quavitia.utils.ProtocolVersion;
 import com.quavitia.deviceapi.request.DeviceSoundTask;
 import com.quavitia.deviceapi.request.EqTask;
 import com.quavitia.deviceapi.request.GroupTask;
@@ -18,6 +24,8 @@ import com.quavitia.deviceapi.request.PlayControl;
 import com.quavitia.deviceapi.request.SysTask;
 import com.quavitia.interfaces.CCallBack;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +36,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubs.hosts.speaker.LegacyPorts;
 import stubs.hosts.speaker.SpeakerState;
 import stubs.hosts.speaker.Speakers;
 
@@ -66,6 +75,14 @@ public class HttpSpeakerTest {
         }
     }
 
+    /** A speaker of this test's own (the shared ones stay as other tests expect them), on the stand-in's loopback network. */
+    static SpeakerState ownSpeaker(String last, String name) throws Exception {
+        String ip = Speakers.start().get(0).ip, net = ip.substring(0, ip.lastIndexOf('.') + 1);
+        SpeakerState s = new SpeakerState(net + last, "sona-5704-" + net.substring(4) + last, name);
+        LegacyPorts.serve(s);
+        return s;
+    }
+
     static SonaSound song(String id, String name) {
         SonaSound s = new SonaSound();
         s.setSn("xiami", SonaSound.TRACK, id);
@@ -76,8 +93,9 @@ public class HttpSpeakerTest {
 
     @Test
     public void drivesTheSpeakerOverHttp() throws Exception {
-        final SpeakerState speaker = Speakers.start().get(0);
-        final String IP = speaker.ip, OTHER = Speakers.all().get(1).ip;
+        final SpeakerState speaker = ownSpeaker("6", "Hall"), other = ownSpeaker("7", "Porch");
+        for (String f : new String[]{"a/One.mp3", "a/Two.mp3", "b/Three.mp3"}) speaker.addFile("sdc", "/mnt/sdcard/" + f, f, "", "", "");
+        final String IP = speaker.ip, OTHER = other.ip;
 
         // playback, queue and volume
         PlayControl.addAndPlaySounds(IP, Arrays.asList(song("1771", "River Light"), song("1772", "Paper Boats")));
@@ -86,6 +104,17 @@ public class HttpSpeakerTest {
         assertEquals("1771", speaker.nowPlaying().getString("id"));
         PlayControl.next(IP);
         await(() -> "1772".equals(speaker.nowPlaying().optString("id")));
+        Result<Runlist> queue = new Result<>();
+        RuntimeTask.getRunlist(IP, queue);
+        assertEquals("Paper Boats", queue.get().list.get(0).song_list.get(1).name);
+
+        // favourites and song lists, then the state as the speaker reports it
+        ProtocolVersion.setCurrentDeviceProtocolHttp();
+        FavoriteTask.addSoundToFavorite(IP, Collections.singletonList(song("1771", "River Light")), new Result<String>());
+        await(() -> speaker.favorites().getJSONObject(0).getJSONArray("song_list").length() == 1);
+        FavoriteTask.createDeviceSongList(IP, "Morning", new Result<String>());
+        await(() -> speaker.songlists().length() == 1);
+        assertEquals("Morning", speaker.songlists().getJSONObject(0).getString("name"));
 
         // system info, rename, input mode
         Result<String> renamed = new Result<>();
@@ -98,11 +127,16 @@ public class HttpSpeakerTest {
         assertEquals("Kitchen", sys.get().getDevicename());
         assertEquals(speaker.uuid, sys.get().getDeviceid());
         assertEquals("Kitchen", speaker.getName());
+        Result<PlayState> state = new Result<>();
+        RuntimeTask.getRuntimeInfo(IP, state);
+        assertEquals("bluetooth", state.get().getInputMode());
+        assertEquals(5, state.get().getInputModes().size());
+        assertEquals("1772", state.get().getSid());
 
         // SD card files
         Result<List<SonaSound>> sdc = new Result<>();
         DeviceSoundTask.getSdcSounds(IP, sdc);
-        assertEquals(4, sdc.get().size());
+        assertEquals(3, sdc.get().size());
         assertEquals("sdc", sdc.get().get(0).getSource());
 
         // auto-play, EQ
@@ -121,7 +155,22 @@ public class HttpSpeakerTest {
         Result<Object> grouped = new Result<>();
         GroupTask.saveGroup(IP, "g7", Collections.singletonList(OTHER), grouped);
         grouped.get();
-        assertEquals("g7", Speakers.all().get(1).group().getString("group_id"));
+        assertEquals("g7", other.group().getString("group_id"));
         assertTrue(speaker.group().getBoolean("enable"));
+    }
+
+    /** Favourite lists are counted from their songs; a list the speaker sends without songs counts 0. */
+    @Test
+    public void favouriteCountsComeFromTheSongs() throws Exception {
+        SpeakerState speaker = ownSpeaker("8", "Loft");
+        speaker.configureFavorites("insert", new JSONArray().put(new JSONObject().put("type", "radio")
+                .put("song_list", new JSONArray().put(new JSONObject().put("source", "qingting").put("id", "5"))
+                        .put(new JSONObject().put("source", "qingting").put("id", "6")))));
+        ProtocolVersion.setCurrentDeviceProtocolHttp();
+        Result<DeviceFavoriteList> fav = new Result<>();
+        FavoriteTask.getFavorite(speaker.ip, fav);
+        assertEquals(0, fav.get().playlist.get(1).count);
+        assertEquals(2, fav.get().playlist.get(2).count);
+        assertEquals(SonaSound.RADIO, (int) fav.get().playlist.get(2).getSonaList().get(1).getType());
     }
 }
