@@ -12,7 +12,8 @@ import java.util.List;
 /**
  * Stand-in for the location SDK's client (called members only). start() delivers one network fix
  * to the registered listeners on the main thread (again every scanSpan ms when that is ≥ 1000).
- * The phone's position comes from settings: {@code location.city} (city name), {@code
+ * The phone's position comes from settings: {@code location.city} (city name), {@code location.citycode}
+ * (its weather city code), {@code
  * location.latlng} ("lat,lng").
  */
 public class LocationClient {
@@ -57,6 +58,7 @@ public class LocationClient {
             BDLocation l = new BDLocation();
             String[] ll = System.getProperty("location.latlng", "39.915,116.404").split(",");
             l.city = System.getProperty("location.city", "北京市");
+            l.cityCode = System.getProperty("location.citycode", "101010100");
             l.locType = BDLocation.TypeNetWorkLocation;
             l.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             l.latitude = Double.parseDouble(ll[0].trim());

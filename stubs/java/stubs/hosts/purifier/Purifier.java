@@ -30,7 +30,7 @@ public class Purifier {
     }
 
     /**
-     * Applies one command of the app ("001".."311") with the frame's uuid slot. Returns the reply
+     * Applies one command of the app ("001".."311") with the frame's text from the uuid slot on. Returns the reply
      * command the purifier answers with: "101" (status) or "321" (firmware acknowledgement).
      */
     public synchronized String apply(String cmd, String uuidSlot) {
@@ -46,8 +46,8 @@ public class Purifier {
                 if ("015".equals(cmd) != secondSet()) ion = ion == 0 ? 1 : 0;
                 break;
             case "020": lock = lock == 'q' ? 'p' : 'q'; break;
-            case "201": // HHMM stands after the 16-character app id and "0000" (SocketMessageBuilder)
-                if (uuidSlot != null && uuidSlot.length() >= 24) timer = uuidSlot.substring(20, 24);
+            case "201": // the app id, then "0000" + HHMM + "00000000" (SocketMessageBuilder)
+                if (uuidSlot != null && uuidSlot.length() >= 24) timer = uuidSlot.substring(uuidSlot.length() - 12, uuidSlot.length() - 8);
                 break;
             case "301": case "302": case "303":
                 link = "222";

@@ -234,7 +234,7 @@ public class PurifierCloud {
 
     private Map<String, Object> apparatus(Purifier p, Binding b) {
         Map<String, Object> m = new LinkedHashMap<>();
-        String latestIc = "0102", latestWifi = "0101";
+        String latestIc = System.getProperty("purifier.cloud.firmware.ic", "0102"), latestWifi = "0101";
         m.put("uc", p.id16.substring(0, 12));
         m.put("o", "111".equals(p.link));
         m.put("n", b.name);
@@ -355,7 +355,7 @@ public class PurifierCloud {
                     send(p.linkRecord(appId) + "\n");
                     return;
                 }
-                String reply = p.apply(f.substring(13, 16), uuid);
+                String reply = p.apply(f.substring(13, 16), f.substring(32));
                 for (Link l : links) { // every app bound to it hears its new state
                     if (l.appId != null && appsOf(id).contains(l.appId)) {
                         try {

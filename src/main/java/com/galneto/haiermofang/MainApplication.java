@@ -21,6 +21,9 @@ import com.galneto.haiermofang.manager.SocketManager;
 import com.galneto.haiermofang.util.MachineUtils;
 import com.pelmelio.webInterface.InterfaceBase;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -190,7 +193,21 @@ public class MainApplication extends Application {
 		dialog.show();
 	}
 
+	/**
+	 * The opened machine's firmware versions as the machine list gave them (machineWithJson keeps
+	 * the last one parsed).
+	 */
 	public MachineVersionBean getMachineVersion() {
+		if (machine != null) {
+			try {
+				return MachineVersionBean.machineWithJson(new JSONObject().put("wifiVer", machine.getWifiVer())
+						.put("icVer", machine.getIcVer()).put("lastWifiVer", machine.getLastWifiVer())
+						.put("lastIcVer", machine.getLastIcVer()).put("upState", machine.getUpState())
+						.put("upType", machine.getUpType()).put("loca", machine.getLocation()));
+			} catch (JSONException e) {
+				// no upType for this machine: the last parsed versions stay
+			}
+		}
 		return MachineVersionBean.getMachineVersion();
 	}
 
@@ -228,6 +245,12 @@ public class MainApplication extends Application {
 		this.deviceAddress = deviceAddress;
 	}
 
+	/**
+	 * The value kept by setUserId (a String; Context.getUserId() is the Android user's int id).
+	 */
+	public String getUserIdValue() {
+		return userId;
+	}
 
 	public void setUserId(String userId) {
 		this.userId = userId;

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.hosts.purifier.PurifierCloud;
+import stubs.hosts.weather.WeatherHost;
 
 /**
  * The start command (README): starts the app as Android would, under Robolectric, and prints each
@@ -66,6 +67,7 @@ public class RunApp {
         @BeforeClass
         public static void hosts() {
             PurifierCloud.start();
+            WeatherHost.start();
         }
 
         @Test

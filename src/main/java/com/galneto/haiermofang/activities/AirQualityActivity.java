@@ -153,6 +153,7 @@ public class AirQualityActivity extends BaseActivity {
 					return;
 				}
 				for (int i = 0; i < splitRes.length; i++) {
+					baseSocketData = new BaseSocketData(splitRes[i], dataMap); // each record's own header
 					// 'S' 类指令中 000、222、333 都按当前设备断开处理
 					if ((baseSocketData.getControlCMDType() == 'S')&&!"111".equals(baseSocketData.getControlCMD())) {
 						if ("000".equals(baseSocketData.getControlCMD())) {

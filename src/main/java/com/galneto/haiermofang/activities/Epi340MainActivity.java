@@ -347,7 +347,7 @@ public class Epi340MainActivity extends BaseActivity{
 		try {
 			// A null result skips the loop. A ParseException on any piece ends the loop, so later
 			// pieces are not handled.
-			final String rcvs[] = DigitImageUtils.splitRcv(result);
+			final String rcvs[] = DigitImageUtils.splitRecords(result);
 			if (rcvs != null) {
 				for (int i = 0; i < rcvs.length; i++) {
 					BaseSocketData data = new BaseSocketData(rcvs[i],

@@ -281,7 +281,7 @@ public class FilterActivity extends BaseActivity {
 						heap = cd.getHeap();
 						pre = cd.getPre();
 						// The application fields keep cto in user name, hepa in user token and pre
-						// in user ID; onCreate reads them back in the same mapping.
+						// in user ID; the menu passes them back as CTO_KEY, HEPA_KEY and PRE_KEY.
 						MainApplication.getInstance().setUserName(liveness);
 						MainApplication.getInstance().setUserToken(heap);
 						MainApplication.getInstance().setUserId(pre);
@@ -294,6 +294,7 @@ public class FilterActivity extends BaseActivity {
 					return;
 				}
 				for (int i = 0; i < records.length; i++) {
+					bsd = new BaseSocketData(records[i], socketCache); // each record's own header
 					// 按状态命令检查当前设备是否已断开
 					if (bsd.getControlCMDType() == 'S' && !"111".equals(bsd.getControlCMD())) {
 						if ("000".equals(bsd.getControlCMD())) {
@@ -330,16 +331,18 @@ public class FilterActivity extends BaseActivity {
 		setContentView(R.layout.filter_info_layout);
 		// app must be set before initViews, which queries it.
 		app = (MainApplication) getApplication();
-		// Start from the values stored by the last "101" reply until a new one arrives.
-		liveness = app.getUserName();
-		heap = app.getUserToken();
-		pre = app.getUserId();
+		// Start from the values of the last "101" reply, which the menu passes on, until a new one arrives.
+		liveness = getIntent().getStringExtra("CTO_KEY");
+		heap = getIntent().getStringExtra("HEPA_KEY");
+		pre = getIntent().getStringExtra("PRE_KEY");
 		machineSerial = getIntent().getStringExtra("MACHINE_ID_16");
 		openTimer = getIntent().getBooleanExtra("IS_OPEN_TIMER", false);// 是否打开预约
 		// refreshFilters needs the views bound by initViews.
 		initViews();
 		bindListeners();
-		refreshFilters();
+		if (pre != null && liveness != null && heap != null) { // none before the first "101" reply
+			refreshFilters();
+		}
 	}
 
 	@Override

@@ -43,7 +43,7 @@ import java.text.ParseException;
 import java.util.Map;
 
 public class MainActivity extends BaseActivity{
-	private Map<Object, Object> settingsMap = ProtocolFieldMap.getFieldMap();
+	private Map<Object, Object> settingsMap = ProtocolFieldMap.getFieldLayout();
 	// 封装了控制指令的数据
 	private CommandData commandData;
 
@@ -503,7 +503,7 @@ public class MainActivity extends BaseActivity{
 		public void onSuccess(InterfaceBase paramInterfaceBase, String paramString) {
 			LKLog.d("MainActivity ==>weatherServiceOnServiceListener ==> onSuccess");
 			WeatherRealTimeService weatherService = (WeatherRealTimeService) paramInterfaceBase;
-			realTimeWeather = weatherService.getWeatherRealTime();
+			realTimeWeather = weatherService.getWeather();
 			// Real-time values are written here only once the daily weather has loaded. A result
 			// that arrives earlier is still kept in realTimeWeather, and setWeatherInfo uses it
 			// later.
@@ -542,6 +542,7 @@ public class MainActivity extends BaseActivity{
 				LKLog.d("MainActivity ==>weather==>" + weather.toString());
 				weatherLoaded = true;
 				setWeatherInfo(weather);
+				weatherHandler.sendEmptyMessage(1001); // starts the real-time refresh
 
 			}
 
@@ -1089,7 +1090,7 @@ public class MainActivity extends BaseActivity{
 			if(messages!= null){
 				for (int i = 0; i < messages.length; i++) {
 					String msg = messages[i];
-					BaseSocketData bsd = new BaseSocketData(msg, ProtocolFieldMap.getFieldMap());
+					BaseSocketData bsd = new BaseSocketData(msg, ProtocolFieldMap.getFieldLayout());
 					if (bsd.getControlCMDType() == 'S') {
 						// ## 机器下线
 						if ("000".equals(bsd.getControlCMD())) {

@@ -256,7 +256,7 @@ public class MenuActivity extends BaseActivity {
         Machine machine = MainApplication.getInstance().getMachine();
         if (machine != null && machine.getMachineID16() != null) {
             Intent intent = new Intent(this, FilterActivity.class);
-            intent.putExtra("PRE_KEY", MainApplication.getInstance().getUserId());
+            intent.putExtra("PRE_KEY", MainApplication.getInstance().getUserIdValue());
             intent.putExtra("CTO_KEY", MainApplication.getInstance().getUserName());
             intent.putExtra("HEPA_KEY", MainApplication.getInstance().getUserToken());
             intent.putExtra("MACHINE_ID_16", MainApplication.getInstance().getDeviceAddress());

@@ -410,6 +410,7 @@ public class TimerActivity extends BaseActivity {
                 String[] result = DigitImageUtils.splitRecords(message);
                 if(result != null){
                     for(int i = 0; i < result.length; i++){
+                        data = new BaseSocketData(result[i], keys); // each record's own header
                         // Status codes "000", "222" and "333" all leave for the machine list when
                         // they name the current machine. "111" is ignored.
                         if(data.getControlCMDType() == 'S'){

@@ -29,7 +29,7 @@ public class BaiduWeatherService extends InterfaceBase {
 		this.serviceTag = "WeatherService";
 		this.onServiceListener = onServiceListener;
 		isExternalInterface=true;
-		this.hostUrl_ = "http://api.map.baidu.com/telematics/v3/weather?location="
+		this.hostUrl_ = System.getProperty("weather.baidu.url", "http://api.map.baidu.com") + "/telematics/v3/weather?location="
 				+ cityName + "&output=json&ak=YOUR_BAIDU_AK";
 	}
 

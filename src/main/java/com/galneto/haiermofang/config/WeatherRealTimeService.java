@@ -23,7 +23,7 @@ public class WeatherRealTimeService extends InterfaceBase {
 		this.serviceTag = "WeatherRealTimeService";
 		this.onServiceListener = onServiceListener;
 		isExternalInterface=true;
-		this.hostUrl_ = "http://www.weather.com.cn/data/sk/" + cityCode
+		this.hostUrl_ = System.getProperty("weather.realtime.url", "http://www.weather.com.cn") + "/data/sk/" + cityCode
 				+ ".html";
 	}
 

@@ -274,6 +274,10 @@ private String iconName;
 		this.upState = upState;
 	}
 
+	public String getUpType() {
+		return upType;
+	}
+
 	public void setUpType(String upType) {
 		this.upType = upType;
 	}

@@ -204,14 +204,15 @@ public abstract class SocketData {
 				int length = end - start + 1;
 				String msg;
 				// A null value, or one shorter than its slot, is written as all zeros. Longer
-				// values are cut to the slot width. For example, "ABCDE" in "2~4" becomes "ABC".
+				// values are cut to the slot width, e.g. "ABCDE" in "2~4" becomes "ABC", except in the
+				// last slot (uuid), which runs on past the header (the timer segment of command 201).
 				if (invoke == null
 						|| invoke.toString().length() < length) {
 					msg = createRetention(length);
 				} else {
 					msg = invoke.toString();
 				}
-				if (msg.length() != length) {
+				if (msg.length() != length && end + 1 < this.length) {
 					msg = msg.substring(0, length);
 				}
 				// Replaces exactly width characters, so the frame keeps its length while every

@@ -157,6 +157,7 @@ public class EPI340FilterActivity extends BaseActivity {
 				String[] records = DigitImageUtils.splitRecords(data);
 				if (records != null) {
 					for (int i = 0; i < records.length; i++) {
+						sd = new BaseSocketData(records[i], socketParams); // each record's own header
 						
 						// 公共协议类型的处理
 						if (sd.getControlCMDType() == 'S') {

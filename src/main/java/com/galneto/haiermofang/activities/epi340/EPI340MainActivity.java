@@ -471,6 +471,7 @@ public class EPI340MainActivity extends BaseActivity {
                 LKLog.d("EPI340MainActivity ==>weather==>" + baiduWeather.toString());
                 weatherLoaded = true;
                 updateWeather(baiduWeather);
+                weatherRealTimeHandler.sendEmptyMessage(1001); // starts the real-time refresh
             }
         }
 

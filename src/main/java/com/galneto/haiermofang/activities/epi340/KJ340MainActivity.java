@@ -962,6 +962,7 @@ public class KJ340MainActivity extends BaseActivity {
 				LKLog.d("KJ340MainActivity ==>weather==>"+weather.toString());
 				weatherLoaded = true;
 				updateWeatherViews(weather);
+				refreshHandler.sendEmptyMessage(1001); // starts the real-time refresh
 			}
 		}
 	};

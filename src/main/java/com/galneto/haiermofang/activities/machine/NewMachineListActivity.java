@@ -1062,6 +1062,7 @@ public class NewMachineListActivity extends BaseActivity {
             app.locationInfo.location = location;
             app.locationInfo.city = new City();
             app.locationInfo.city.setName(location.getCity());
+            app.locationInfo.city.setId(Integer.parseInt(location.getCityCode())); // the weather services' city code
 
             StringBuffer sb = new StringBuffer(256);
             sb.append("time : ");
