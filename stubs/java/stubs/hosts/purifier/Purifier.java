@@ -52,9 +52,9 @@ public class Purifier {
             case "301": case "302": case "303":
                 link = "222";
                 return "321";
-            case "311":
+            case "311": // the app's ack of the A321 ends an upgrade in progress (a repeated ack changes nothing)
+                if ("222".equals(link)) icVer = String.format(Locale.ROOT, "%04d", Integer.parseInt(icVer) + 1);
                 link = "111";
-                icVer = String.format(Locale.ROOT, "%04d", Integer.parseInt(icVer) + 1);
                 break;
             default: // 001 status query, 021/023 screen notices: no change
         }

@@ -335,18 +335,19 @@ public class PurifierCloud {
         private void onFrame(String f) throws IOException {
             String uuid = f.substring(32, 64);
             if (!uuid.equals(Purifier.slot(null, 32)) && bindings.containsKey(uuid.trim())) appId = uuid;
-            if (f.charAt(8) == 'H') { // heartbeat: the app's purifiers and their links
-                StringBuilder records = new StringBuilder();
+            if (f.charAt(8) == 'H') { // heartbeat: the app's purifiers, their links and live status
+                List<String> records = new ArrayList<>(), status = new ArrayList<>();
                 synchronized (PurifierCloud.this) {
                     Map<String, Binding> mine = appId == null ? null : bindings.get(appId);
                     if (mine == null) return;
                     for (String id : mine.keySet()) {
                         Purifier p = purifiers.get(id);
                         p.breathe();
-                        records.append(records.length() > 0 ? "\r\n" : "").append(p.linkRecord(appId));
+                        records.add(p.linkRecord(appId));
+                        if ("111".equals(p.link)) status.add(p.statusFrame(appId).trim());
                     }
                 }
-                if (records.length() > 0) send(records + "\n");
+                if (!records.isEmpty()) send("{\"online\":" + json(records) + ",\"data\":" + json(status) + "}\n");
             } else if (f.charAt(2) == 'A' && f.charAt(12) == 'A') { // a command for a purifier
                 String id = f.substring(16, 32);
                 Purifier p = purifiers.get(id);

@@ -92,7 +92,7 @@ public class PurifierCloudJobsTest {
                 String[] records = DigitImageUtils.splitRecords(i.getStringExtra("data"));
                 for (int k = 0; records != null && k < records.length; k++) {
                     BaseSocketData d = new BaseSocketData(records[k], ProtocolFieldMap.getFieldLayout());
-                    states.put(d.getApparatusSerial(), d.getControlCMD());
+                    if (d.getControlCMDType() == 'S') states.put(d.getApparatusSerial(), d.getControlCMD());
                 }
             }
             return states.containsKey("HA06C9D0E1F20003") && states.containsKey("HA05E5F6A7B80002");
