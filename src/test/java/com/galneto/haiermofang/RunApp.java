@@ -86,11 +86,17 @@ public class RunApp {
 
             ActivityController<? extends Activity> current = start(launch);
             ShadowLooper main = shadowOf(Looper.getMainLooper());
+            String tap = System.getProperty("run.tap", ""); // a machine's ID12 to tap in the list
+            boolean tapped = false;
             for (long t = 0; t < millis; t += 100) {
                 main.idleFor(Duration.ofMillis(100));
                 Thread.sleep(5); // let the app's own threads (network) run
+                boolean justTapped = !tap.isEmpty() && !tapped && t % 1000 == 0
+                        && tap(current.get().getWindow().getDecorView(), tap);
+                if (justTapped) System.out.println("[run] tap " + tap);
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null) {
+                    tapped |= justTapped; // the machine opened (offline ones only show a toast)
                     current.pause();
                     ActivityController<? extends Activity> started = start(next);
                     if (current.get().isFinishing()) current.stop().destroy(); else current.stop();
@@ -114,6 +120,19 @@ public class RunApp {
                     .buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
             print(c.get());
             return c;
+        }
+
+        /** Taps the row showing the text, as the user would: its nearest clickable view. */
+        static boolean tap(View v, String text) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text)) {
+                for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                    if (p.hasOnClickListeners()) return p.performClick();
+                }
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                if (tap(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+            return false;
         }
 
         static void print(Activity a) {
