@@ -121,6 +121,7 @@ public class PurifierCloud {
                 }
             }
         });
+        PurifierLan.start(this); // the purifiers' Wi-Fi network (UDP)
     }
 
     static void daemon(Runnable r) {

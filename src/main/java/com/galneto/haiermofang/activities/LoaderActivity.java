@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.galneto.haiermofang.MainApplication;
 import com.galneto.haiermofang.R;
+import com.galneto.haiermofang.activities.guide.GuideActivity;
 import com.galneto.haiermofang.activities.machine.NewMachineListActivity;
 import com.galneto.haiermofang.util.MachineUtils;
 import com.galneto.haiermofang.util.NetworkUtil;
@@ -108,6 +109,10 @@ public class LoaderActivity extends Activity {
 		app.initialized = true;
 
 		startActivity(intent);
+		// 首次启动时在机器列表之上显示引导页(GuideActivity写入Frist_start)
+		if (!getSharedPreferences("Frist_start", 0).getBoolean("Frist_start", false)) {
+			startActivity(new Intent(context, GuideActivity.class));
+		}
 
 		// Must follow startActivity to apply to this transition.
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 
@@ -25,7 +26,7 @@ public class UdpBroadcaster implements Runnable{
     /**
      * The same port is used for both sending and receiving.
      */
-    private static final Integer PORT = 2525;
+    private static final Integer PORT = Integer.getInteger("purifier.lan.port", 2525);
     public MessageListener listener;
     public Boolean stopRequested = false;
 
@@ -63,7 +64,7 @@ public class UdpBroadcaster implements Runnable{
                 message = "Hello IdeasAndroid!";
             }
             try {
-                client = InetAddress.getByName("255.255.255.255");
+                client = InetAddress.getByName(System.getProperty("purifier.lan.broadcast", "255.255.255.255"));
             } catch (UnknownHostException e1) {
                 e1.printStackTrace();
             }
@@ -91,7 +92,9 @@ public class UdpBroadcaster implements Runnable{
         byte[] message = new byte[100];
         DatagramPacket p;
         try {
-            socket = new DatagramSocket(PORT);
+            socket = new DatagramSocket(null);
+            socket.setReuseAddress(true); // the port may be shared with other listeners on this host
+            socket.bind(new InetSocketAddress(PORT));
             socket.setBroadcast(true);
             p = new DatagramPacket(message, message.length);
             try {

@@ -317,6 +317,14 @@ public class NewMachineListActivity extends BaseActivity {
 
             iconImg.setBackgroundDrawable(null);
             iconImg.setBackgroundResource(MachineUtils.getIconResId(machine.getIconName()));
+            iconImg.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // 点击图标更换图标和名称，结果在onActivityResult的请求4中处理
+                    selectedIndex = position;
+                    startActivityForResult(new Intent(context, ChangeIconActivity.class).putExtra("machine", machine), 4);
+                }
+            });
             if (editMode) {
                 checkbox.setVisibility(View.VISIBLE);
             } else {

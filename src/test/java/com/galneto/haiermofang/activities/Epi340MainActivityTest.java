@@ -1,0 +1,66 @@
+package com.galneto.haiermofang.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.galneto.haiermofang.MainApplication;
+import com.galneto.haiermofang.Phone;
+import com.galneto.haiermofang.PurifierCloudJobsTest;
+import com.galneto.haiermofang.R;
+import com.galneto.haiermofang.config.RegisterAppService;
+import com.galneto.haiermofang.entities.Machine;
+import com.galneto.haiermofang.manager.SocketManager;
+import com.galneto.haiermofang.util.MachineUtils;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.hosts.purifier.PurifierCloud;
+
+/**
+ * The second EPI340 control screen, which nothing in the app starts (issue 6, job 6): started on a
+ * machine of the phone, it shows the machine's status frames and its buttons command it at the cloud.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Epi340MainActivityTest {
+    static final String ID = "HA06D5E6F7A80005"; // an EPI340 of the phone, on line
+
+    @BeforeClass
+    public static void hosts() {
+        PurifierCloud.start();
+    }
+
+    @Test
+    public void showsTheMachinesStatusAndSwitchesItOffAndOn() throws Exception {
+        // nothing starts the screen: the app as the loader and the list leave it (registered, its
+        // relay connection up), then the screen on one of its machines
+        Phone phone = new Phone("860000000000001", "HomeWiFi");
+        MainApplication app = (MainApplication) phone.app;
+        PurifierCloudJobsTest.await(() -> app.getToken() != null);
+        PurifierCloudJobsTest.Result r = new PurifierCloudJobsTest.Result();
+        RegisterAppService reg = new RegisterAppService(app, MachineUtils.getDeviceId2(app), null, r);
+        assertEquals(1, r.run(reg));
+        app.setAppIdWithoutSave(reg.getRegisterInfo().getUuid());
+        SocketManager.getDefault().setAutoConnect(true);
+        SocketManager.getDefault().connectToServer();
+        Machine machine = new Machine();
+        machine.setMachineID16(ID);
+        phone.launch(new Intent(app, Epi340MainActivity.class).putExtra("machine", machine));
+        assertFalse(Phone.texts(phone.top()).contains("滤网剩余85小时")); // the built-in frame
+        phone.run(4000); // "001" after 3 s, the status frame
+        assertTrue(Phone.texts(phone.top()).toString(), Phone.texts(phone.top()).contains("滤网剩余85小时"));
+        phone.click(R.id.epi340_power_view_on_off);
+        phone.run(1000);
+        assertEquals('0', PurifierCloud.start().purifier(ID).statusFrame(null).charAt(64));
+        assertFalse(phone.top().findViewById(R.id.epi340_lock_view_on_off).isEnabled());
+        phone.click(R.id.epi340_power_view_on_off);
+        phone.run(1000);
+        assertEquals('1', PurifierCloud.start().purifier(ID).statusFrame(null).charAt(64));
+        assertTrue(phone.top().findViewById(R.id.epi340_lock_view_on_off).isEnabled());
+    }
+}
