@@ -27,7 +27,7 @@ public class PurifierLan {
     private final PurifierCloud cloud;
     private final DatagramSocket socket;
     private final InetAddress broadcast;
-    /** purifiers that joined and wait for the phone's P002: id16 -> announcements left */
+    /** purifiers that joined and wait for the phone's P002: id16 -> announcements left (2 a second) */
     private final Map<String, Integer> announcing = new ConcurrentHashMap<>();
 
     static synchronized void start(PurifierCloud cloud) throws IOException {
@@ -59,7 +59,7 @@ public class PurifierLan {
             for (Purifier p : lan.cloud.purifiers.values()) {
                 if ("000".equals(p.link) && !lan.cloud.owners.containsKey(p.id16) && lan.cloud.appsOf(p.id16).isEmpty()) {
                     p.link = "111";
-                    lan.announcing.put(p.id16, 60);
+                    lan.announcing.put(p.id16, 120);
                     joined = p.id16;
                 }
             }
@@ -89,7 +89,7 @@ public class PurifierLan {
     private void announce() {
         while (true) {
             try {
-                Thread.sleep(1000);
+                Thread.sleep(500);
             } catch (InterruptedException e) {
                 return;
             }

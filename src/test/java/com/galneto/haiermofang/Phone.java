@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: the phone under Robolectric, its screens stacked as Android stacks them (results to
@@ -68,12 +69,17 @@ public final class Phone {
     /** Runs the app for up to max ms (Robolectric's clock) until the top screen is a c. */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T until(Class<T> c, long max) {
+        until(() -> c.isInstance(top()), max, c.getSimpleName());
+        return (T) top();
+    }
+
+    /** Runs the app for up to max ms (Robolectric's clock) until done. */
+    public void until(BooleanSupplier done, long max, String what) {
         for (long t = 0; t <= max; t += 100) {
-            if (c.isInstance(top())) return (T) top();
+            if (done.getAsBoolean()) return;
             step();
         }
-        fail("no " + c.getSimpleName() + " after " + max + " ms; on " + top().getClass().getSimpleName() + " " + texts(top()));
-        return null;
+        fail("no " + what + " after " + max + " ms; on " + top().getClass().getSimpleName() + " " + texts(top()));
     }
 
     public void run(long ms) {
