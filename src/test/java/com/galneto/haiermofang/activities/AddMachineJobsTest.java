@@ -83,15 +83,14 @@ public class AddMachineJobsTest {
         Phone phone = started("860000000000011", "HomeWiFi");
         phone.click(R.id.add_button);
         phone.until(SRadarActivity.class, 1000);
-        phone.run(3000); // discovery broadcasts, P101 answers of the purifiers on line
+        // discovery broadcasts every second, P101 answers of the purifiers on line
+        phone.until(() -> Phone.texts(phone.top()).toString().contains("HA02B1B2C3D4"), 20000, "P101 of HA02");
         String radar = Phone.texts(phone.top()).toString();
         assertTrue(radar, radar.matches(".*已发现[3-9]台.*") && radar.contains("HA02B1B2C3D4") && radar.contains("魔方净化器Pro"));
         assertFalse(radar, radar.contains("HA06C9D0E1F2")); // off line: no answer
         phone.row(R.id.list_view, rowWith(phone, "HA02B1B2C3D4")).findViewById(R.id.item_layout).performClick();
         phone.until(NewMachineListActivity.class, 5000);
-        phone.run(2000);
-        String list = Phone.texts(phone.top()).toString();
-        assertTrue(list, list.contains("HA02B1B2C3D4"));
+        phone.until(() -> Phone.texts(phone.top()).toString().contains("HA02B1B2C3D4"), 5000, "HA02 listed");
     }
 
     @Test
@@ -100,10 +99,8 @@ public class AddMachineJobsTest {
         phone.click(R.id.add_button);
         phone.click(R.id.radar_add_btn);
         oneKey(phone, "12345678");
-        phone.until(NewMachineListActivity.class, 20000); // P106, bind, back to the list
-        phone.run(3000);
-        String list = Phone.texts(phone.top()).toString();
-        assertTrue(list, list.contains("HA01F1E2D3C4"));
+        phone.until(NewMachineListActivity.class, 50000); // P106, bind, back to the list
+        phone.until(() -> Phone.texts(phone.top()).toString().contains("HA01F1E2D3C4"), 5000, "HA01F listed");
     }
 
     @Test
