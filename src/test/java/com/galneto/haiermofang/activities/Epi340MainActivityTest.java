@@ -52,15 +52,12 @@ public class Epi340MainActivityTest {
         machine.setMachineID16(ID);
         phone.launch(new Intent(app, Epi340MainActivity.class).putExtra("machine", machine));
         assertFalse(Phone.texts(phone.top()).contains("滤网剩余85小时")); // the built-in frame
-        phone.run(4000); // "001" after 3 s, the status frame
-        assertTrue(Phone.texts(phone.top()).toString(), Phone.texts(phone.top()).contains("滤网剩余85小时"));
-        phone.click(R.id.epi340_power_view_on_off);
-        phone.run(1000);
-        assertEquals('0', PurifierCloud.start().purifier(ID).statusFrame(null).charAt(64));
-        assertFalse(phone.top().findViewById(R.id.epi340_lock_view_on_off).isEnabled());
-        phone.click(R.id.epi340_power_view_on_off);
-        phone.run(1000);
-        assertEquals('1', PurifierCloud.start().purifier(ID).statusFrame(null).charAt(64));
-        assertTrue(phone.top().findViewById(R.id.epi340_lock_view_on_off).isEnabled());
+        // "001" after 3 s, the machine's status frame
+        phone.until(() -> Phone.texts(phone.top()).contains("滤网剩余85小时"), 10000, "status frame");
+        for (char power : new char[] {'0', '1'}) {
+            phone.click(R.id.epi340_power_view_on_off);
+            phone.until(() -> PurifierCloud.start().purifier(ID).statusFrame(null).charAt(64) == power, 5000, "011");
+            assertEquals(power == '1', phone.top().findViewById(R.id.epi340_lock_view_on_off).isEnabled());
+        }
     }
 }
