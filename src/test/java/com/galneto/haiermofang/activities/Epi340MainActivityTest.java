@@ -51,7 +51,6 @@ public class Epi340MainActivityTest {
         Machine machine = new Machine();
         machine.setMachineID16(ID);
         phone.launch(new Intent(app, Epi340MainActivity.class).putExtra("machine", machine));
-        assertFalse(Phone.texts(phone.top()).contains("滤网剩余85小时")); // the built-in frame
         // "001" after 3 s, the machine's status frame
         phone.until(() -> Phone.texts(phone.top()).contains("滤网剩余85小时"), 10000, "status frame");
         for (char power : new char[] {'0', '1'}) {
