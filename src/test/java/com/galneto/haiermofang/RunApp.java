@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.hosts.purifier.PurifierCloud;
+import stubs.hosts.weather.WeatherHost;
 
 /**
  * The start command (README): starts the app as Android would, under Robolectric, and prints each
@@ -70,6 +71,7 @@ public class RunApp {
         @BeforeClass
         public static void hosts() {
             PurifierCloud.start();
+            WeatherHost.start();
         }
 
         @Test
@@ -93,6 +95,8 @@ public class RunApp {
             ActivityController<? extends Activity> current = start(launch);
             ShadowLooper main = shadowOf(Looper.getMainLooper());
             Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+            String tap = System.getProperty("run.tap", ""); // a machine's ID12 to tap in the list
+            boolean tapped = false;
             for (long t = 0; t < millis; t += 100) {
                 main.idleFor(Duration.ofMillis(100));
                 Thread.sleep(5); // let the app's own threads (network) run
@@ -103,8 +107,12 @@ public class RunApp {
                     if (!services.containsKey(c)) services.put(c, Robolectric.buildService(c, service).create());
                     services.get(c).startCommand(0, n + 1);
                 }
+                boolean justTapped = !tap.isEmpty() && !tapped && t % 1000 == 0
+                        && tap(current.get().getWindow().getDecorView(), tap);
+                if (justTapped) System.out.println("[run] tap " + tap);
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null) {
+                    tapped |= justTapped; // the machine opened (offline ones only show a toast)
                     current.pause();
                     ActivityController<? extends Activity> started = start(next);
                     if (current.get().isFinishing()) current.stop().destroy(); else current.stop();
@@ -128,6 +136,19 @@ public class RunApp {
                     .buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
             print(c.get());
             return c;
+        }
+
+        /** Taps the row showing the text, as the user would: its nearest clickable view. */
+        static boolean tap(View v, String text) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text)) {
+                for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                    if (p.hasOnClickListeners()) return p.performClick();
+                }
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                if (tap(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+            return false;
         }
 
         static void print(Activity a) {
