@@ -95,8 +95,9 @@ public class RunApp {
             ActivityController<? extends Activity> current = start(launch);
             ShadowLooper main = shadowOf(Looper.getMainLooper());
             Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
-            String tap = System.getProperty("run.tap", ""); // a machine's ID12 to tap in the list
-            boolean tapped = false;
+            // texts to tap in turn: a machine's ID12 in the list, then e.g. its speaker button "音箱"
+            String[] taps = System.getProperty("run.tap", "").split(",");
+            int tapped = 0;
             for (long t = 0; t < millis; t += 100) {
                 main.idleFor(Duration.ofMillis(100));
                 Thread.sleep(5); // let the app's own threads (network) run
@@ -107,12 +108,13 @@ public class RunApp {
                     if (!services.containsKey(c)) services.put(c, Robolectric.buildService(c, service).create());
                     services.get(c).startCommand(0, n + 1);
                 }
-                boolean justTapped = !tap.isEmpty() && !tapped && t % 1000 == 0
-                        && tap(current.get().getWindow().getDecorView(), tap);
-                if (justTapped) System.out.println("[run] tap " + tap);
+                boolean justTapped = tapped < taps.length && !taps[tapped].isEmpty() && t % 1000 == 0
+                        && tap(current.get().getWindow().getDecorView(), taps[tapped]);
+                if (justTapped) System.out.println("[run] tap " + taps[tapped]);
+                if (justTapped && tapped > 0) tapped++;
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null) {
-                    tapped |= justTapped; // the machine opened (offline ones only show a toast)
+                    if (justTapped && tapped == 0) tapped++; // the machine opened (offline ones only show a toast)
                     current.pause();
                     ActivityController<? extends Activity> started = start(next);
                     if (current.get().isFinishing()) current.stop().destroy(); else current.stop();
