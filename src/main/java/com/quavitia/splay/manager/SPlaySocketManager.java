@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SPlaySocketManager extends SPlayManager
 {
@@ -118,7 +119,7 @@ public class SPlaySocketManager extends SPlayManager
     @Override
     public void doOnStart()
     {
-        mAllDevices = new HashMap<>();
+        mAllDevices = new ConcurrentHashMap<>(); // the discovery, post and main threads meet here
         listenerQueue.onStart();
     }
 
@@ -132,7 +133,7 @@ public class SPlaySocketManager extends SPlayManager
         if (mAllDevices != null)
         {
             // Takes the first match by IP. If two MACs share one IP, which one is returned depends
-            // on HashMap order.
+            // on the map's order.
             for (SocketDevice device : mAllDevices.values())
             {
                 if (StringUtils.isEquals(deviceIp, device.getIp()))
@@ -235,7 +236,7 @@ public class SPlaySocketManager extends SPlayManager
     @Override
     public void reset()
     {
-        mAllDevices = new HashMap<>();
+        mAllDevices = new ConcurrentHashMap<>(); // the discovery, post and main threads meet here
         // onDestory runs before onStart, so the queue is running again when reset returns.
         listenerQueue.onDestory();
         listenerQueue.onStart();
