@@ -34,10 +34,15 @@ public class SplayPort implements SpeakerState.Listener {
         this.port = port;
     }
 
-    public void start() throws IOException {
-        final ServerSocket server = new ServerSocket();
+    static ServerSocket bind(String ip, int port) throws IOException {
+        ServerSocket server = new ServerSocket();
         server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(InetAddress.getByName(speaker.ip), port));
+        server.bind(new InetSocketAddress(InetAddress.getByName(ip), port));
+        return server;
+    }
+
+    /** Serves on the given socket, bound with bind(speaker.ip, port). */
+    public void start(final ServerSocket server) {
         speaker.addListener(this);
         Thread t = new Thread(new Runnable() {
             @Override

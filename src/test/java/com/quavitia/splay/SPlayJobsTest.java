@@ -199,7 +199,7 @@ public class SPlayJobsTest {
             public void onFailure(int code, String desc) {
             }
         });
-        Robolectric.buildService(PoxyService.class).create();
+        org.robolectric.android.controller.ServiceController<PoxyService> poxy = Robolectric.buildService(PoxyService.class).create();
         // the ticker it starts runs for the life of the process, so it is not created here
         assertEquals(TimeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
@@ -224,6 +224,7 @@ public class SPlayJobsTest {
         }
         assertEquals(Integer.valueOf(1), index.get(index.size() - 1));
         assertEquals("sdc", GlobalBase.getSource());
+        poxy.destroy(); // its receiver would take later tests' broadcasts
     }
 
     @Test
