@@ -72,6 +72,9 @@ public final class Speakers {
             speakers.add(bedroom);
         }
         try {
+            for (SpeakerState s : speakers) {
+                LegacyPorts.serve(s); // the older ports: HTTP 10240, firmware 6760, legacy discovery 6754
+            }
             startDiscovery();
         } catch (IOException e) {
             throw new IllegalStateException("speaker stand-in: " + e, e);
