@@ -9,14 +9,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for the speakers on the LAN: two speakers, each on its own loopback address, with its
+ * Stand-in for the speakers on the LAN: two speakers, each on its own loopback address (127.x.y.2
+ * and .3, x and y drawn per run so that runs side by side on one machine do not meet), with its
  * state (SpeakerState) and its SPlay control port, and the discovery they answer: a
  * "splay/1.0 SDP-REQ" datagram to port 10800 of the discovery address (setting
  * "splay.discovery.address", lo's broadcast address in tests; a multicast group is used on lo
@@ -33,53 +33,31 @@ public final class Speakers {
     private Speakers() {
     }
 
-    /**
-     * Starts the speakers once; later calls return the same ones. They take 127.0.0.2 and .3; if
-     * another run on this machine holds those, another 127.x.y.2 / .3 (and uuids to match).
-     */
+    /** Starts the speakers once; later calls return the same ones. */
     public static synchronized List<SpeakerState> start() {
         if (!speakers.isEmpty()) return all();
-        java.util.Random random = new java.util.Random();
-        for (int attempt = 0; speakers.isEmpty(); attempt++) {
-            String net = attempt == 0 ? "127.0.0." : "127." + (1 + random.nextInt(254)) + "." + (1 + random.nextInt(254)) + ".";
-            String tag = attempt == 0 ? "" : "-" + net.substring(4, net.length() - 1);
-            ServerSocket[] servers = new ServerSocket[2];
-            try {
-                servers[0] = SplayPort.bind(net + "2", SPLAY_PORT);
-                servers[1] = SplayPort.bind(net + "3", SPLAY_PORT);
-            } catch (IOException e) {
-                for (ServerSocket server : servers) {
-                    try {
-                        if (server != null) server.close();
-                    } catch (IOException ignored) {
-                    }
-                }
-                if (attempt < 8) continue;
-                throw new IllegalStateException("speaker stand-in: " + e, e);
-            }
-            SpeakerState living = new SpeakerState(net + "2", "sona-5704-a1b2c3" + tag, "Sona Living Room");
+        try {
+            java.util.Random random = new java.util.Random();
+            String net = "127." + (1 + random.nextInt(254)) + "." + (1 + random.nextInt(254)) + ".";
+            SpeakerState living = new SpeakerState(net + "2", "sona-5704-" + net.substring(4) + "2", "Sona Living Room");
             living.addFile("sdc", "/mnt/sdcard/music/pop/River Light.mp3", "River Light", "Lin Mo", "Blue Hours", "pop");
             living.addFile("sdc", "/mnt/sdcard/music/pop/Paper Boats.mp3", "Paper Boats", "Lin Mo", "Blue Hours", "pop");
             living.addFile("sdc", "/mnt/sdcard/music/jazz/Late Tram.flac", "Late Tram", "The Quiet Four", "Night Lines", "jazz");
             living.addFile("sdc", "/mnt/sdcard/music/jazz/Slow Rain.flac", "Slow Rain", "The Quiet Four", "Night Lines", "jazz");
             living.addFile("udisk", "/mnt/usb/songs/Morning Walk.mp3", "Morning Walk", "Ada Wren", "Fields", "folk");
             living.addFile("udisk", "/mnt/usb/songs/Harbour.mp3", "Harbour", "Ada Wren", "Fields", "folk");
-            SpeakerState bedroom = new SpeakerState(net + "3", "sona-5704-d4e5f6" + tag, "Sona Bedroom");
+            SpeakerState bedroom = new SpeakerState(net + "3", "sona-5704-" + net.substring(4) + "3", "Sona Bedroom");
             bedroom.addFile("sdc", "/mnt/sdcard/sleep/Waves.mp3", "Waves", "Calm Room", "Sleep", "ambient");
-            new SplayPort(living, SPLAY_PORT).start(servers[0]);
-            new SplayPort(bedroom, SPLAY_PORT).start(servers[1]);
-            speakers.add(living);
-            speakers.add(bedroom);
-        }
-        try {
-            for (SpeakerState s : speakers) {
+            for (SpeakerState s : new SpeakerState[]{living, bedroom}) {
+                new SplayPort(s, SPLAY_PORT).start();
                 LegacyPorts.serve(s); // the older ports: HTTP 10240, firmware 6760, legacy discovery 6754
+                speakers.add(s);
             }
             startDiscovery();
+            startClock();
         } catch (IOException e) {
             throw new IllegalStateException("speaker stand-in: " + e, e);
         }
-        startClock();
         return all();
     }
 

@@ -34,15 +34,10 @@ public class SplayPort implements SpeakerState.Listener {
         this.port = port;
     }
 
-    static ServerSocket bind(String ip, int port) throws IOException {
-        ServerSocket server = new ServerSocket();
+    public void start() throws IOException {
+        final ServerSocket server = new ServerSocket();
         server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(InetAddress.getByName(ip), port));
-        return server;
-    }
-
-    /** Serves on the given socket, bound with bind(speaker.ip, port). */
-    public void start(final ServerSocket server) {
+        server.bind(new InetSocketAddress(InetAddress.getByName(speaker.ip), port));
         speaker.addListener(this);
         Thread t = new Thread(new Runnable() {
             @Override
