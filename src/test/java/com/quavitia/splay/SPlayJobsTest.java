@@ -203,6 +203,7 @@ public class SPlayJobsTest {
         // the ticker it starts runs for the life of the process, so it is not created here
         assertEquals(TimeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
+        com.quavitia.utils.ProtocolVersion.setCurrentDeviceProtocolSplay(); // as AliveService does on linking
         PoxyService.setDeviceIp(app, IP2);
         PoxyService.userReplacePlaySounds(app, Arrays.asList(sound(0, "sdc", "d1", "Waves"), sound(0, "sdc", "d2", "Tide")));
         PoxyService.userPlayNext(app);
