@@ -17,6 +17,7 @@ import com.quavitia.deviceapi.entity.DeviceSongList;
 import com.quavitia.deviceapi.enums.PlayMode;
 import com.quavitia.interfaces.CCallBack;
 import com.quavitia.service.PoxyService;
+import com.quavitia.sound.service.AliveService;
 import com.quavitia.service.TimeService;
 import com.quavitia.splay.entity.*;
 import com.quavitia.splay.manager.*;
@@ -109,30 +110,26 @@ public class SPlayJobsTest {
         a.get();
     }
 
+    /** SPlayService's discovery reaches AliveService (the app's DeviceStateService), which links the chosen speaker. */
     @Test
-    public void job1_discoveryPostsEachSpeaker() throws Exception {
-        final List<SplayDevice> seen = new ArrayList<>();
-        BroadcastManager.onEventDevice(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()),
-                new CCallBack<SplayDevice>() {
-                    @Override
-                    public void onFinish(SplayDevice d) {
-                        seen.add(d);
-                    }
-
-                    @Override
-                    public void onFailure(int code, String desc) {
-                    }
-                });
-        // posted by SPlayService's own thread once a second
-        for (int i = 0; i < 120 && seen.size() < 2; i++) {
+    public void job1_discoveryReachesAliveServiceWhichLinksTheChosenSpeaker() throws Exception {
+        SPlaySocketManager.instance().onDisconn(); // no link yet, as at start
+        com.quavitia.sound.utils.Global.setmDeviceIp(IP); // the speaker the user picked earlier
+        AliveService.playClear();
+        org.robolectric.android.controller.ServiceController<AliveService> alive =
+                Robolectric.buildService(AliveService.class).create(); // as SonaMainActivity starts it
+        for (int i = 0; i < 120 && (AliveService.mPlayers.size() < 2 || SPlaySocketManager.instance().getConnectedDevice() == null); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        boolean living = false;
-        for (SplayDevice d : seen) {
-            living |= IP.equals(d.getIp()) && Speakers.get(IP).uuid.equals(d.getUuid()) && "Sona Living Room".equals(d.getName());
+        alive.destroy();
+        String found = "";
+        for (com.quavitia.sound.entity.Player p : AliveService.mPlayers) {
+            found += p.ip + " " + p.deviceId + " " + p.name + ";";
         }
-        assertTrue(seen.toString(), living);
+        assertTrue(found, found.contains(IP + " " + Speakers.get(IP).uuid + " Sona Living Room;"));
+        assertTrue(found, found.contains(IP2 + " " + Speakers.get(IP2).uuid + " "));
+        assertEquals(IP, SPlaySocketManager.instance().getConnectedDevice().getIp());
         assertEquals(Speakers.SPLAY_PORT, SPlaySocketManager.instance().getDeviceFromAllDevices(IP2).getPort());
     }
 
