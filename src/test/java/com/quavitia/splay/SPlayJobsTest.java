@@ -256,6 +256,9 @@ public class SPlayJobsTest {
         RuntimeInfo rt = player().getArgs().getRuntime();
         assertEquals("q2", rt.getSong().getId());
         assertEquals("shuffle", rt.getPlay_mode());
+        Await<String> drop = new Await<String>() {};
+        SPlayPlayListManager.instance().removeDeviceSongList(IP, Arrays.asList(id), drop);
+        drop.get();
     }
 
     static List<org.json.JSONObject> jsonList(org.json.JSONArray a) {
@@ -285,6 +288,9 @@ public class SPlayJobsTest {
         SPlayPlayListManager.instance().removeSongFromFavorite(IP, Arrays.asList(fav), remove);
         remove.get();
         assertTrue(Speakers.get(IP).favorites().toString(), !Speakers.get(IP).favorites().toString().contains("\"f1\""));
+        Await<String> removeAlbum = new Await<String>() {};
+        SPlayPlayListManager.instance().removeSongFromFavorite(IP, Arrays.asList(album), removeAlbum);
+        removeAlbum.get();
 
         Await<String> create = new Await<String>() {};
         SPlayPlayListManager.instance().createDeviceSongList(IP2, Arrays.asList("Evening"), create);
@@ -386,6 +392,9 @@ public class SPlayJobsTest {
         SPlayDeviceManager.instance().getDeviceInfo(IP2, info);
         assertEquals("Sona Study", info.get().getArgs().getName());
         assertEquals("2.1.7", info.get().getArgs().getFirmware().getAppVersion());
+        Await<DeviceName> back2 = new Await<DeviceName>() {};
+        SPlayDeviceManager.instance().setDeviceName(IP2, "Sona Bedroom", back2); // as other tests expect it
+        back2.get();
 
         Await<String> uart = new Await<String>() {};
         SPlayDeviceManager.instance().setSerialTransmissionData(IP2, "AT+LED=1", uart);
