@@ -121,6 +121,7 @@ public class PurifierCloud {
                 }
             }
         });
+        PurifierLan.start(this); // the purifiers' Wi-Fi network (UDP)
     }
 
     static void daemon(Runnable r) {
@@ -234,7 +235,7 @@ public class PurifierCloud {
 
     private Map<String, Object> apparatus(Purifier p, Binding b) {
         Map<String, Object> m = new LinkedHashMap<>();
-        String latestIc = "0102", latestWifi = "0101";
+        String latestIc = System.getProperty("purifier.cloud.firmware.ic", "0102"), latestWifi = "0101";
         m.put("uc", p.id16.substring(0, 12));
         m.put("o", "111".equals(p.link));
         m.put("n", b.name);
@@ -335,18 +336,19 @@ public class PurifierCloud {
         private void onFrame(String f) throws IOException {
             String uuid = f.substring(32, 64);
             if (!uuid.equals(Purifier.slot(null, 32)) && bindings.containsKey(uuid.trim())) appId = uuid;
-            if (f.charAt(8) == 'H') { // heartbeat: the app's purifiers and their links
-                StringBuilder records = new StringBuilder();
+            if (f.charAt(8) == 'H') { // heartbeat: the app's purifiers, their links and live status
+                List<String> records = new ArrayList<>(), status = new ArrayList<>();
                 synchronized (PurifierCloud.this) {
                     Map<String, Binding> mine = appId == null ? null : bindings.get(appId);
                     if (mine == null) return;
                     for (String id : mine.keySet()) {
                         Purifier p = purifiers.get(id);
                         p.breathe();
-                        records.append(records.length() > 0 ? "\r\n" : "").append(p.linkRecord(appId));
+                        records.add(p.linkRecord(appId));
+                        if ("111".equals(p.link)) status.add(p.statusFrame(appId).trim());
                     }
                 }
-                if (records.length() > 0) send(records + "\n");
+                if (!records.isEmpty()) send("{\"online\":" + json(records) + ",\"data\":" + json(status) + "}\n");
             } else if (f.charAt(2) == 'A' && f.charAt(12) == 'A') { // a command for a purifier
                 String id = f.substring(16, 32);
                 Purifier p = purifiers.get(id);
@@ -355,7 +357,7 @@ public class PurifierCloud {
                     send(p.linkRecord(appId) + "\n");
                     return;
                 }
-                String reply = p.apply(f.substring(13, 16), uuid);
+                String reply = p.apply(f.substring(13, 16), f.substring(32));
                 for (Link l : links) { // every app bound to it hears its new state
                     if (l.appId != null && appsOf(id).contains(l.appId)) {
                         try {

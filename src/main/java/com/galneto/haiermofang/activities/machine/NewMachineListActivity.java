@@ -317,6 +317,14 @@ public class NewMachineListActivity extends BaseActivity {
 
             iconImg.setBackgroundDrawable(null);
             iconImg.setBackgroundResource(MachineUtils.getIconResId(machine.getIconName()));
+            iconImg.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // 点击图标更换图标和名称，结果在onActivityResult的请求4中处理
+                    selectedIndex = position;
+                    startActivityForResult(new Intent(context, ChangeIconActivity.class).putExtra("machine", machine), 4);
+                }
+            });
             if (editMode) {
                 checkbox.setVisibility(View.VISIBLE);
             } else {
@@ -1062,6 +1070,7 @@ public class NewMachineListActivity extends BaseActivity {
             app.locationInfo.location = location;
             app.locationInfo.city = new City();
             app.locationInfo.city.setName(location.getCity());
+            app.locationInfo.city.setId(Integer.parseInt(location.getCityCode())); // the weather services' city code
 
             StringBuffer sb = new StringBuffer(256);
             sb.append("time : ");
