@@ -113,7 +113,7 @@ public class DeviceCaptiveNetwork {
 
         // 发送的内容集合
         String[] outbyte = {ssid, password, "coap.box.example"};
-        secType += "\n";
+        String secType = this.secType + "\n"; // per send: the field keeps what the Wi-Fi settings gave
         String strOut = outbyte[0] + "\n" + outbyte[1] + "\n" + secType + outbyte[2].substring(secType.length());
         Log.i(TAG, "outbyter " + strOut);
 

@@ -26,6 +26,7 @@ import com.quavitia.interfaces.CCallBack;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -89,6 +90,11 @@ public class HttpSpeakerTest {
         s.setName(name);
         s.setArtistname("Lin Mo");
         return s;
+    }
+
+    @After
+    public void backToSplay() {
+        ProtocolVersion.setCurrentDeviceProtocolSplay(); // the process-wide choice the app starts with
     }
 
     @Test

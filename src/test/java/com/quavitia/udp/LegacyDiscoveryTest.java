@@ -104,22 +104,22 @@ public class LegacyDiscoveryTest {
     public void captiveSettingsBringANewSpeakerOnline() throws Exception {
         DeviceCaptiveNetwork.getInstance(); // ends an earlier sender (it holds port 8880)
         Thread.sleep(100);
-        LegacyPorts fresh = LegacyPorts.unprovisioned(net + "4", "sona-5704-0c0ffe", "Sona New");
+        LegacyPorts fresh = LegacyPorts.unprovisioned(net + "4", "sona-5704-" + net + "4", "Sona New");
         DeviceCaptiveNetwork.getInstance().searchDevice(RuntimeEnvironment.getApplication(), "HomeNet", "s3cret", 3000);
-        await(() -> Found.alive.containsKey("sona-5704-0c0ffe"));
-        assertEquals(net + "4 Sona New host", Found.alive.get("sona-5704-0c0ffe"));
+        await(() -> Found.alive.containsKey(fresh.deviceId()));
+        assertEquals(net + "4 Sona New host", Found.alive.get(fresh.deviceId()));
         assertEquals("HomeNet/s3cret/null", fresh.network()); // no saved network matches here: security "null"
         DeviceCaptiveNetwork.getInstance().stop();
     }
 
     @Test
     public void omniCfgSettingsBringANewSpeakerOnline() throws Exception {
-        LegacyPorts fresh = LegacyPorts.unprovisioned(net + "5", "sona-5704-5eed01", "Sona Attic");
+        LegacyPorts fresh = LegacyPorts.unprovisioned(net + "5", "sona-5704-" + net + "5", "Sona Attic");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final boolean[] configured = {false};
         DeviceOmniCfgNetwork.getInstance().addOnConfigAllSuccessListener(() -> configured[0] = true);
         DeviceOmniCfgNetwork.getInstance().searchDevice(activity, "HomeNet", "s3cret", 1000);
-        await(() -> configured[0] && Found.alive.containsKey("sona-5704-5eed01"));
+        await(() -> configured[0] && Found.alive.containsKey(fresh.deviceId()));
         assertEquals("HomeNet/s3cret/WPA_PSK", fresh.network());
     }
 }
