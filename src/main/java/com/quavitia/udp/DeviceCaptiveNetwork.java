@@ -103,7 +103,7 @@ public class DeviceCaptiveNetwork {
             socket = null;
         }
         try {
-            socket = new DatagramSocket(8880);
+            socket = new DatagramSocket(Integer.getInteger("sona.captive.port", 8880)); // a run on a shared machine takes a free port
             Log.i(TAG, "new DatagramSocket");
         } catch (SocketException e) {
             e.printStackTrace();

@@ -33,7 +33,7 @@ public abstract class DeviceDetectService extends Service {
     /**
      * Local port of the phone
      */
-    private static final int PHONE_PORT = 16755;
+    private static final int PHONE_PORT = Integer.getInteger("sona.detect.port", 16755); // a run on a shared machine takes a free port
 
     private DatagramSocket socket;
     private WifiManager.MulticastLock lock;

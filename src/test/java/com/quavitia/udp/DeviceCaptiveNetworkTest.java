@@ -33,8 +33,6 @@ public class DeviceCaptiveNetworkTest {
             rx[i].setSoTimeout(3000);
             rx[i].bind(new InetSocketAddress("127." + at + "." + (payload[at] & 0xff) + ".254", 9957));
         }
-        DeviceCaptiveNetwork.getInstance(); // ends an earlier sender (it holds port 8880)
-        Thread.sleep(100);
         DeviceCaptiveNetwork.getInstance().searchDevice(RuntimeEnvironment.getApplication(), "Home", "pw1", 1500);
         for (DatagramSocket s : rx) {
             DatagramPacket p = new DatagramPacket(new byte[256], 256);

@@ -102,8 +102,6 @@ public class LegacyDiscoveryTest {
 
     @Test
     public void captiveSettingsBringANewSpeakerOnline() throws Exception {
-        DeviceCaptiveNetwork.getInstance(); // ends an earlier sender (it holds port 8880)
-        Thread.sleep(100);
         LegacyPorts fresh = LegacyPorts.unprovisioned(net + "4", "sona-5704-" + net + "4", "Sona New");
         DeviceCaptiveNetwork.getInstance().searchDevice(RuntimeEnvironment.getApplication(), "HomeNet", "s3cret", 3000);
         await(() -> Found.alive.containsKey(fresh.deviceId()));
