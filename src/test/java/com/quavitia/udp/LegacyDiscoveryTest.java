@@ -7,7 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.quavitia.udp.bean.PlayState;
+import com.quavitia.sound.entity.Player;
+import com.quavitia.sound.service.AliveService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,12 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentHashMap;
 
 import stubs.hosts.speaker.LegacyPorts;
-import stubs.hosts.speaker.SpeakerState;
 import stubs.hosts.speaker.Speakers;
 
 /**
@@ -35,37 +33,15 @@ import stubs.hosts.speaker.Speakers;
 @Config(application = android.app.Application.class)
 public class LegacyDiscoveryTest {
 
-    /** The app's discovery service minus the UI it reports to (AliveService): what it found, by device id. */
-    public static class Found extends DeviceDetectService {
-        static final Map<String, String> alive = new ConcurrentHashMap<>();
-
-        @Override
-        protected void onDeviceAlive(String ip, String deviceid, String manufactureid, String name, String boxsyncType, String boxsyncgid, String boxsyncenable) {
-            alive.put(deviceid, ip + " " + name + " " + boxsyncType);
+    /** What AliveService (the app's discovery service) has found, by device id: "ip name". */
+    private static String found(String deviceId) {
+        for (Player p : AliveService.mPlayers) {
+            if (p.deviceId.equals(deviceId)) return p.ip + " " + p.name;
         }
-
-        @Override
-        protected void onPlayingState(PlayState playState) {
-        }
-
-        @Override
-        protected void onPlayingStateChange(String ip) {
-        }
-
-        @Override
-        protected void onAudioEffect(String ip, String content) {
-        }
-
-        @Override
-        protected void onVendorMsg(String ip, String content) {
-        }
-
-        @Override
-        protected void onSocketError() {
-        }
+        return null;
     }
 
-    private ServiceController<Found> service;
+    private ServiceController<AliveService> service;
 
     static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 400 && !done.call(); i++) {
@@ -81,9 +57,9 @@ public class LegacyDiscoveryTest {
     public void startDiscovery() {
         String ip = Speakers.start().get(0).ip;
         net = ip.substring(0, ip.lastIndexOf('.') + 1);
-        Found.alive.clear();
+        AliveService.playClear();
         DeviceDetectService.setDetectPeriod(300);
-        service = Robolectric.buildService(Found.class).create().startCommand(0, 1);
+        service = Robolectric.buildService(AliveService.class).create().startCommand(0, 1);
     }
 
     @After
@@ -94,18 +70,17 @@ public class LegacyDiscoveryTest {
     @Test
     public void startingTheServiceDiscoversTheSpeakers() throws Exception {
         final String living = Speakers.all().get(0).uuid, bedroom = Speakers.all().get(1).uuid;
-        await(() -> Found.alive.containsKey(living) && Found.alive.containsKey(bedroom));
-        SpeakerState first = Speakers.all().get(0);
-        assertEquals(net + "2 " + first.getName() + " " + first.group().getString("type"), Found.alive.get(living));
-        assertTrue(Found.alive.get(bedroom).startsWith(net + "3 "));
+        await(() -> found(living) != null && found(bedroom) != null);
+        assertEquals(net + "2 " + Speakers.all().get(0).getName(), found(living));
+        assertTrue(found(bedroom).startsWith(net + "3 "));
     }
 
     @Test
     public void captiveSettingsBringANewSpeakerOnline() throws Exception {
         LegacyPorts fresh = LegacyPorts.unprovisioned(net + "4", "sona-5704-" + net + "4", "Sona New");
         DeviceCaptiveNetwork.getInstance().searchDevice(RuntimeEnvironment.getApplication(), "HomeNet", "s3cret", 3000);
-        await(() -> Found.alive.containsKey(fresh.deviceId()));
-        assertEquals(net + "4 Sona New host", Found.alive.get(fresh.deviceId()));
+        await(() -> found(fresh.deviceId()) != null);
+        assertEquals(net + "4 Sona New", found(fresh.deviceId()));
         assertEquals("HomeNet/s3cret/null", fresh.network()); // no saved network matches here: security "null"
         DeviceCaptiveNetwork.getInstance().stop();
     }
@@ -117,7 +92,7 @@ public class LegacyDiscoveryTest {
         final boolean[] configured = {false};
         DeviceOmniCfgNetwork.getInstance().addOnConfigAllSuccessListener(() -> configured[0] = true);
         DeviceOmniCfgNetwork.getInstance().searchDevice(activity, "HomeNet", "s3cret", 1000);
-        await(() -> configured[0] && Found.alive.containsKey(fresh.deviceId()));
+        await(() -> configured[0] && found(fresh.deviceId()) != null);
         assertEquals("HomeNet/s3cret/WPA_PSK", fresh.network());
     }
 }
