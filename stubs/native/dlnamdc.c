@@ -5,7 +5,7 @@
  *  - the local devices (each dlnainit adds one) and their media server (serverStart,
  *    addMiderFile/addMiderFile2), browsed as DIDL-Lite (browseFiles, getFileInfo);
  *  - the renderers "on the network": the system property dlna.renderers, lines "uuid:<id>&&&<name>"
- *    (read on each call); each keeps a transport (URI, metadata, state, position), volume and mute
+ *    (set by the speaker stand-in stubs.hosts.speaker.Speakers; read on each call); each keeps a transport (URI, metadata, state, position), volume and mute
  *    that the control calls change and dlnaGetValue reports.
  */
 #include <jni.h>

@@ -55,6 +55,10 @@ public final class Speakers {
             }
             startDiscovery();
             startClock();
+            // the speakers are also the DLNA renderers the native DLNA stand-in (stubs/native) finds
+            StringBuilder renderers = new StringBuilder();
+            for (SpeakerState s : speakers) renderers.append("uuid:").append(s.uuid).append("&&&").append(s.getName()).append('\n');
+            System.setProperty("dlna.renderers", renderers.toString());
         } catch (IOException e) {
             throw new IllegalStateException("speaker stand-in: " + e, e);
         }

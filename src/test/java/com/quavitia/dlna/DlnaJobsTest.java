@@ -29,6 +29,7 @@ import com.quavitia.dlna.db.entity.Media;
 import com.quavitia.dlna.tools.DlnaTools;
 import com.quavitia.ui.ComFragActivity;
 import com.syvorix.api.Dlna;
+import stubs.hosts.speaker.Speakers;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,8 +55,8 @@ import sona.dlna.ui.TrackList;
 @RunWith(RobolectricTestRunner.class)
 public class DlnaJobsTest {
 
-    private static final String SPEAKER = "sona-5704-a1b2c3";
     private Application app;
+    private String speaker; // the uuid of the first speaker stand-in, a DLNA renderer too
 
     private void track(String path, String title, String artist, String album, int ms, int bytes) {
         ContentValues v = new ContentValues();
@@ -71,6 +72,7 @@ public class DlnaJobsTest {
     @Before
     public void phoneWithMusic() {
         app = RuntimeEnvironment.getApplication();
+        speaker = Speakers.start().get(0).uuid;
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         track("/sdcard/Music/qingtian.mp3", "晴天", "周杰伦", "叶惠美", 269000, 4300000);
         track("/sdcard/Music/daoxiang.mp3", "稻香", "周杰伦", "魔杰座", 223000, 3600000);
@@ -166,12 +168,12 @@ public class DlnaJobsTest {
 
         List<Media> medias = DBMediaInterface.loadMedias(app);
         tools.addMediaFiles(medias);
-        tools.setUuidDmr(SPEAKER);
+        tools.setUuidDmr(speaker);
         Thread.sleep(2100);  // the renderer search runs every 2 s
         Media first = medias.get(0);
         assertEquals(1, tools.pushAndPlayMusic(first.getMediaid()));
         final Dlna renderer = new Dlna();
-        final String udn = "uuid:" + SPEAKER;
+        final String udn = "uuid:" + speaker;
         waitFor(() -> renderer.dlnaGetValue(udn, "GetTransportInfo").contains("PLAYING"));
         assertTrue(renderer.dlnaGetValue(udn, "GetMediaInfo").contains(new File(first.getPath()).getName()));
         waitFor(() -> !reported.isEmpty());  // the renderer is read every 5 s
