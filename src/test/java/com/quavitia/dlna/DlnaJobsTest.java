@@ -152,6 +152,16 @@ public class DlnaJobsTest {
         }
     }
 
+    /** whether DlnaTools' renderer poll (its first Runnable, in getDmrMediaInfo) still runs */
+    private static boolean pollRuns() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().equals(DlnaTools.class.getName() + "$1")) return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void dlnaToolsPushesLocalTrackToSpeakerAndControlsIt() throws Exception {
         openMain();
@@ -189,11 +199,11 @@ public class DlnaJobsTest {
         assertEquals(medias.get(1).getMediaid(), tools.getNextMedia().getMediaid());
         assertEquals(medias.get(medias.size() - 1).getMediaid(), tools.getPreviousMedia().getMediaid());
 
-        // a speaker the renderer search did not find; the renderer poll then ends, so no later
-        // test hears of this track
+        // a speaker the renderer search did not find; its empty reply ends the renderer poll, so
+        // no later test hears of this track
         tools.setUuidDmr("sona-gone");
         assertEquals(-1, tools.pushAndPlayMusic(first.getMediaid()));
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !pollRuns());
     }
 
     @Test
