@@ -6,24 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.galneto.haiermofang.config.BindMachineService;
 import com.galneto.haiermofang.config.DeleteMachineService;
-import com.galneto.haiermofang.config.DeviceTypeService;
 import com.galneto.haiermofang.config.MachineListService;
 import com.galneto.haiermofang.config.RegisterAppService;
 import com.galneto.haiermofang.config.ServerConfigService;
-import com.galneto.haiermofang.config.ServerVersionService;
 import com.galneto.haiermofang.entities.Machine;
 import com.galneto.haiermofang.manager.SocketManager;
-import com.galneto.haiermofang.su.BaseSocketData;
-import com.galneto.haiermofang.util.DigitImageUtils;
-import com.galneto.haiermofang.util.MachineListUtils;
 import com.galneto.haiermofang.util.MachineUtils;
-import com.galneto.haiermofang.util.ProtocolFieldMap;
 import com.pelmelio.webInterface.InterfaceBase;
 
 import org.junit.Before;
@@ -34,9 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubs.hosts.purifier.PurifierCloud;
@@ -59,46 +50,6 @@ public class PurifierCloudJobsTest {
         app = (MainApplication) RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
         await(() -> app.getToken() != null); // MainApplication's server config call
-    }
-
-    @Test
-    public void startUpRegistersTheAppIdOnceAndLoadsVersionAndTypeTable() throws Exception {
-        assertTrue(app.getCityCode().startsWith("127.0.0.1,"));
-        String id = register();
-        assertEquals(32, id.length());
-        assertEquals(id, register());
-        Result r = new Result();
-        ServerVersionService version = new ServerVersionService(app, r);
-        assertEquals(1, r.run(version));
-        app.setServerVersionInfo(version.getVersionInfo());
-        assertFalse(app.checkForUpdate());
-        assertEquals("KJ340", typeTable().get("HA05"));
-    }
-
-    @Test
-    public void machineListNamesFromTheTypeTableAndLinkStatesFromTheRelay() throws Exception {
-        app.setAppIdWithoutSave(register());
-        app.setStringMap(typeTable());
-        Map<String, String> names = new HashMap<>();
-        for (Machine m : MachineListUtils.normalizeMachines(list(), app)) names.put(m.getMachineID16(), m.getName());
-        assertEquals("魔方净化器-1", names.get("HA01A1B2C3D40001"));
-        assertEquals("EPI340-1", names.get("HA06C9D0E1F20003"));
-
-        SocketManager.getDefault().setAutoConnect(true);
-        SocketManager.getDefault().connectToServer(); // connected, the heartbeat gets the link records
-        Map<String, String> states = new HashMap<>();
-        await(() -> {
-            for (Intent i : shadowOf(app).getBroadcastIntents()) {
-                String[] records = DigitImageUtils.splitRecords(i.getStringExtra("data"));
-                for (int k = 0; records != null && k < records.length; k++) {
-                    BaseSocketData d = new BaseSocketData(records[k], ProtocolFieldMap.getFieldLayout());
-                    if (d.getControlCMDType() == 'S') states.put(d.getApparatusSerial(), d.getControlCMD());
-                }
-            }
-            return states.containsKey("HA06C9D0E1F20003") && states.containsKey("HA05E5F6A7B80002");
-        });
-        assertEquals("111", states.get("HA05E5F6A7B80002"));
-        assertEquals("000", states.get("HA06C9D0E1F20003"));
     }
 
     @Test
@@ -136,13 +87,6 @@ public class PurifierCloudJobsTest {
         RegisterAppService reg = new RegisterAppService(app, MachineUtils.getDeviceId2(app), null, r);
         assertEquals(1, r.run(reg));
         return reg.getRegisterInfo().getUuid();
-    }
-
-    private Map<String, String> typeTable() throws Exception {
-        Result r = new Result();
-        DeviceTypeService types = new DeviceTypeService(app, r);
-        assertEquals(1, r.run(types));
-        return types.getDeviceTypes();
     }
 
     private List<Machine> list() throws Exception {

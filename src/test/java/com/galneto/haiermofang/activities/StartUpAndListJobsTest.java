@@ -139,6 +139,7 @@ public class StartUpAndListJobsTest {
 
     /** Runs the loader until it opens the list; returns the app id it left. */
     private String loader() throws Exception {
+        app.getSharedPreferences("Frist_start", 0).edit().putBoolean("Frist_start", true).commit(); // guide seen (AddMachineJobsTest)
         ActivityController<LoaderActivity> loader = Robolectric.buildActivity(LoaderActivity.class).setup();
         await(() -> loader.get().isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
