@@ -51,6 +51,8 @@ public class PurifierCloud {
 
     static class Binding {
         String name = "", location = "";
+        /** The app has addressed the purifier (e.g. its "001"): its heartbeats carry the live status. */
+        volatile boolean live;
     }
 
     /** Starts the stand-in once (later calls return the running one). */
@@ -336,7 +338,7 @@ public class PurifierCloud {
         private void onFrame(String f) throws IOException {
             String uuid = f.substring(32, 64);
             if (!uuid.equals(Purifier.slot(null, 32)) && bindings.containsKey(uuid.trim())) appId = uuid;
-            if (f.charAt(8) == 'H') { // heartbeat: the app's purifiers, their links and live status
+            if (f.charAt(8) == 'H') { // heartbeat: the app's purifiers, their links and the live status of those it addressed
                 List<String> records = new ArrayList<>(), status = new ArrayList<>();
                 synchronized (PurifierCloud.this) {
                     Map<String, Binding> mine = appId == null ? null : bindings.get(appId);
@@ -345,7 +347,7 @@ public class PurifierCloud {
                         Purifier p = purifiers.get(id);
                         p.breathe();
                         records.add(p.linkRecord(appId));
-                        if ("111".equals(p.link)) status.add(p.statusFrame(appId).trim());
+                        if ("111".equals(p.link) && mine.get(id).live) status.add(p.statusFrame(appId).trim());
                     }
                 }
                 if (!records.isEmpty()) send("{\"online\":" + json(records) + ",\"data\":" + json(status) + "}\n");
@@ -357,6 +359,7 @@ public class PurifierCloud {
                     send(p.linkRecord(appId) + "\n");
                     return;
                 }
+                bindings.get(appId).get(id).live = true;
                 String reply = p.apply(f.substring(13, 16), f.substring(32));
                 for (Link l : links) { // every app bound to it hears its new state
                     if (l.appId != null && appsOf(id).contains(l.appId)) {

@@ -2,6 +2,7 @@ package com.galneto.haiermofang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,6 +45,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.concurrent.Callable;
 
 import stubs.hosts.purifier.PurifierCloud;
@@ -58,7 +61,8 @@ public class ControlScreensTest {
     static final String HA01 = "HA01A1B2C3D40001", KJ340 = "HA05E5F6A7B80002", EPI340 = "HA06D5E6F7A80005",
             OFFLINE = "HA01B5B6B7B80006", UPGRADE = "HA01C5C6C7C80007";
     MainApplication app;
-    ActivityController<? extends Activity> screen, list;
+    ActivityController<? extends Activity> screen;
+    final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
     @BeforeClass
     public static void hosts() {
@@ -173,6 +177,8 @@ public class ControlScreensTest {
         ((EditText) view(R.id.timer_set_hour_edittext)).setText("3");
         screen.get().findViewById(R.id.timer_start_btn).performClick();
         until(() -> PurifierCloud.start().purifier(HA01).statusFrame("").endsWith("0300\n"));
+        back(); // the control screen shows the timer the frames report as on
+        until(() -> bg((View) view(R.id.win_jiaqiang_view).getParent()) == R.drawable.bg_fs_press);
         back();
         tap(EPI340, EPI340MainActivity.class);
         until(() -> text(R.id.air_quality_text_view).length() > 0);
@@ -273,18 +279,21 @@ public class ControlScreensTest {
             if (next != null) {
                 Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 screen.pause().stop();
-                if (screen.get() instanceof NewMachineListActivity) list = screen; // stays under the machine's screen
+                if (screen.get().isFinishing()) screen.destroy(); else stack.push(screen);
+                if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) { // the screens above the list close
+                    while (!stack.isEmpty()) stack.pop().destroy();
+                }
                 screen = Robolectric.buildActivity(c, next).setup();
             }
             return expected.isInstance(screen.get());
         });
     }
 
-    /** Back from a machine's screen to the list under it. */
+    /** Back from a screen to the one under it. */
     void back() {
         screen.get().onBackPressed();
         screen.pause().stop().destroy();
-        screen = list.restart().resume();
+        screen = stack.pop().restart().resume();
     }
 
     Machine machine(String id16) {
@@ -339,10 +348,11 @@ public class ControlScreensTest {
     }
 
     static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 600 && !done.call(); i++) {
+        for (int i = 0; i < 600; i++) {
+            if (done.call()) return;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50); // the app's network threads and the stand-ins run in real time
         }
-        assertTrue("timed out", done.call());
+        fail("timed out");
     }
 }
