@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.Context;
 import android.content.pm.ResolveInfo;
@@ -23,11 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubs.hosts.purifier.PurifierCloud;
 import stubs.hosts.weather.WeatherHost;
@@ -90,17 +94,27 @@ public class RunApp {
 
             ActivityController<? extends Activity> current = start(launch);
             ShadowLooper main = shadowOf(Looper.getMainLooper());
-            String tap = System.getProperty("run.tap", ""); // a machine's ID12 to tap in the list
-            boolean tapped = false;
+            Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+            // texts to tap in turn: a machine's ID12 in the list, then e.g. its speaker button "音箱"
+            String[] taps = System.getProperty("run.tap", "").split(",");
+            int tapped = 0;
             for (long t = 0; t < millis; t += 100) {
                 main.idleFor(Duration.ofMillis(100));
                 Thread.sleep(5); // let the app's own threads (network) run
-                boolean justTapped = !tap.isEmpty() && !tapped && t % 1000 == 0
-                        && tap(current.get().getWindow().getDecorView(), tap);
-                if (justTapped) System.out.println("[run] tap " + tap);
+                // Android's part for services: a started service is created once, then gets each start command
+                Intent service;
+                for (int n = 0; n < 20 && (service = shadowOf(app).getNextStartedService()) != null; n++) {
+                    Class<? extends Service> c = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                    if (!services.containsKey(c)) services.put(c, Robolectric.buildService(c, service).create());
+                    services.get(c).startCommand(0, n + 1);
+                }
+                boolean justTapped = tapped < taps.length && !taps[tapped].isEmpty() && t % 1000 == 0
+                        && tap(current.get().getWindow().getDecorView(), taps[tapped]);
+                if (justTapped) System.out.println("[run] tap " + taps[tapped]);
+                if (justTapped && tapped > 0) tapped++;
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null) {
-                    tapped |= justTapped; // the machine opened (offline ones only show a toast)
+                    if (justTapped && tapped == 0) tapped++; // the machine opened (offline ones only show a toast)
                     current.pause();
                     ActivityController<? extends Activity> started = start(next);
                     if (current.get().isFinishing()) current.stop().destroy(); else current.stop();
