@@ -17,6 +17,7 @@ import com.quavitia.deviceapi.entity.DeviceSongList;
 import com.quavitia.deviceapi.enums.PlayMode;
 import com.quavitia.interfaces.CCallBack;
 import com.quavitia.service.PoxyService;
+import com.quavitia.sound.service.AliveService;
 import com.quavitia.service.TimeService;
 import com.quavitia.splay.entity.*;
 import com.quavitia.splay.manager.*;
@@ -109,30 +110,26 @@ public class SPlayJobsTest {
         a.get();
     }
 
+    /** SPlayService's discovery reaches AliveService (the app's DeviceStateService), which links the chosen speaker. */
     @Test
-    public void job1_discoveryPostsEachSpeaker() throws Exception {
-        final List<SplayDevice> seen = new ArrayList<>();
-        BroadcastManager.onEventDevice(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()),
-                new CCallBack<SplayDevice>() {
-                    @Override
-                    public void onFinish(SplayDevice d) {
-                        seen.add(d);
-                    }
-
-                    @Override
-                    public void onFailure(int code, String desc) {
-                    }
-                });
-        // posted by SPlayService's own thread once a second
-        for (int i = 0; i < 120 && seen.size() < 2; i++) {
+    public void job1_discoveryReachesAliveServiceWhichLinksTheChosenSpeaker() throws Exception {
+        SPlaySocketManager.instance().onDisconn(); // no link yet, as at start
+        com.quavitia.sound.utils.Global.setmDeviceIp(IP); // the speaker the user picked earlier
+        AliveService.playClear();
+        org.robolectric.android.controller.ServiceController<AliveService> alive =
+                Robolectric.buildService(AliveService.class).create(); // as SonaMainActivity starts it
+        for (int i = 0; i < 120 && (AliveService.mPlayers.size() < 2 || SPlaySocketManager.instance().getConnectedDevice() == null); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        boolean living = false;
-        for (SplayDevice d : seen) {
-            living |= IP.equals(d.getIp()) && Speakers.get(IP).uuid.equals(d.getUuid()) && "Sona Living Room".equals(d.getName());
+        alive.destroy();
+        String found = "";
+        for (com.quavitia.sound.entity.Player p : AliveService.mPlayers) {
+            found += p.ip + " " + p.deviceId + " " + p.name + ";";
         }
-        assertTrue(seen.toString(), living);
+        assertTrue(found, found.contains(IP + " " + Speakers.get(IP).uuid + " Sona Living Room;"));
+        assertTrue(found, found.contains(IP2 + " " + Speakers.get(IP2).uuid + " "));
+        assertEquals(IP, SPlaySocketManager.instance().getConnectedDevice().getIp());
         assertEquals(Speakers.SPLAY_PORT, SPlaySocketManager.instance().getDeviceFromAllDevices(IP2).getPort());
     }
 
@@ -199,10 +196,11 @@ public class SPlayJobsTest {
             public void onFailure(int code, String desc) {
             }
         });
-        Robolectric.buildService(PoxyService.class).create();
+        org.robolectric.android.controller.ServiceController<PoxyService> poxy = Robolectric.buildService(PoxyService.class).create();
         // the ticker it starts runs for the life of the process, so it is not created here
         assertEquals(TimeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
+        com.quavitia.utils.ProtocolVersion.setCurrentDeviceProtocolSplay(); // as AliveService does on linking
         PoxyService.setDeviceIp(app, IP2);
         PoxyService.userReplacePlaySounds(app, Arrays.asList(sound(0, "sdc", "d1", "Waves"), sound(0, "sdc", "d2", "Tide")));
         PoxyService.userPlayNext(app);
@@ -224,6 +222,7 @@ public class SPlayJobsTest {
         }
         assertEquals(Integer.valueOf(1), index.get(index.size() - 1));
         assertEquals("sdc", GlobalBase.getSource());
+        poxy.destroy(); // its receiver would take later tests' broadcasts
     }
 
     @Test
@@ -257,6 +256,9 @@ public class SPlayJobsTest {
         RuntimeInfo rt = player().getArgs().getRuntime();
         assertEquals("q2", rt.getSong().getId());
         assertEquals("shuffle", rt.getPlay_mode());
+        Await<String> drop = new Await<String>() {};
+        SPlayPlayListManager.instance().removeDeviceSongList(IP, Arrays.asList(id), drop);
+        drop.get();
     }
 
     static List<org.json.JSONObject> jsonList(org.json.JSONArray a) {
@@ -286,6 +288,9 @@ public class SPlayJobsTest {
         SPlayPlayListManager.instance().removeSongFromFavorite(IP, Arrays.asList(fav), remove);
         remove.get();
         assertTrue(Speakers.get(IP).favorites().toString(), !Speakers.get(IP).favorites().toString().contains("\"f1\""));
+        Await<String> removeAlbum = new Await<String>() {};
+        SPlayPlayListManager.instance().removeSongFromFavorite(IP, Arrays.asList(album), removeAlbum);
+        removeAlbum.get();
 
         Await<String> create = new Await<String>() {};
         SPlayPlayListManager.instance().createDeviceSongList(IP2, Arrays.asList("Evening"), create);
@@ -387,6 +392,9 @@ public class SPlayJobsTest {
         SPlayDeviceManager.instance().getDeviceInfo(IP2, info);
         assertEquals("Sona Study", info.get().getArgs().getName());
         assertEquals("2.1.7", info.get().getArgs().getFirmware().getAppVersion());
+        Await<DeviceName> back2 = new Await<DeviceName>() {};
+        SPlayDeviceManager.instance().setDeviceName(IP2, "Sona Bedroom", back2); // as other tests expect it
+        back2.get();
 
         Await<String> uart = new Await<String>() {};
         SPlayDeviceManager.instance().setSerialTransmissionData(IP2, "AT+LED=1", uart);
