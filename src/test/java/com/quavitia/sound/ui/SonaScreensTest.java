@@ -254,8 +254,7 @@ public class SonaScreensTest {
         tapRow(queue, 2);
         waitFor(() -> "103".equals(living.nowPlaying().optString("id")));
         longPressRow(queue, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> living.queue(0).size() == 2);
-        assertEquals(2, queue.getAdapter().getCount());
+        waitFor(() -> living.queue(0).size() == 2 && queue.getAdapter().getCount() == 2);
     }
 
     @Test
