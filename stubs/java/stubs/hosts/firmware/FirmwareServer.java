@@ -15,6 +15,8 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.hosts.speaker.SpeakerState;
+
 /**
  * Stand-in for the speaker maker's firmware server (the host SysTask calls "firmware.example"), on
  * loopback. POST /musicapp/music/user.do takes {"method":..,"params":{..}}: FirmwareAvailableVersion.get
@@ -34,11 +36,17 @@ public class FirmwareServer {
     private final List<Release> releases = new ArrayList<Release>();
     private HttpServer server;
 
-    /** Starts the server once, with a release for the stand-in speakers' model (firmware prefix "sona-5704-"). */
+    /**
+     * Starts the server once. For the stand-in speakers' model (firmware prefix "sona-5704-") it keeps the
+     * release they ship with and the next one (third part raised, fourth reset: 2.1.7.3 gives 2.1.8.0).
+     */
     public static synchronized FirmwareServer start() throws Exception {
         if (running != null) return running;
         final FirmwareServer s = new FirmwareServer();
-        s.publish("sona-5704-", "1.2.0", "firmware 1.2.0: fixes the sleep timer");
+        String[] v = SpeakerState.SHIPPED_FIRMWARE.split("\\.");
+        s.publish("sona-5704-", SpeakerState.SHIPPED_FIRMWARE, "firmware " + SpeakerState.SHIPPED_FIRMWARE);
+        String next = v[0] + "." + v[1] + "." + (Integer.parseInt(v[2]) + 1) + ".0";
+        s.publish("sona-5704-", next, "firmware " + next + ": fixes the sleep timer");
         URI uri = URI.create(System.getProperty("sona.firmware.url", "http://127.0.0.1:18760/musicapp/music/user.do"));
         try {
             s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);

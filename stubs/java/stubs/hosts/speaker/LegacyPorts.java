@@ -47,14 +47,12 @@ public class LegacyPorts {
 
     final SpeakerState speaker;
     private final String factoryName;
-    private volatile String firmwareVersion;
     private volatile String ssid, pwd, security;
     private DatagramSocket from;
 
     private LegacyPorts(SpeakerState speaker) {
         this.speaker = speaker;
         this.factoryName = speaker.getName();
-        this.firmwareVersion = speaker.appVersion;
     }
 
     /** A speaker already on the network: all its ports. */
@@ -252,7 +250,7 @@ public class LegacyPorts {
         String action = fields.get("action"), reply;
         if ("query".equals(action)) {
             reply = "target=" + fields.get("target") + "\nchip=sam5704\nboard=sona-v2\nmanufacturer=sona\nsystem version="
-                    + firmwareVersion + " " + speaker.uuid + "\n";
+                    + speaker.appVersion + " " + speaker.uuid + "\n";
         } else if ("setfactory".equals(action)) {
             reply = "setfactory=" + (factoryReset() ? "0" : "-1") + "\n";
         } else if ("upgrade".equals(action)) {
@@ -280,7 +278,7 @@ public class LegacyPorts {
             image.write(buf, 0, n);
         }
         if (image.size() != size || size == 0 || version == null || version.isEmpty()) return -1;
-        firmwareVersion = version;
+        speaker.appVersion = version;
         return size;
     }
 
@@ -302,7 +300,7 @@ public class LegacyPorts {
     }
 
     String firmwareVersion() {
-        return firmwareVersion;
+        return speaker.appVersion;
     }
 
     static void daemon(String name, Runnable r) {

@@ -33,7 +33,9 @@ public class SpeakerState {
     public final String ip;
     public final String uuid;
     public final String type = "sona";
-    public final String appVersion = "2.1.7";
+    /** The firmware the speakers ship with (a.b.c.d); an upgrade on the firmware port replaces appVersion. */
+    public static final String SHIPPED_FIRMWARE = "2.1.7.3";
+    public volatile String appVersion = SHIPPED_FIRMWARE;
     public final String protocolVersion = "1.0";
     private String name;
 

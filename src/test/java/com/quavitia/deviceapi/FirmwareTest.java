@@ -39,7 +39,7 @@ public class FirmwareTest {
         Result<FirmwarePackage> pkg = new Result<>();
         SysTask.getFirmwarePackage(speaker.uuid, pkg);
         FirmwarePackage.DataEntity data = pkg.get().data;
-        assertEquals("1.2.0", data.fmversion);
+        assertEquals("2.1.8.0", data.fmversion);
 
         Result<File> file = new Result<>();
         SysTask.downloadFirmwarePackage(Files.createTempDirectory("fw").toString(), "firmware", data.filepath, file);
@@ -51,7 +51,7 @@ public class FirmwareTest {
         pushed.get();
         Result<FirmwareVersion> after = new Result<>();
         SysTask.getFirmware(ip, after);
-        assertEquals("1.2.0", after.get().getFmversion());
+        assertEquals("2.1.8.0", after.get().getFmversion());
 
         speaker.setName("Den");
         speaker.configureFavorites("insert", new org.json.JSONArray().put(new JSONObject().put("type", "song")

@@ -391,7 +391,7 @@ public class SPlayJobsTest {
         Await<DeviceInfo> info = new Await<DeviceInfo>() {};
         SPlayDeviceManager.instance().getDeviceInfo(IP2, info);
         assertEquals("Sona Study", info.get().getArgs().getName());
-        assertEquals("2.1.7", info.get().getArgs().getFirmware().getAppVersion());
+        assertEquals("2.1.7.3", info.get().getArgs().getFirmware().getAppVersion());
         Await<DeviceName> back2 = new Await<DeviceName>() {};
         SPlayDeviceManager.instance().setDeviceName(IP2, "Sona Bedroom", back2); // as other tests expect it
         back2.get();

@@ -315,7 +315,7 @@ public class DeviceScreensTest {
             SysInfo.startMe(host(), bedroom.ip, bedroom.uuid);
             FragmentActivity a = next();
             await(() -> name.equals(text(a, R.id.tv_info_devicename)));
-            assertEquals("2.1.7g", text(a, R.id.tv_info_fmversion)); // the speaker's app version, cut after its "g"
+            assertEquals("2.1.7.3g", text(a, R.id.tv_info_fmversion)); // the speaker's app version, cut after its "g"
             assertEquals(bedroom.uuid, text(a, R.id.tv_info_deviceid));
             a.findViewById(R.id.item_devicename).performClick();
             ((TextView) last(a, R.id.et_input)).setText("Den");
@@ -329,17 +329,20 @@ public class DeviceScreensTest {
 
             a.findViewById(R.id.item_fmversion).performClick();
             FragmentActivity fw = next();
-            await(() -> "1.2.0".equals(text(fw, R.id.tv_info_latest_version)));
-            assertEquals("2.1.7g", text(fw, R.id.tv_info_cur_version));
-            assertEquals(View.GONE, fw.findViewById(R.id.firmware_gradebtn).getVisibility()); // the release is older
+            await(() -> "2.1.8.0".equals(text(fw, R.id.tv_info_latest_version)));
+            assertEquals("2.1.7.3g", text(fw, R.id.tv_info_cur_version));
+            assertEquals(View.VISIBLE, fw.findViewById(R.id.firmware_gradebtn).getVisibility()); // the release is newer
+            fw.findViewById(R.id.firmware_gradebtn).performClick();
+            await(fw::isFinishing); // downloaded from the firmware server and pushed to the speaker
 
             ProtocolVersion.setCurrentDeviceProtocolHttp();
             SysInfo.startMe(host(), bedroom.ip, bedroom.uuid);
             FragmentActivity http = next();
             await(() -> "sona".equals(text(http, R.id.tv_info_product)) && "Den".equals(text(http, R.id.tv_info_devicename)));
-            assertEquals(bedroom.appVersion, text(http, R.id.tv_info_fmversion));
+            assertEquals("2.1.8.0", text(http, R.id.tv_info_fmversion));
         } finally {
             bedroom.setName(name); // other tests of this sandbox expect the speaker as it was
+            bedroom.appVersion = SpeakerState.SHIPPED_FIRMWARE;
         }
     }
 
