@@ -39,8 +39,9 @@ public class Purifier {
             case "012": level = level >= 4 || level < 2 ? 2 : level + 1; break;
             case "014": level = level == 1 ? 2 : 1; break;
             case "016": mute = 1 - mute; break;
-            case "013": case "017":
-                if ("013".equals(cmd) != secondSet()) level = level == 5 ? 2 : 5;
+            case "013": case "017": // auto: level 5 in the first command set, model 6 in the second
+                int auto = secondSet() ? 6 : 5;
+                if ("013".equals(cmd) != secondSet()) level = level == auto ? 2 : auto;
                 break;
             case "015": case "018":
                 if ("015".equals(cmd) != secondSet()) ion = ion == 0 ? 1 : 0;

@@ -20,7 +20,8 @@ import java.util.Map;
  * and the real-time report by city code ({@code /data/sk/<code>.html}, config.WeatherRealTimeService).
  * Each answer is computed for the city asked and the hour of asking (a city's climate from its
  * name, the day's curve from the hour); cities are known by name and by code from the table below,
- * and a city asked by name for the first time gets the next free code.
+ * a city asked by name for the first time gets the next free code, and a code with no name is
+ * computed from the code itself.
  * <p>
  * Settings: {@code weather.host} "host:port" to listen on (port 0: any free port); once it
  * listens it writes the app's settings {@code weather.baidu.url} and {@code weather.realtime.url}.
@@ -71,7 +72,8 @@ public class WeatherHost {
             synchronized (codes) {
                 name = codes.get(path.substring(9, path.length() - 5));
             }
-            if (name != null) body = realTime(path.substring(9, path.length() - 5), name);
+            String code = path.substring(9, path.length() - 5);
+            body = realTime(code, name != null ? name : code);
         }
         byte[] out = (body == null ? "not found" : body).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

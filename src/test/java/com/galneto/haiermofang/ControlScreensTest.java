@@ -81,6 +81,7 @@ public class ControlScreensTest {
     public void controlScreenSendsEachButtonsCodeAndShowsTheNextStatusFrame() throws Exception {
         open(HA01, MainActivity.class);
         until(() -> text(R.id.air_quality_text_view).length() > 0); // the answer to 001
+        assertEquals("45", text(R.id.shidu_textView)); // the purifier's humidity, not its PM
         assertEquals(View.GONE, view(R.id.shutdown_layer).getVisibility());
         touch(R.id.power_supply_button); // 011
         until(() -> view(R.id.shutdown_layer).getVisibility() == View.VISIBLE);
@@ -107,13 +108,17 @@ public class ControlScreensTest {
     public void kj340AndEpi340UseTheirOwnCodes() throws Exception {
         open(KJ340, KJ340MainActivity.class);
         until(() -> text(R.id.air_quality_text_view).length() > 0);
-        touch(R.id.auto_view); // 017
-        until(() -> level(R.id.windmill_image_view) == R.drawable.feng_shan_animation_5);
+        touch(R.id.auto_view); // 017: model 6, auto
+        until(() -> level(R.id.wind_speed_image_view) == R.drawable.wind_speed_zd);
+        assertEquals(R.drawable.bg_zd_press, bg((View) view(R.id.auto_view).getParent()));
         touch(R.id.ion_view); // 018
         until(() -> bg((View) view(R.id.ion_view).getParent()) != R.drawable.bg_qlzq_normal);
         back();
         tap(EPI340, EPI340MainActivity.class);
         until(() -> text(R.id.air_quality_text_view).length() > 0);
+        touch(R.id.auto_view); // 017
+        until(() -> level(R.id.wind_speed_image_view) == R.drawable.wind_speed_zd);
+        assertEquals(R.drawable.bg_zd_press, bg((View) view(R.id.auto_view).getParent()));
         int lock = bg((View) view(R.id.sleep_view).getParent());
         touch(R.id.sleep_view); // 020: the child lock
         until(() -> bg((View) view(R.id.sleep_view).getParent()) != lock);
@@ -121,9 +126,11 @@ public class ControlScreensTest {
 
     @Test
     public void weatherOfTheLocatedCityOnTheControlScreen() throws Exception {
+        System.setProperty("location.city", "杭州市"); // a city the weather service has no entry for
+        System.setProperty("location.citycode", "101210101");
         open(HA01, MainActivity.class);
         until(() -> text(R.id.humidity_text_view).endsWith("%")); // the real-time report by city code
-        assertEquals("上海市", text(R.id.city_text_view));
+        assertEquals("杭州市", text(R.id.city_text_view));
         assertTrue(text(R.id.temperature2_text_view).matches("-?\\d+ ~ -?\\d+℃"));
         assertTrue(text(R.id.temperature_text_view).matches("-?\\d+℃"));
     }
@@ -154,6 +161,7 @@ public class ControlScreensTest {
     public void filterPercentagesOnTheEpi340ScreenAndFromTheMenu() throws Exception {
         open(EPI340, EPI340MainActivity.class);
         until(() -> text(R.id.air_quality_text_view).length() > 0);
+        assertEquals("滤网", text(R.id.detail_filter_info)); // the button names the screen it opens
         screen.get().findViewById(R.id.detail_filter_info).performClick();
         follow(EPI340FilterActivity.class);
         until(() -> app.getUserIdValue() != null); // a live frame on this screen keeps the values

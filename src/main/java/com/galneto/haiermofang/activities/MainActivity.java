@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity{
 		setModeFromString(cd.getModel());
 		setIonState(cd.getIon());
 		setAirQuality(cd.getAirQuality());
-		updateSensors(cd.getT(), cd.getParticle(), cd.getPpm(), cd.getHeap(), cd.getParticle(), cd.getLiveness());
+		updateSensors(cd.getT(), cd.getShidu(), cd.getPpm(), cd.getHeap(), cd.getParticle(), cd.getLiveness());
 
 		// 在消息栏 显示健康提示消息 或者 滤网更新消息
 		updateHealthIcon(cd.getTOVCAlert());
