@@ -159,7 +159,7 @@ public class HttpPort implements HttpHandler {
         String refused;
         switch (path) {
             case "/rom/private/music/runlist":
-                refused = speaker.configurePlayer(runlistToPlayer(new JSONObject(body)));
+                refused = speaker.configurePlayer(runlistToPlayer(new JSONObject(body), speaker.songlists()));
                 break;
             case "/rom/debug/volume":
                 refused = speaker.configurePlayer(new JSONObject().put("runtime",
@@ -205,15 +205,16 @@ public class HttpPort implements HttpHandler {
         return refused == null ? "ok" : "error=" + refused;
     }
 
-    /** {"id":"runlist", action?, mode?, list?:{id,type,song_list}, running?, playlist_id?} as a SPlay player conf */
-    static JSONObject runlistToPlayer(JSONObject req) throws JSONException {
+    /** {"id":"runlist", action?, mode?, list?:{id,type,song_list}, running?, playlist_id? (a position in songlists)} as a SPlay player conf */
+    static JSONObject runlistToPlayer(JSONObject req, JSONArray songlists) throws JSONException {
         JSONObject runtime = new JSONObject();
         JSONObject conf = new JSONObject().put("runtime", runtime);
         if (req.has("mode")) runtime.put("play_mode", req.getString("mode"));
         String action = req.optString("action", null);
         JSONObject list = req.optJSONObject("list");
         if (req.has("playlist_id")) {
-            conf.put("runlist", new JSONObject().put("playlist_id", req.getInt("playlist_id")).put("running", req.optInt("running")));
+            JSONObject picked = songlists.optJSONObject(req.getInt("playlist_id"));
+            conf.put("runlist", new JSONObject().put("playlist_id", picked == null ? -1 : picked.getInt("id")).put("running", req.optInt("running")));
         } else if (list != null) {
             int id = typeIndex(list.optString("type"));
             conf.put("runlist", new JSONObject().put("list", new JSONArray().put(new JSONObject().put("id", id)

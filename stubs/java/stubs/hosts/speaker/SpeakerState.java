@@ -61,7 +61,6 @@ public class SpeakerState {
     private final Map<String, List<JSONObject>> media = new LinkedHashMap<>();
     private final Map<String, TreeSet<String>> mediaDirs = new LinkedHashMap<>();
     private final Map<String, Boolean> mediaIndexed = new LinkedHashMap<>();
-    private int nextMediaId = 1;
 
     private final List<Listener> listeners = new ArrayList<>();
 
@@ -213,6 +212,7 @@ public class SpeakerState {
             JSONObject runtime = conf.optJSONObject("runtime");
             JSONObject runlist = conf.optJSONObject("runlist");
             if (runtime == null && runlist == null) return "no runtime or runlist";
+            if (runlist != null && runlist.has("playlist_id") && !songlists.containsKey(runlist.optInt("playlist_id"))) return "no such song list";
             if (runtime != null) {
                 if (runtime.has("volume")) {
                     int v = runtime.optInt("volume", -1);
@@ -333,7 +333,7 @@ public class SpeakerState {
                 moved = true;
             }
             if ("open".equals(autostop.optString("state")) && "play".equals(playback)
-                    && System.currentTimeMillis() - autostopSince >= autostop.optInt("delay") * 60000L) {
+                    && System.currentTimeMillis() - autostopSince >= autostop.optInt("delay") * 1000L) {
                 playtimeBase = playtimeNow();
                 playback = "shutdown".equals(autostop.optString("action")) ? "stop" : "pause";
                 try {
@@ -502,7 +502,7 @@ public class SpeakerState {
                         if (autoplay.size() >= 8) return "max 8 autoplay";
                         int id = 0;
                         while (autoplay.containsKey(id)) id++;
-                        autoplay.put(id, copy(item).put("id", id));
+                        autoplay.put(id, typed(copy(item)).put("id", id));
                     } else if ("edit".equals(operation)) {
                         JSONObject old = autoplay.get(item.optInt("id", -1));
                         if (old == null) return "autoplay not exist";
@@ -510,6 +510,7 @@ public class SpeakerState {
                             String key = it.next();
                             old.put(key, item.get(key));
                         }
+                        typed(old);
                     } else if ("del".equals(operation)) {
                         if (autoplay.remove(item.optInt("id", -1)) == null) return "autoplay not exist";
                     } else {
@@ -524,11 +525,18 @@ public class SpeakerState {
         return null;
     }
 
+    /** Each song of a plan carries its plan's type (the app writes it on the song group), as favourites do. */
+    private static JSONObject typed(JSONObject plan) throws JSONException {
+        JSONObject song = plan.optJSONObject("song");
+        if (song != null && song.has("song_list")) song.put("song_list", new JSONArray(songs(song.optJSONArray("song_list"), song.optString("type", null))));
+        return plan;
+    }
+
     public synchronized JSONObject autostop() {
         return copy(autostop);
     }
 
-    /** {"state":"open"|"close", "delay": minutes, "action":"sleep"|"stop"|"shutdown"} */
+    /** {"state":"open"|"close", "delay": seconds, "action":"sleep"|"stop"|"shutdown"} */
     public String configureAutostop(JSONObject conf) {
         if (conf == null || !conf.has("state")) return "no state";
         synchronized (this) {
@@ -625,10 +633,17 @@ public class SpeakerState {
         return name.contains("udisk") ? "udisk" : "sdc";
     }
 
+    /** The card and disk the speaker has: those with files or folders on them. */
+    public synchronized JSONArray stores() {
+        JSONArray out = new JSONArray();
+        for (String store : media.keySet()) if (!media.get(store).isEmpty() || !mediaDirs.get(store).isEmpty()) out.put(store);
+        return out;
+    }
+
     /** Puts a file on the card or disk; title, artist, album and genre come from the tag. */
     public synchronized JSONObject addFile(String store, String path, String title, String artist, String album, String genre) {
         try {
-            JSONObject t = new JSONObject().put("id", nextMediaId++).put("filename", path.substring(path.lastIndexOf('/') + 1))
+            JSONObject t = new JSONObject().put("filename", path.substring(path.lastIndexOf('/') + 1))
                     .put("title", title).put("artist", artist).put("album", album).put("genre", genre)
                     .put("filepath", path).put("cover", "");
             media.get(store).add(t);
@@ -639,7 +654,7 @@ public class SpeakerState {
         }
     }
 
-    /** Files matching key ("dirs", "artist", "album", "genre", or none) after lastId, at most count. */
+    /** Files matching key ("dirs", "artist", "album", "genre", or none) from position lastId on, at most count; a file's id is its position in that listing. */
     public synchronized JSONObject songs(String store, String key, String value, int count, int lastId) throws JSONException {
         List<JSONObject> match = new ArrayList<>();
         for (JSONObject t : media.get(store)) {
@@ -649,8 +664,8 @@ public class SpeakerState {
             if (ok) match.add(t);
         }
         JSONArray page = new JSONArray();
-        for (JSONObject t : match) {
-            if (t.optInt("id") > lastId && (count <= 0 || page.length() < count)) page.put(t);
+        for (int i = Math.max(0, lastId); i < match.size() && (count <= 0 || page.length() < count); i++) {
+            page.put(copy(match.get(i)).put("id", i));
         }
         return new JSONObject().put("indexed", mediaIndexed.get(store))
                 .put("songs", new JSONObject().put("total_count", match.size()).put("songs", page));

@@ -212,9 +212,11 @@ public class SplayPort implements SpeakerState.Listener {
                 if (args.optString("msg").isEmpty()) return "no msg";
                 speaker.writeUart(args.optString("msg"));
                 return new JSONObject();
-            case "featureset":
-                return query ? new JSONObject().put("input_mode", new JSONArray("[\"wifi\",\"bluetooth\",\"linein\",\"sdc\",\"udisk\"]"))
-                        .put("media", new JSONArray("[\"sdc\",\"udisk\"]")) : 601;
+            case "featureset": {
+                JSONArray stores = speaker.stores(), modes = new JSONArray("[\"wifi\",\"bluetooth\",\"linein\"]");
+                for (int i = 0; i < stores.length(); i++) modes.put(stores.get(i));
+                return query ? new JSONObject().put("input_mode", modes).put("media", stores) : 601;
+            }
             case "group":
                 return query ? speaker.group() : conf ? done(speaker.configureGroup(args)) : 601;
             default:

@@ -138,6 +138,10 @@ public class HttpSpeakerTest {
         assertEquals("bluetooth", state.get().getInputMode());
         assertEquals(5, state.get().getInputModes().size());
         assertEquals("1772", state.get().getSid());
+        FavoriteTask.addSongToDeviceSongList(IP, 0, Collections.singletonList(song("1773", "Lantern")), new Result<String>());
+        await(() -> speaker.songlists().getJSONObject(0).optInt("count") == 1);
+        PlayControl.playSongList(IP, 0, 0); // the list the app holds as 0
+        await(() -> "1773".equals(speaker.nowPlaying().optString("id")));
 
         // SD card files
         Result<List<SonaSound>> sdc = new Result<>();

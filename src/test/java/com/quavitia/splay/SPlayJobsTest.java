@@ -342,6 +342,7 @@ public class SPlayJobsTest {
         assertEquals(8 * 3600, wake.getEndtime());
         assertEquals(31, wake.getPeriod());
         assertEquals("r1", wake.getSonaSounds().get(0).getId());
+        assertEquals(SonaSound.RADIO, (int) wake.getSonaSounds().get(0).getType()); // a radio plan comes back as radio
         Await<String> edit = new Await<String>() {};
         m.editAutoPlay(IP2, wake.getId(), "wake", 6 * 3600, -1, "open", 127, 30, new ArrayList<SonaSound>(), edit);
         edit.get();
@@ -363,6 +364,12 @@ public class SPlayJobsTest {
         assertEquals("open", e.getState());
         assertEquals(30, e.getDelay());
         assertEquals("sleep", e.getAction());
+        SPlayPlayerManager.addAndPlaySounds(IP2, Arrays.asList(sound(0, "xiami", "n1", "Nap")));
+        Await<String> soon = new Await<String>() {};
+        m.turnAutoStop(IP2, m.ON, 1, AutoStopBean.ACTION_SLEEP, soon); // one second
+        soon.get();
+        for (int i = 0; i < 50 && !"pause".equals(Speakers.get(IP2).getPlayback()); i++) Thread.sleep(100);
+        assertEquals("pause", Speakers.get(IP2).getPlayback());
     }
 
     @Test
@@ -405,7 +412,7 @@ public class SPlayJobsTest {
 
         Await<FeatureSet> fs = new Await<FeatureSet>() {};
         SPlayFeatureSetManager.instance().getFeatureSet(IP2, fs);
-        assertTrue(fs.get().getArgs().getMedia().contains("udisk"));
+        assertEquals("[sdc]", fs.get().getArgs().getMedia().toString()); // the bedroom has no USB disk
     }
 
     @Test
@@ -417,7 +424,7 @@ public class SPlayJobsTest {
         assertEquals(2, p.getCount());
         assertEquals(1, p.getSong_list().size());
         Await<DeviceMusic> page2 = new Await<DeviceMusic>() {};
-        m.getDeviceMusics(IP, SPlayMediaManager.TYPE_SDC, "artist", "Lin Mo", 1, p.getSong_list().get(0).getId(), page2);
+        m.getDeviceMusics(IP, SPlayMediaManager.TYPE_SDC, "artist", "Lin Mo", 1, p.getSong_list().get(0).getId() + 1, page2); // as DeviceTrackList asks
         assertEquals("Paper Boats", page2.get().getArgs().getList().getSong_list().get(0).getTitle());
         Await<DeviceMediaAlbum> albums = new Await<DeviceMediaAlbum>() {};
         m.getDeviceAlbums(IP, SPlayMediaManager.TYPE_SDC, albums);

@@ -14,6 +14,7 @@ import com.quavitia.db.entity.SonaSound;
 import com.quavitia.interfaces.CCallBack;
 import com.quavitia.source.bean.xiami.XiamiBean;
 import com.quavitia.source.task.XiamiTask;
+import com.torvato.foundation.xiami.XiamiClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,16 @@ public class XiamiRulesTest {
         assertEquals("cache 1", events.get(1));
         assertEquals("finish 5", events.get(2));
         assertTrue(cache.getAsString("alibaba.xiami.api.rank.songs.gettype,uk").contains("Harbour Wall"));
+    }
+
+    /** A chart's songs are paged by the call's limit and page, as the other lists are (the billboard has 6). */
+    @Test
+    public void chartSongsArePagedByLimitAndPage() {
+        String[] out = new String[1];
+        XiamiClient client = new XiamiClient();
+        client.request("alibaba.xiami.api.rank.songs.get", new String[]{"type", "limit", "page"}, new String[]{"billboard", "4", "2"}, out);
+        client.close();
+        assertEquals(2, new WebServiceImpl().getBaseSong(out[0], -1).size());
     }
 
     @Test

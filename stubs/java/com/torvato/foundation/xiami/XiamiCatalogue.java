@@ -68,7 +68,7 @@ public final class XiamiCatalogue {
             case "rank.songs.get": {
                 JSONObject chart = find(db.getJSONArray("charts"), "type", need(p, "type"));
                 List<JSONObject> list = ids(chart.getJSONArray("songs"), songs);
-                return ugr(paged(songList(list), list.size(), 1, Math.max(1, list.size()), "songs").put("detail", chartDetail(chart)));
+                return ugr(paged(songList(slice(list, limit, page)), list.size(), limit, page, "songs").put("detail", chartDetail(chart)));
             }
             case "recommend.dailySongs.get": {
                 List<JSONObject> list = byPlays(new ArrayList<>(songs.values()));
