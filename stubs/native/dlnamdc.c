@@ -6,7 +6,8 @@
  *    addMiderFile/addMiderFile2), browsed as DIDL-Lite (browseFiles, getFileInfo);
  *  - the renderers "on the network": the system property dlna.renderers, lines "uuid:<id>&&&<name>"
  *    (set by the speaker stand-in stubs.hosts.speaker.Speakers; read on each call); each keeps a transport (URI, metadata, state, position), volume and mute
- *    that the control calls change and dlnaGetValue reports.
+ *    that the control calls change and dlnaGetValue reports; a renderer that is a speaker stand-in shares its
+ *    transport state and volume with that speaker's player (join).
  */
 #include <jni.h>
 #include <pthread.h>
@@ -178,6 +179,28 @@ static void scan_renderers(JNIEnv *env) {
 	free(list);
 }
 
+static long position(const Renderer *r);
+
+static jstring jstr(JNIEnv *env, const char *s) { return s ? (*env)->NewStringUTF(env, s) : NULL; }
+
+/* a renderer is a speaker stand-in (stubs.hosts.speaker.Speakers.renderer): its transport state and volume are the
+   speaker's playback and volume, one state. Hands over a pushed url, a state ("play"/"pause"/"stop") and a volume
+   (NULL, NULL, -1: none), then takes the speaker's answer ("pause 30"; "stop" while it plays its own queue). */
+static void join(JNIEnv *env, Renderer *r, const char *url, const char *state, int volume) {
+	jclass c = (*env)->FindClass(env, "stubs/hosts/speaker/Speakers");
+	jmethodID m = (*env)->GetStaticMethodID(env, c, "renderer", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;I)Ljava/lang/String;");
+	char *a = jdup(env, (jstring) (*env)->CallStaticObjectMethod(env, c, m, jstr(env, r->uuid), jstr(env, url), jstr(env, state), volume));
+	if (a == NULL) return;
+	const char *s = strncmp(a, "play", 4) == 0 ? "PLAYING" : strncmp(a, "pause", 5) == 0 ? "PAUSED_PLAYBACK" : r->uri ? "STOPPED" : r->state;
+	if (strcmp(s, r->state) != 0) {
+		r->pos_ms = strcmp(s, "STOPPED") == 0 ? 0 : position(r);
+		r->started_ms = now_ms();
+		r->state = s;
+	}
+	r->volume = atoi(strchr(a, ' ') + 1);
+	free(a);
+}
+
 static Renderer *find_renderer(JNIEnv *env, jstring judn) {
 	if (judn == NULL) return NULL;
 	scan_renderers(env);
@@ -186,6 +209,7 @@ static Renderer *find_renderer(JNIEnv *env, jstring judn) {
 	for (int i = 0; i < nrenderers; i++)
 		if (strcmp(renderers[i].uuid, udn) == 0) r = &renderers[i];
 	free(udn);
+	if (r) join(env, r, NULL, NULL, -1);
 	return r;
 }
 
@@ -323,6 +347,7 @@ JNIEXPORT jint JNICALL Java_com_syvorix_api_Dlna_dlnaPushMusic(JNIEnv *env, jobj
 		set_str(&r->duration, d ? strndup(d + 10, strcspn(d + 10, "\"")) : NULL);
 		r->state = "STOPPED";
 		r->pos_ms = 0;
+		join(env, r, r->uri, "stop", -1);
 	}
 	pthread_mutex_unlock(&lock);
 	return r && url ? 0 : -1;
@@ -338,6 +363,7 @@ JNIEXPORT jint JNICALL Java_com_syvorix_api_Dlna_dlnaPaly(JNIEnv *env, jobject s
 			r->state = "PLAYING";
 			r->started_ms = now_ms();
 		}
+		join(env, r, NULL, "play", -1);
 		rc = 0;
 	}
 	pthread_mutex_unlock(&lock);
@@ -352,6 +378,7 @@ JNIEXPORT jint JNICALL Java_com_syvorix_api_Dlna_dlnaPause(JNIEnv *env, jobject 
 	if (r && strcmp(r->state, "PLAYING") == 0) {
 		r->pos_ms = position(r);
 		r->state = "PAUSED_PLAYBACK";
+		join(env, r, NULL, "pause", -1);
 		rc = 0;
 	}
 	pthread_mutex_unlock(&lock);
@@ -365,6 +392,7 @@ JNIEXPORT jint JNICALL Java_com_syvorix_api_Dlna_dlnaStop(JNIEnv *env, jobject s
 	if (r && r->uri) {
 		r->state = "STOPPED";
 		r->pos_ms = 0;
+		join(env, r, NULL, "stop", -1);
 	}
 	pthread_mutex_unlock(&lock);
 	return r ? 0 : -1;
@@ -391,7 +419,7 @@ JNIEXPORT jint JNICALL Java_com_syvorix_api_Dlna_dlnaSetVolume(JNIEnv *env, jobj
 	(void) self;
 	pthread_mutex_lock(&lock);
 	Renderer *r = find_renderer(env, udn);
-	if (r) r->volume = volume < 0 ? 0 : volume > 100 ? 100 : volume;
+	if (r) join(env, r, NULL, NULL, volume < 0 ? 0 : volume > 100 ? 100 : volume);
 	pthread_mutex_unlock(&lock);
 	return r ? 0 : -1;
 }

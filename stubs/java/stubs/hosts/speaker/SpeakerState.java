@@ -49,6 +49,7 @@ public class SpeakerState {
     private int volume = 30;
     private int playtimeBase;
     private long playingSince;
+    private JSONObject dlna; // the track a DLNA controller pushed to the speaker's renderer, while the speaker plays it
 
     private final Map<String, List<JSONObject>> favorites = new LinkedHashMap<>();
     private final TreeMap<Integer, JSONObject> songlists = new TreeMap<>();
@@ -189,6 +190,7 @@ public class SpeakerState {
         playtimeBase = 0;
         playingSince = System.currentTimeMillis();
         playback = lists.get(list).isEmpty() ? "stop" : "play";
+        dlna = null;
     }
 
     private void step(int delta) {
@@ -245,7 +247,7 @@ public class SpeakerState {
             if (action != null) {
                 switch (action) {
                     case "play":
-                        if ("pause".equals(playback)) {
+                        if ("pause".equals(playback) || dlna != null && "stop".equals(playback)) {
                             playingSince = System.currentTimeMillis();
                             playback = "play";
                         } else if (!"play".equals(playback)) {
@@ -326,7 +328,7 @@ public class SpeakerState {
         boolean moved = false;
         synchronized (this) {
             List<JSONObject> list = lists.get(running);
-            if ("play".equals(playback) && !list.isEmpty()
+            if ("play".equals(playback) && !list.isEmpty() && dlna == null
                     && playtimeNow() >= durationOf(list.get(Math.min(sindex, list.size() - 1)))) {
                 if ("repeatonce".equals(playMode)) startAt(running, sindex);
                 else step(1);
@@ -366,9 +368,30 @@ public class SpeakerState {
         o.put("volume", volume);
         o.put("playtime", playtimeNow());
         o.put("input_mode", inputMode);
-        JSONObject song = nowPlaying();
-        if (song != null) o.put("song", song);
+        JSONObject song = dlna != null ? dlna : nowPlaying();
+        o.put("song", song != null ? song : new JSONObject().put("source", "").put("id", "").put("url", "").put("name", "").put("artist", ""));
         return o;
+    }
+
+    /**
+     * The speaker as DLNA renderer (the native DLNA stand-in hands over each change): a pushed track's url,
+     * the transport's "play" / "pause" / "stop" and the volume (null, null, -1: unchanged); one state with the
+     * player. Answers the renderer's playback and volume, "pause 30" ("stop ..." while the speaker plays its queue).
+     */
+    public String renderer(String url, String state, int volume) throws JSONException {
+        String answer;
+        synchronized (this) {
+            if (url != null) dlna = new JSONObject().put("source", "dlna").put("id", "").put("url", url);
+            if (state != null && dlna != null && (url != null || !state.equals(playback))) {
+                playtimeBase = "stop".equals(state) || url != null ? 0 : playtimeNow();
+                playingSince = System.currentTimeMillis();
+                playback = state;
+            }
+            if (volume >= 0) this.volume = volume;
+            answer = (dlna == null ? "stop" : playback) + " " + this.volume;
+        }
+        if (url != null || state != null || volume >= 0) changed("player");
+        return answer;
     }
 
     /** {"running": list id, "sindex": index in it, "list":[{id,type,count,song_list}]} */

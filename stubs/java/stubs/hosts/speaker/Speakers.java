@@ -76,6 +76,14 @@ public final class Speakers {
         return null;
     }
 
+    /** The native DLNA stand-in's renderer udn ("uuid:" + a speaker's uuid): SpeakerState.renderer; null for none. */
+    public static String renderer(String udn, String url, String state, int volume) throws JSONException {
+        for (SpeakerState s : all()) {
+            if (udn.equals("uuid:" + s.uuid)) return s.renderer(url, state, volume);
+        }
+        return null;
+    }
+
     static InetAddress discoveryAddress() throws IOException {
         return InetAddress.getByName(System.getProperty("splay.discovery.address", "239.255.255.250"));
     }

@@ -22,13 +22,19 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.android.providers.media.MediaProvider;
+import com.quavitia.GlobalBase;
 import com.quavitia.db.entity.SonaSound;
 import com.quavitia.dlna.db.DBMediaInterface;
 import com.quavitia.dlna.db.entity.Folder;
 import com.quavitia.dlna.db.entity.Media;
 import com.quavitia.dlna.tools.DlnaTools;
+import com.quavitia.service.PoxyService;
+import com.quavitia.splay.manager.SPlaySocketManager;
+import com.quavitia.splay.service.SPlayService;
 import com.quavitia.ui.ComFragActivity;
+import com.quavitia.utils.ProtocolVersion;
 import com.syvorix.api.Dlna;
+import stubs.hosts.speaker.SpeakerState;
 import stubs.hosts.speaker.Speakers;
 
 import org.junit.Before;
@@ -37,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -203,6 +210,33 @@ public class DlnaJobsTest {
         // no later test hears of this track
         tools.setUuidDmr("sona-gone");
         assertEquals(-1, tools.pushAndPlayMusic(first.getMediaid()));
+        waitFor(() -> !pollRuns());
+    }
+
+    /** A local track pushed to the speaker shows in its runtime (source dlna); PoxyService's pause pauses the renderer. */
+    @Test
+    public void poxyServicePausesALocalTrackPushedToTheSpeaker() throws Exception {
+        openMain();
+        final SpeakerState living = Speakers.start().get(0);
+        ServiceController<SPlayService> splay = Robolectric.buildService(SPlayService.class).create().startCommand(0, 1);
+        ServiceController<PoxyService> poxy = Robolectric.buildService(PoxyService.class).create();
+        ProtocolVersion.setCurrentDeviceProtocolSplay();
+        List<Media> medias = DBMediaInterface.loadMedias(app);
+        DlnaTools.getInstance().addMediaFiles(medias);
+        DlnaTools.getInstance().setUuidDmr(speaker);
+        Thread.sleep(2100);  // the renderer search runs every 2 s
+        PoxyService.userAddPlaySound(app, Media.covertSonaSound(medias.get(0)));
+        waitFor(() -> "play".equals(living.getPlayback()) && "dlna".equals(living.runtime().getJSONObject("song").getString("source")));
+        waitFor(() -> SPlaySocketManager.instance().getDeviceFromAllDevices(living.ip) != null);
+        PoxyService.setDeviceIp(app, living.ip); // it reads the speaker's state
+        waitFor(() -> "dlna".equals(GlobalBase.getSource()));
+        PoxyService.userPause(app);
+        final Dlna renderer = new Dlna();
+        waitFor(() -> renderer.dlnaGetValue("uuid:" + speaker, "GetTransportInfo").contains("PAUSED_PLAYBACK")
+                && "pause".equals(living.getPlayback()) && "dlna".equals(living.runtime().getJSONObject("song").getString("source")));
+        poxy.destroy();
+        splay.destroy();
+        DlnaTools.getInstance().setUuidDmr("sona-gone"); // ends the renderer poll, as above
         waitFor(() -> !pollRuns());
     }
 

@@ -298,6 +298,23 @@ public class SonaScreensTest {
         assertTrue(a.isFinishing());
     }
 
+    /** A speaker with nothing queued: picking it reads its (empty) queue, which the queue page shows. */
+    @Test
+    public void anIdleSpeakerShowsItsEmptyQueue() throws Exception {
+        SpeakerState bedroom = Speakers.start().get(1);
+        for (int i = 0; i < 3; i++) {
+            bedroom.configurePlayer(new JSONObject().put("runtime", new JSONObject().put("action", "delall")).put("runlist", list(i, new JSONArray())));
+        }
+        ListView list = (ListView) a.findViewById(R.id.sona_device_list);
+        tapRow(list, row(list, bedroom.ip));
+        runStartedServices();
+        waitFor(() -> SonaMainActivity.mRunlist != null && SonaMainActivity.mRunlist.getList().get(0).getSong_list().isEmpty());
+        click(R.id.sona_function_btn2);
+        assertEquals("最近播放", text(R.id.title_text));
+        ViewGroup content = (ViewGroup) a.findViewById(R.id.fl_content);
+        assertEquals(0, ((ListView) content.getChildAt(content.getChildCount() - 1)).getAdapter().getCount());
+    }
+
     /** Favourite lists are told apart by id (song 0, album 1, radio 2), not by their place. */
     @Test
     public void aPlayingFavouriteAlbumIsFoundInTheAlbumList() throws Exception {
