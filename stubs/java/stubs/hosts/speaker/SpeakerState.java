@@ -5,6 +5,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,6 +30,7 @@ public class SpeakerState {
     }
 
     public static final String[] LIST_TYPES = {"song", "album", "radio"};
+    private static final List<String> ACTIONS = Arrays.asList("play", "pause", "stop", "next", "previous", "add", "append", "addnext", "playnew", "del", "delall");
 
     public final String ip;
     public final String uuid;
@@ -127,8 +129,10 @@ public class SpeakerState {
     public static boolean sameSong(JSONObject a, JSONObject b) {
         if (!a.optString("source").equals(b.optString("source"))) return false;
         String ida = a.optString("id", ""), idb = b.optString("id", "");
-        if (!ida.isEmpty() || !idb.isEmpty()) return ida.equals(idb);
-        return a.optString("url").equals(b.optString("url"));
+        String urla = a.optString("url"), urlb = b.optString("url"); // a card's or disk's ids are positions in a folder
+        boolean file = "sdc".equals(a.optString("source")) || "udisk".equals(a.optString("source"));
+        if (!ida.isEmpty() || !idb.isEmpty()) return ida.equals(idb) && (!file || urla.isEmpty() || urlb.isEmpty() || urla.equals(urlb));
+        return urla.equals(urlb);
     }
 
     private static int indexOf(List<JSONObject> list, JSONObject song) {
@@ -214,20 +218,6 @@ public class SpeakerState {
             JSONObject runtime = conf.optJSONObject("runtime");
             JSONObject runlist = conf.optJSONObject("runlist");
             if (runtime == null && runlist == null) return "no runtime or runlist";
-            if (runlist != null && runlist.has("playlist_id") && !songlists.containsKey(runlist.optInt("playlist_id"))) return "no such song list";
-            if (runtime != null) {
-                if (runtime.has("volume")) {
-                    int v = runtime.optInt("volume", -1);
-                    if (v < 0 || v > 100) return "volume out of range";
-                    volume = v;
-                }
-                if (runtime.has("play_mode")) playMode = runtime.optString("play_mode");
-                if (runtime.has("input_mode")) inputMode = runtime.optString("input_mode");
-                if (runtime.has("playtime")) {
-                    playtimeBase = Math.max(0, runtime.optInt("playtime"));
-                    playingSince = System.currentTimeMillis();
-                }
-            }
             String action = runtime == null ? null : runtime.optString("action", null);
             List<JSONObject> given = new ArrayList<>();
             int listId = 0;
@@ -244,6 +234,21 @@ public class SpeakerState {
             }
             listId = Math.min(2, Math.max(0, listId));
             List<JSONObject> list = lists.get(listId);
+            if (action != null && !ACTIONS.contains(action)) return "unknown action " + action; // a refused request changes nothing
+            if (given.isEmpty() && Arrays.asList("add", "append", "addnext", "playnew").contains(action)) return "empty song list";
+            if (runtime != null) {
+                if (runtime.has("volume")) {
+                    int v = runtime.optInt("volume", -1);
+                    if (v < 0 || v > 100) return "volume out of range";
+                    volume = v;
+                }
+                if (runtime.has("play_mode")) playMode = runtime.optString("play_mode");
+                if (runtime.has("input_mode")) inputMode = runtime.optString("input_mode");
+                if (runtime.has("playtime")) {
+                    playtimeBase = Math.max(0, runtime.optInt("playtime"));
+                    playingSince = System.currentTimeMillis();
+                }
+            }
             if (action != null) {
                 switch (action) {
                     case "play":
@@ -271,7 +276,6 @@ public class SpeakerState {
                     case "add":
                     case "append":
                     case "addnext": {
-                        if (given.isEmpty()) return "empty song list";
                         int first = -1, at = listId == running ? sindex + 1 : list.size();
                         for (JSONObject s : given) {
                             int i = indexOf(list, s);
@@ -290,7 +294,6 @@ public class SpeakerState {
                         break;
                     }
                     case "playnew":
-                        if (given.isEmpty()) return "empty song list";
                         list.clear();
                         list.addAll(given);
                         int start = runlist != null && runlist.has("playlist_id") ? runlist.optInt("running") : 0;
@@ -314,8 +317,6 @@ public class SpeakerState {
                         list.clear();
                         if (listId == running) startAt(listId, 0);
                         break;
-                    default:
-                        return "unknown action " + action;
                 }
             }
         }
