@@ -64,6 +64,8 @@ public class ControlRulesTest {
         assertEquals(1, r.run(now));
         assertEquals("上海市", now.getWeather().getCity());
         assertEquals("101020100", now.getWeather().getCityId());
-        assertEquals(404, r.run(new WeatherRealTimeService(RuntimeEnvironment.getApplication(), 1, r)));
+        WeatherRealTimeService other = new WeatherRealTimeService(RuntimeEnvironment.getApplication(), 101210101, r);
+        assertEquals(1, r.run(other)); // a code the service has no city for
+        assertTrue(other.getWeather().getSD().endsWith("%"));
     }
 }

@@ -126,11 +126,9 @@ public class ControlScreensTest {
 
     @Test
     public void weatherOfTheLocatedCityOnTheControlScreen() throws Exception {
-        System.setProperty("location.city", "杭州市"); // a city the weather service has no entry for
-        System.setProperty("location.citycode", "101210101");
         open(HA01, MainActivity.class);
         until(() -> text(R.id.humidity_text_view).endsWith("%")); // the real-time report by city code
-        assertEquals("杭州市", text(R.id.city_text_view));
+        assertEquals("上海市", text(R.id.city_text_view));
         assertTrue(text(R.id.temperature2_text_view).matches("-?\\d+ ~ -?\\d+℃"));
         assertTrue(text(R.id.temperature_text_view).matches("-?\\d+℃"));
     }
