@@ -34,6 +34,7 @@ import com.galneto.haiermofang.activities.epi340.KJ340MainActivity;
 import com.galneto.haiermofang.activities.machine.NewMachineListActivity;
 import com.galneto.haiermofang.entities.Machine;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.concurrent.Callable;
 
@@ -75,6 +77,23 @@ public class ControlScreensTest {
         app = (MainApplication) RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void hangUp() throws Exception {
+        endRelaySession();
+    }
+
+    /**
+     * Ends the app's relay session within the test: a frame that its thread delivers after the test has
+     * no Android environment, kills the thread, and leaves the next test of the class a dead link.
+     */
+    public static void endRelaySession() throws InterruptedException {
+        com.galneto.haiermofang.manager.SocketManager.getDefault().disconnect();
+        for (int i = 0; i < 100 && Thread.getAllStackTraces().values().stream().anyMatch(t -> Arrays.stream(t)
+                .anyMatch(e -> e.getClassName().endsWith(".SocketSession") && e.getMethodName().equals("run"))); i++) {
+            Thread.sleep(50);
+        }
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.galneto.haiermofang.config.MachineListService;
 import com.galneto.haiermofang.entities.Machine;
 import com.galneto.haiermofang.util.MachineUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,6 +58,11 @@ public class StartUpAndListJobsTest {
     @BeforeClass
     public static void cloud() {
         PurifierCloud.start();
+    }
+
+    @After
+    public void hangUp() throws Exception {
+        com.galneto.haiermofang.ControlScreensTest.endRelaySession();
     }
 
     @Before
