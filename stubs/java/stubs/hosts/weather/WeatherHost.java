@@ -68,11 +68,10 @@ public class WeatherHost {
             String city = query(ex.getRequestURI().getRawQuery(), "location");
             if (city != null && !city.isEmpty()) body = forecast(city);
         } else if (path.startsWith("/data/sk/") && path.endsWith(".html")) {
-            String name;
+            String name, code = path.substring(9, path.length() - 5);
             synchronized (codes) {
-                name = codes.get(path.substring(9, path.length() - 5));
+                name = codes.get(code);
             }
-            String code = path.substring(9, path.length() - 5);
             body = realTime(code, name != null ? name : code);
         }
         byte[] out = (body == null ? "not found" : body).getBytes(StandardCharsets.UTF_8);

@@ -417,12 +417,12 @@ public class DeviceScreensTest {
         }
     }
 
-    private static ListView list(Fragment f) {
+    public static ListView list(Fragment f) {
         return (ListView) f.getView().findViewById(R.id.list_view);
     }
 
     /** The texts of each data row of a list (headers and footers left out). */
-    private static List<List<String>> rows(ListView lv) {
+    public static List<List<String>> rows(ListView lv) {
         List<List<String>> out = new ArrayList<>();
         if (lv == null || lv.getAdapter() == null) return out;
         for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
@@ -437,7 +437,7 @@ public class DeviceScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<String> texts(View v) {
+    public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         if (v.getVisibility() == View.VISIBLE && v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) {

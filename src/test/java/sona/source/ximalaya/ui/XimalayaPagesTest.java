@@ -1,6 +1,9 @@
 package sona.source.ximalaya.ui;
 
 import static com.quavitia.source.task.XimalayaTaskTest.await;
+import static sona.device.ui.DeviceScreensTest.list;
+import static sona.device.ui.DeviceScreensTest.rows;
+import static sona.device.ui.DeviceScreensTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +18,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -236,20 +238,6 @@ public class XimalayaPagesTest {
         return out;
     }
 
-    private static ListView list(Fragment f) {
-        return (ListView) f.getView().findViewById(R.id.list_view);
-    }
-
-    /** The texts of each data row of a list (headers and footers left out). */
-    private static List<List<String>> rows(ListView lv) {
-        List<List<String>> out = new ArrayList<>();
-        if (lv == null || lv.getAdapter() == null) return out;
-        for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
-            out.add(texts(lv.getAdapter().getView(i, null, lv)));
-        }
-        return out;
-    }
-
     private static View row(ListView lv, int dataRow) {
         return lv.getAdapter().getView(lv.getHeaderViewsCount() + dataRow, null, lv);
     }
@@ -261,15 +249,6 @@ public class XimalayaPagesTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
     }
 
     private void assertSent(String command) {
