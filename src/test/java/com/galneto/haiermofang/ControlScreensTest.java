@@ -135,6 +135,7 @@ public class ControlScreensTest {
         back();
         tap(EPI340, EPI340MainActivity.class);
         until(() -> text(R.id.air_quality_text_view).length() > 0);
+        assertEquals("45", text(R.id.shidu_textView)); // the purifier's humidity, not its PM
         touch(R.id.auto_view); // 017
         until(() -> level(R.id.wind_speed_image_view) == R.drawable.wind_speed_zd);
         assertEquals(R.drawable.bg_zd_press, bg((View) view(R.id.auto_view).getParent()));

@@ -710,8 +710,7 @@ public class EPI340MainActivity extends BaseActivity {
         updateIonState(data.getIon());
         updateSleepView(data.getBabyLock());
         updateAirQualityRing(data.getAirQuality());
-        // Only the second argument is displayed, and this call passes particle there.
-        updateSensors(data.getT(), data.getParticle(), data.getPpm(),
+        updateSensors(data.getT(), data.getShidu(), data.getPpm(),
                 data.getHeap(), data.getParticle(), data.getLiveness());
 
         updateQualityLabel(data.getAirQuality());
