@@ -260,6 +260,7 @@ public class SpeakerState {
                         }
                         break;
                     case "pause":
+                        if ("stop".equals(playback)) break; // a stopped speaker stays stopped
                         playtimeBase = playtimeNow();
                         playback = "pause";
                         break;
@@ -556,8 +557,18 @@ public class SpeakerState {
         return plan;
     }
 
+    /** The timer as set; while it is open, its delay is the seconds still left. */
     public synchronized JSONObject autostop() {
-        return copy(autostop);
+        JSONObject answer = copy(autostop);
+        if ("open".equals(autostop.optString("state"))) {
+            long left = autostop.optInt("delay") * 1000L - (System.currentTimeMillis() - autostopSince);
+            try {
+                answer.put("delay", Math.max(0, left / 1000));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return answer;
     }
 
     /** {"state":"open"|"close", "delay": seconds, "action":"sleep"|"stop"|"shutdown"} */

@@ -362,7 +362,7 @@ public class SPlayJobsTest {
         m.getAutoStop(IP2, timer);
         AutoStopBean.AutoStopEntity e = timer.get().getArgs().getAutoStop();
         assertEquals("open", e.getState());
-        assertEquals(30, e.getDelay());
+        assertTrue(e.getDelay() > 20 && e.getDelay() <= 30); // the seconds left
         assertEquals("sleep", e.getAction());
         SPlayPlayerManager.addAndPlaySounds(IP2, Arrays.asList(sound(0, "xiami", "n1", "Nap")));
         Await<String> soon = new Await<String>() {};

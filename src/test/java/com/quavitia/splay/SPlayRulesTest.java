@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.quavitia.interfaces.CCallBack;
 import com.quavitia.service.DeviceStateService;
 import com.quavitia.splay.callback.ListenerQueue;
+import com.quavitia.splay.entity.AutoStopBean;
 import com.quavitia.splay.entity.DeviceInfo;
+import com.quavitia.splay.manager.SPlayAutoPlayManager;
 import com.quavitia.splay.manager.SPlayMessageManager;
 import com.quavitia.splay.manager.SPlayPlayerManager;
 import com.quavitia.splay.manager.SPlaySocketManager;
@@ -118,5 +120,29 @@ public class SPlayRulesTest {
         SPlayPlayerManager.setVolume(SPlayJobsTest.IP, 17);
         assertTrue(pushed.await(5, TimeUnit.SECONDS));
         assertEquals(17, state.get().getVolume());
+    }
+
+    /** The sleep timer answers the seconds still left; pause then play leave an idle speaker stopped. */
+    @Test
+    public void sleepTimerAnswersTheSecondsLeftAndAnIdleSpeakerStaysStopped() throws Exception {
+        Speakers.start();
+        SPlaySocketManager.instance().doOnStart();
+        String ip = SPlayJobsTest.IP2; // nothing queued, stopped
+        SPlaySocketManager.instance().addSPlayDevice(ip, Speakers.SPLAY_PORT, Speakers.get(ip).uuid, "Sona Bedroom");
+        SPlayAutoPlayManager m = SPlayAutoPlayManager.instance();
+        SPlayJobsTest.Await<String> set = new SPlayJobsTest.Await<String>() {};
+        m.turnAutoStop(ip, m.ON, 60, AutoStopBean.ACTION_SLEEP, set);
+        set.get();
+        Thread.sleep(2000);
+        SPlayJobsTest.Await<AutoStopBean> timer = new SPlayJobsTest.Await<AutoStopBean>() {};
+        m.getAutoStop(ip, timer);
+        int left = timer.get().getArgs().getAutoStop().getDelay();
+        assertTrue("seconds left: " + left, left > 50 && left <= 58);
+
+        SPlayPlayerManager.pause(ip);
+        SPlayPlayerManager.resume(ip);
+        SPlayJobsTest.settle(ip);
+        assertEquals("stop", Speakers.get(ip).getPlayback());
+        assertEquals(0, Speakers.get(ip).runtime().getInt("playtime"));
     }
 }

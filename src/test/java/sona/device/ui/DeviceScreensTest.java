@@ -244,12 +244,12 @@ public class DeviceScreensTest {
         FragmentActivity stop = next();
         ((NumberPicker) stop.findViewById(R.id.autostop_edit_numberPicker2)).setValue(30);
         stop.findViewById(R.id.tv_sona_titlebar_right).performClick();
-        await(() -> stop.isFinishing() && LIVING.autostop().optInt("delay") == 1800);
-        assertEquals("open", LIVING.autostop().optString("state"));
+        await(() -> stop.isFinishing() && "open".equals(LIVING.autostop().optString("state")));
+        assertTrue(LIVING.autostop().optInt("delay") > 1790); // 30 minutes, counting down
         AutoStop.startMe(host(), LIVING.ip);
         FragmentActivity again = next();
         await(() -> again.findViewById(R.id.autostop_deletebtn).getVisibility() == View.VISIBLE);
-        assertEquals(30, ((NumberPicker) again.findViewById(R.id.autostop_edit_numberPicker2)).getValue());
+        assertEquals(29, ((NumberPicker) again.findViewById(R.id.autostop_edit_numberPicker2)).getValue()); // 29 min 5x s left
         again.findViewById(R.id.autostop_deletebtn).performClick();
         await(() -> "close".equals(LIVING.autostop().optString("state")));
     }
