@@ -64,6 +64,7 @@ public abstract class BaseListFragment<E> extends BaseFragment
         int pad = UIHelper.dp2px(getActivity(), 12);
         mFooter.setPadding(pad, pad, pad, pad);
         mFooter.setText(R.string.arn_loading_more);
+        mFooterShown = false;
         mListView.setOnItemClickListener(this);
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
