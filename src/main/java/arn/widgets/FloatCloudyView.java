@@ -63,8 +63,10 @@ public class FloatCloudyView extends View implements Runnable {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The bitmap is null once the cloud has left the view and been recycled.
-        if (bitmap != null)
-            canvas.drawBitmap(bitmap, left, top, null);// 画出当前云朵
+        synchronized (this) {
+            if (bitmap != null)
+                canvas.drawBitmap(bitmap, left, top, null);// 画出当前云朵
+        }
     }
 
     @Override
@@ -74,24 +76,28 @@ public class FloatCloudyView extends View implements Runnable {
             {
                 // The loop stops only after the whole bitmap is past the edge. The bitmap is then
                 // recycled and the thread ends.
-                if(bitmap!=null&&left>this.getWidth())
-                {
-                    //停止该线程
-                    running=false;
-                    bitmap.recycle();
-                    bitmap=null;
-                    break;
+                synchronized (this) {
+                    if(bitmap!=null&&left>this.getWidth())
+                    {
+                        //停止该线程
+                        running=false;
+                        bitmap.recycle();
+                        bitmap=null;
+                        break;
+                    }
                 }
                 //左右移动
                 left+=dx;
             }
             else {
-                if (bitmap != null && left < -bitmap.getWidth()) {
-                    //停止该线程
-                    running = false;
-                    bitmap.recycle();
-                    bitmap = null;
-                    break;
+                synchronized (this) {
+                    if (bitmap != null && left < -bitmap.getWidth()) {
+                        //停止该线程
+                        running = false;
+                        bitmap.recycle();
+                        bitmap = null;
+                        break;
+                    }
                 }
                 //左右移动
                 left -= dx;
