@@ -167,7 +167,7 @@ public class AirQualityActivity extends BaseActivity {
 					}
 				}
 			} catch (ParseException e) {
-
+				LKLog.e("WeatherDetailActivity", "onActionResult parse failed: " + jsonString, e);
 			}
 		}
 	}
