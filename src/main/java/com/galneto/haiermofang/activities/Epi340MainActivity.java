@@ -87,6 +87,12 @@ public class Epi340MainActivity extends BaseActivity{
 		handler.sendEmptyMessageDelayed(345, 3000);// 延迟发送
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void bindViews() {
 		// value
 		airQualityText = (TextView) findViewById(R.id.epi340_kqzl);
@@ -340,6 +346,7 @@ public class Epi340MainActivity extends BaseActivity{
 				}
 				
 			} catch (ParseException e) {
+				Log.e("Epi340MainActivity", "status frame parse failed", e);
 			}
 		}
 
@@ -493,7 +500,7 @@ public class Epi340MainActivity extends BaseActivity{
 		case 5:rankValue=R.string.air_rank_5;break;
 		case 6:rankValue=R.string.air_rank_6;break;
 		}
-		airQualityText.setText(rankValue);
+		airQualityText.setText(rankValue != 0 ? getString(rankValue) : "");
 	}
 
 	private void setModel(String mode) {
@@ -605,13 +612,22 @@ public class Epi340MainActivity extends BaseActivity{
 		int progress = 0;
 		int hour = Integer.valueOf(value.substring(0, 2));
 		int min = Integer.valueOf(value.substring(2));
-		// Hours 1, 2, 4 and 8 map to progress 1 to 4; any other hour, such as 3, gives 0.
+		// Hours 1, 2, 4 and 8 map to progress 1 to 4; hours 3 and 5 to 7 map to the enclosing
+		// step; any other hour gives 0.
 		switch (hour) {
 		case 1:
 			progress = 1;
 			break;
 		case 2:
 			progress = 2;
+			break;
+		case 3:
+			progress = min == 0 ? 3 : 2;
+			break;
+		case 5:
+		case 6:
+		case 7:
+			progress = 4;
 			break;
 		case 4:
 			progress = 3;
