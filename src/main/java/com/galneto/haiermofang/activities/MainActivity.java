@@ -900,7 +900,7 @@ public class MainActivity extends BaseActivity{
 				tempView.setBackgroundDrawable(background);
 				
 				if(SocketManager.getDefault().isConnected()){
-					if(muteOn){
+					if(!muteOn){
 						tempView.setBackgroundResource(R.drawable.bg_jy_press);
 					}else{
 						tempView.setBackgroundResource(R.drawable.bg_jy_normal);
@@ -1046,6 +1046,8 @@ public class MainActivity extends BaseActivity{
 
 	@Override
 	protected void onDestroy() {
+		weatherHandler.removeMessages(1001);
+		messageHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -1079,6 +1081,7 @@ public class MainActivity extends BaseActivity{
 					setViewContent(commandData);
 				}
 			} catch (ParseException e) {
+				e.printStackTrace();
 			}
 		}
 
