@@ -170,8 +170,10 @@ public class MenuActivity extends BaseActivity {
                         }
                         i ++;
                     }
-                    Machine renamed = machines.get(i);
-                    MachineUtils.updateMachine2(MenuActivity.this, renamed);
+                    if(i < machines.size()){
+                        Machine renamed = machines.get(i);
+                        MachineUtils.updateMachine2(MenuActivity.this, renamed);
+                    }
                     openMachineList();
                 }
 
