@@ -298,9 +298,9 @@ public class TimerActivity extends BaseActivity {
 
         boolean newUpdate = app.checkForUpdate();
         MachineVersionBean bean = app.getMachineVersion();
-        // The page badge is hidden when an app update exists or upType is non-zero. It stays
-        // visible only when neither holds.
-        if (newUpdate || (bean != null && bean.getUpType() != 0)) {
+        // The page badge is hidden when no app update exists and upType is zero. It stays
+        // visible when either an update exists or upType is non-zero.
+        if (!newUpdate && (bean == null || bean.getUpType() == 0)) {
             findViewById(R.id.version_up_view).setVisibility(View.GONE);
         }
     }
@@ -427,6 +427,7 @@ public class TimerActivity extends BaseActivity {
                     }
                 }
             } catch (ParseException e) {
+                e.printStackTrace();
             }
         }
     }
