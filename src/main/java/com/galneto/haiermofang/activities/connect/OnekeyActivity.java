@@ -59,6 +59,7 @@ public class OnekeyActivity extends BaseActivity {
 	View.OnClickListener wifiSettingsListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			savePassword();
 			Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 			// 启动WiFi设置界面，返回时请求码为100
 			startActivityForResult(intent, 100);
@@ -175,6 +176,7 @@ public class OnekeyActivity extends BaseActivity {
 		// 设置给密码文本框
 		passwordEdit.setText(password);
 		// 发送消息1000，开始定时刷新SSID
+		handler.removeMessages(1000);
 		handler.sendEmptyMessage(1000);
 	}
 
@@ -228,6 +230,7 @@ public class OnekeyActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		handler.removeMessages(1000);
 	}
 
 }
