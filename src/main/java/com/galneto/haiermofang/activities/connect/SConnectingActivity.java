@@ -80,6 +80,7 @@ public class SConnectingActivity extends BaseActivity {
 	private int retryCount;
 	private EspWifiAdminSimple wifiAdmin;	
 	private String lastResult;
+	private boolean setupStopped;
 	
 	/**
 	 * Shared by every call of sendCommandRepeatedly, so overlapping calls count against the same
@@ -275,12 +276,17 @@ public class SConnectingActivity extends BaseActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (setupStopped && espClient != null && firstResult) {
+			setupStopped = false;
+			restartEsptouch();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		stopEsptouch();
+		setupStopped = true;
 	}
 
 	private void initViews() {
@@ -375,8 +381,16 @@ public class SConnectingActivity extends BaseActivity {
 	
 	private void stopEsptouch() {	
 		timeoutHandler.removeCallbacks(timeoutRunnable);
-		espClient.pauseDispatch();
+		if (espClient != null) {
+			espClient.pauseDispatch();
+		}
 		interruptEsptouch();
+	}
+	
+	private void restartEsptouch() {
+		espClient.resumeDispatch();
+		timeoutHandler.postDelayed(timeoutRunnable, 60000);
+		new EsptouchAsyncTask().execute(ssid, wifiAdmin.getWifiConnectedBssid(), pass);
 	}
 	
 	private void interruptEsptouch() {
