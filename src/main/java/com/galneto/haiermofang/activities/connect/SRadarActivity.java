@@ -61,8 +61,8 @@ public class SRadarActivity extends BaseActivity {
 	private ArrayList<String> foundDevices = new ArrayList<String>();
 	private LoadingDialog2 loadingDialog;
 	/**
-	 * fillItem overwrites this with the id of the last row drawn. The code-12 retry in
-	 * RadarBindListener binds this value.
+	 * fillItem overwrites this with the id of the last row drawn. It is only used while filling
+	 * that row.
 	 */
 	private String selectedId = "";
 	
@@ -160,8 +160,9 @@ public class SRadarActivity extends BaseActivity {
 		@Override
 		public void onError(int where, String error) {
 
-			// Code 12 retries with selectedId up to ten failures. Other errors only show a toast.
+			// Code 12 retries with the same device up to ten failures. Other errors only show a toast.
 			// The dialog is dismissed after every callback.
+			loadingDialog.dismissDialog();
 			if(where == 12) {
 				
 				bindFailCount ++;
@@ -170,13 +171,12 @@ public class SRadarActivity extends BaseActivity {
 					ViewUtil.toast(getApplicationContext(), "绑定失败，请重试!");
 				}
 				else {
-					bindMachine(selectedId);
+					bindMachine(machine.getMachineID16());
 				}
 			}
 			else {
 				ViewUtil.toast(getApplicationContext(), "绑定失败，请重试!");
 			}
-			loadingDialog.dismissDialog();
 		}
 
 		@Override
@@ -228,6 +228,7 @@ public class SRadarActivity extends BaseActivity {
 		espClient.resumeDispatch();
 		
 		// The first broadcast goes out 1 s after each resume. stopScan in onStop ends the loop.
+		scanHandler.removeMessages(requestCodeRadar);
 		scanHandler.sendEmptyMessageDelayed(requestCodeRadar, 1000);
 	}
 	
@@ -402,6 +403,7 @@ public class SRadarActivity extends BaseActivity {
 				@Override
 				public void onClick(View view) {
 					// Binds this row's own entry, captured by position, not selectedId.
+					bindFailCount = 0;
 					bindMachine(foundDevices.get(position));
 				}
 			});
