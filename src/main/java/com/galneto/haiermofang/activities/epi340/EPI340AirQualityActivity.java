@@ -209,7 +209,7 @@ public class EPI340AirQualityActivity extends BaseActivity {
 				}
 			}
 		} catch (ParseException e) {
-
+			LKLog.i("WeatherDetailActivity", "onActionResult parse error: " + e.getMessage() + ", data = " + data);
 		}
 	}
 
