@@ -653,9 +653,9 @@ public class KJ340MainActivity extends BaseActivity {
 			case MotionEvent.ACTION_UP:
 				drawable.setAlpha(255);
 				parent.setBackgroundDrawable(drawable);
-				if(SocketManager.getDefault().isConnected()){
-					// Reads the lock flag from the last status reply, so commandData must have
-					// been set by then.
+				if(SocketManager.getDefault().isConnected() && commandData != null){
+					// Reads the lock flag from the last status reply, once one has been
+					// received.
 					if(commandData.getBabyLock().equals("q"))
 						parent.setBackgroundResource(R.drawable.bg_sm_normal);
 					else
@@ -710,9 +710,9 @@ public class KJ340MainActivity extends BaseActivity {
 					// muteOn still holds the state from before this tap, because performMuteToggle
 					// flips it only after this point.
 					if(muteOn)
-						parent.setBackgroundResource(R.drawable.bg_jy_press);
-					else
 						parent.setBackgroundResource(R.drawable.bg_jy_normal);
+					else
+						parent.setBackgroundResource(R.drawable.bg_jy_press);
 				}
 				performMuteToggle();
 				break;
@@ -1145,6 +1145,8 @@ public class KJ340MainActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
+		refreshHandler.removeCallbacksAndMessages(null);
+		messageHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
