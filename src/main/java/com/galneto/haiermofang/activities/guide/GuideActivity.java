@@ -204,4 +204,10 @@ public class GuideActivity extends Activity {
         // Marked done once the guide has been shown, not when it is closed.
         markFirstStartDone();
     }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
 }
