@@ -1,6 +1,7 @@
 package com.galneto.haiermofang.config;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.galneto.haiermofang.entities.BaiDuWeather;
 import com.pelmelio.webInterface.InterfaceBase;
@@ -30,7 +31,7 @@ public class BaiduWeatherService extends InterfaceBase {
 		this.onServiceListener = onServiceListener;
 		isExternalInterface=true;
 		this.hostUrl_ = System.getProperty("weather.baidu.url", "http://api.map.baidu.com") + "/telematics/v3/weather?location="
-				+ cityName + "&output=json&ak=YOUR_BAIDU_AK";
+				+ Uri.encode(cityName) + "&output=json&ak=YOUR_BAIDU_AK";
 	}
 
 	@Override
