@@ -88,11 +88,22 @@ public class BindMachineService extends InterfaceBase {
 
 		sb.append("u=").append(userId).append("&").append("a=")
 				.append(machineId).append("&").append("location=")
-				.append(location).append("&").append("n=").append(machineName)
-				.append("&").append("t=").append(machineType).append("&")
+				.append(location).append("&").append("n=").append(encodeParam(machineName))
+				.append("&").append("t=").append(encodeParam(machineType)).append("&")
 				.append("p=").append(password);
 
 		this.rawReq_ = sb.toString();
+	}
+
+	private static String encodeParam(String value) {
+		if (value == null)
+			return null;
+		try {
+			return URLEncoder.encode(value, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return value;
+		}
 	}
 
 	@Override
