@@ -13,9 +13,9 @@ public class HeartbeatTask implements Runnable {
     private String message;
 
     /**
-     * Static, so stopBeating on any instance stops every heartbeat loop.
+     * One flag per task, so a new task's startBeating cannot revive a stopped task's loop.
      */
-    public static boolean running=false;
+    public volatile boolean running=false;
 
     public HeartbeatTask(String message){
         this.message = message;
