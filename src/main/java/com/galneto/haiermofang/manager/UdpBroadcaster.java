@@ -35,7 +35,7 @@ public class UdpBroadcaster implements Runnable{
     }
 
     private boolean dispatchEnabled = false;
-    private boolean listening = false;
+    private volatile boolean listening = false;
 
     private UdpBroadcaster(){
     }
@@ -47,8 +47,9 @@ public class UdpBroadcaster implements Runnable{
         return instance;
     }
 
-    public void startListening(MessageListener listener){
+    public synchronized void startListening(MessageListener listener){
         if(!this.listening){
+            this.listening = true;
             new Thread(this).start();
         }
         // The listener is replaced on every call, even when the receive thread is already running.
@@ -116,6 +117,9 @@ public class UdpBroadcaster implements Runnable{
             }
         } catch (SocketException e) {
             e.printStackTrace();
+        }
+        if(socket != null){
+            socket.close();
         }
         // Reset after the loop ends or the socket fails to open, so startListening can start a new
         // thread.
