@@ -45,6 +45,7 @@ public class BroadcastSocketListener implements SocketListener {
 				.getAppId();
 		// Each connect builds a new task and thread. stopSocket reaches only the task held in this
 		// field.
+		stopSocket();
 		socketTask = new HeartbeatTask(appId);
 		socketTask.startBeating();
 		socketThread = new Thread(socketTask);
@@ -139,6 +140,7 @@ public class BroadcastSocketListener implements SocketListener {
 			intent.putExtra("result_type", (byte) 4);
 			context.sendBroadcast(intent);
 		}
+		stopSocket();
 
 	}
 
