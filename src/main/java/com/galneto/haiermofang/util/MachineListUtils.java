@@ -36,6 +36,12 @@ public class MachineListUtils {
         List<Machine> newmachineList = new ArrayList<Machine>();
 
         Machine ma = null;
+        List<Machine> namedMachines = new ArrayList<Machine>();
+        for (Machine m : machines) {
+            if (m != null && !MachineUtils.isEmpty(m.getName())) {
+                namedMachines.add(m);
+            }
+        }
         for(Iterator<Machine> it=machines.iterator();it.hasNext();){   //补齐名称,保留位置
             ma = (Machine)it.next();
             // The location is read before initMachine and restored after renaming.
@@ -43,9 +49,10 @@ public class MachineListUtils {
             if(ma != null) {
                 if (MachineUtils.isEmpty(ma.getName())) { // 补齐名称: only a machine without one
                 ma = MachineListUtils.initMachine(ma, machines, context);
-                // The final name is checked only against machines already added. Three machines
+                // The final name is checked against every machine that already has a name. Three machines
                 // with the same prefix come out as "-1", "-2" and "-3" in list order.
-                ma.setName(MachineUtils.generateMachineName(newmachineList,ma,context));
+                ma.setName(MachineUtils.generateMachineName(namedMachines,ma,context));
+                namedMachines.add(ma);
                 }
                 ma.setLocation(location);
                 newmachineList.add(ma);
