@@ -169,7 +169,9 @@ public class TabBarView extends LinearLayout {
 			// "home".
 			int start = sourceName.lastIndexOf("string/");
 			int length = sourceName.length();
-			sourceName = sourceName.substring(start + "string/".length(), length);
+			if (start >= 0) {
+				sourceName = sourceName.substring(start + "string/".length(), length);
+			}
 			tabNames[i] = sourceName;
 		}
 	}
