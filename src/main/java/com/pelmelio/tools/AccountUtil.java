@@ -41,7 +41,7 @@ public class AccountUtil {
 	private static boolean checkEmailChar(String value) {
 		// The part before @ must end in a letter or digit, each domain label may hold at most one
 		// inner hyphen, and the last label is at least two letters.
-		Pattern pattern = Pattern.compile("^([a-z0-9A-Z_-]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+		Pattern pattern = Pattern.compile("^[a-z0-9A-Z_-]+(?:[|\\.][a-z0-9A-Z_-]+)*[|\\.]?[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
 		Matcher matcher = pattern.matcher(value);
 		return matcher.matches();
 	}
