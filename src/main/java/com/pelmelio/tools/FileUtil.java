@@ -121,9 +121,12 @@ public class FileUtil {
 			HttpResponse httpResponse = getDownloadHttpResponse(urlStr,
 					userKey);
 
+			if (httpResponse != null) {
+				httpEntity = httpResponse.getEntity();
+			}
+
 			if (httpResponse != null
 					&& httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				httpEntity = httpResponse.getEntity();
 				// Even a 200 can carry a failure code in the "flag" header. Only RESULT_SUCCESS
 				// leads to reading the body.
 				int result = errorCode(httpResponse);
@@ -358,9 +361,12 @@ public class FileUtil {
 			HttpResponse httpResponse = getUploadHttpResponse(urlStr, file,
 					contentType);
 
+			if (httpResponse != null) {
+				httpEntity = httpResponse.getEntity();
+			}
+
 			if (httpResponse != null
 					&& httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				httpEntity = httpResponse.getEntity();
 				is = httpEntity.getContent();
 				isr = new InputStreamReader(is);
 				br = new BufferedReader(isr);
