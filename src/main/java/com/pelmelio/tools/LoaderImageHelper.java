@@ -34,7 +34,17 @@ public class LoaderImageHelper{
 	 * Keys are whatever a load stored: the saved file path, or the url when no file was written. A
 	 * cleared reference reads as a miss.
 	 */
-	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();//SoftReference引用的对象在内存不足时可被垃圾回收器回收。
+	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>() {
+		@Override
+		public synchronized SoftReference<Drawable> get(Object key) {
+			return super.get(key);
+		}
+
+		@Override
+		public synchronized SoftReference<Drawable> put(String key, SoftReference<Drawable> value) {
+			return super.put(key, value);
+		}
+	};//SoftReference引用的对象在内存不足时可被垃圾回收器回收。
 	/**
 	 * Only two of the four load methods consult this set. A url leaves it when its success
 	 * callback runs on the handler's thread.
@@ -152,6 +162,7 @@ public class LoaderImageHelper{
 				public void handleMessage(Message msg) {
 					// msg.obj is the url string on every error path.
 					String msgStr = msg.obj.toString();
+					urls.remove(url);
 					if(onHierarchyImageLoadListener != null){
 						onHierarchyImageLoadListener.onError(msgStr, i, j);
 					}
@@ -481,6 +492,7 @@ public class LoaderImageHelper{
 				@Override
 				public void handleMessage(Message msg) {
 					String msgStr = msg.obj.toString();
+					urls.remove(url);
 					if(onImageLoadListener != null){
 						onImageLoadListener.onError(msgStr, i);
 					}
