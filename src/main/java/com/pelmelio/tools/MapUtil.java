@@ -125,6 +125,7 @@ public class MapUtil {
 					bMapManager.getLocationManager().removeUpdates(this);
 				}else{
 					System.out.println("fail 定位失败");
+					bMapManager.getLocationManager().removeUpdates(this);
 					bMapManager.stop();
 					if(onMyLocationListener != null){
 						onMyLocationListener.onFail();
