@@ -67,6 +67,9 @@ public class ViewUtil {
 	 */
 	public static void deleteAllFile(File dir) {
 		File[] files = dir.listFiles();
+		if (files == null) {
+			return;
+		}
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isDirectory()) {
 				if(!"tickets".equals( files[i].getName())){
@@ -137,6 +140,9 @@ public class ViewUtil {
 	public static long getFileSize(File dir) {
 		long size = 0;
 		File[] files = dir.listFiles();
+		if (files == null) {
+			return size;
+		}
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isDirectory()) {
 				if(!"tickets".equals( files[i].getName())){
@@ -299,7 +305,7 @@ public class ViewUtil {
 				android.R.attr.state_focused }, focused);
 		bg.addState(new int[] { android.R.attr.state_enabled }, normal);
 		bg.addState(new int[] { android.R.attr.state_focused }, focused);
-		bg.addState(new int[] { android.R.attr.state_window_focused }, unable);
+		bg.addState(new int[] { -android.R.attr.state_enabled }, unable);
 		// The empty state set matches every state and is the fallback, so it must stay last.
 		bg.addState(new int[] {}, normal);
 		return bg;
@@ -361,8 +367,13 @@ public class ViewUtil {
 			File file = new File(absolutePath);
 			file.createNewFile();
 			FileOutputStream stream = new FileOutputStream(file);
-			if (bitmap.compress(format, 100, stream)) {
-				stream.flush();
+			try {
+				if (bitmap.compress(format, 100, stream)) {
+					stream.flush();
+				} else {
+					absolutePath = null;
+				}
+			} finally {
 				stream.close();
 			}
 		} catch (FileNotFoundException e) {
