@@ -151,13 +151,18 @@ public abstract class InterfaceBase implements Runnable {
 				Cursor mCursor = context.getContentResolver().query(uri, null,
 						null, null, null);
 				if (mCursor != null) {
-					mCursor.moveToNext();// 游标移到第一条记录当上
-					String proxyStr = mCursor.getString(mCursor
-							.getColumnIndex("proxy"));
-					if (proxyStr != null && proxyStr.trim().length() > 0) {
-						HttpHost proxy = new HttpHost(proxyStr, 80);
-						httpclient.getParams().setParameter(
-								ConnRoutePNames.DEFAULT_PROXY, proxy);
+					try {
+						if (mCursor.moveToNext()) {// 游标移到第一条记录当上
+							String proxyStr = mCursor.getString(mCursor
+									.getColumnIndex("proxy"));
+							if (proxyStr != null && proxyStr.trim().length() > 0) {
+								HttpHost proxy = new HttpHost(proxyStr, 80);
+								httpclient.getParams().setParameter(
+										ConnRoutePNames.DEFAULT_PROXY, proxy);
+							}
+						}
+					} finally {
+						mCursor.close();
 					}
 				}
 			}
