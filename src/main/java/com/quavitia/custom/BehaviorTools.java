@@ -13,6 +13,7 @@ import com.quavitia.db.entity.SonaSound;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -129,9 +130,10 @@ public class BehaviorTools  implements Serializable {
 
         checkCache(context);
 
-        // Only the stored entry is replaced with an empty string; mBehavior in memory is left as
-        // it is.
+        // The stored entry is replaced with an empty string and the in-memory record is dropped,
+        // so the next checkCache starts a fresh one.
         mACache.put(KEY_BEHAVIOR_FILE,"") ;
+        mBehavior = null;
     }
 
 
@@ -181,7 +183,7 @@ public class BehaviorTools  implements Serializable {
 
     /**
      * timestamp is summed into the page's time. Example: the first call with 5 stores time "5" and
-     * count "0"; a second call with 3 gives time "8" and count "1".
+     * count "1"; a second call with 3 gives time "8" and count "2".
      */
     public void viewPage(Context context, String pageId,int timestamp) {
         checkCache(context);
@@ -207,7 +209,7 @@ public class BehaviorTools  implements Serializable {
             Behaviors.BehaviorBean.PageBean newPage = new Behaviors.BehaviorBean.PageBean();
             newPage.time = timestamp + "";
             newPage.id = pageId;
-            newPage.count = "0";
+            newPage.count = "1";
             mBehavior.behavior.page.add(newPage);
         }
 
@@ -244,16 +246,14 @@ public class BehaviorTools  implements Serializable {
             }
             if ( !isFound ) {
 
-                // The double-brace initializer creates an anonymous ArrayList subclass that keeps
-                // a reference to this BehaviorTools. If the record is written with Java
-                // serialization, the enclosing class must therefore stay Serializable.
+                // A plain ArrayList holding the current time, so it serializes like any other list.
                 itemList.add( new Behaviors.BehaviorBean.SongBean(
                                 sound.getSource(),
                         sound.getTypeString(),
                                 sound.getId(),
                                 sound.getName(),
                                 sound.getArtistname(),
-                                new ArrayList<String>(1) {{ add(currTime); }}
+                                new ArrayList<String>(Arrays.asList(currTime))
                          )
                 );
 
