@@ -173,13 +173,13 @@ public class AudioEffect implements Serializable {
                         public int type;
 
                         /**
-                         * Text-only shortening: every "000" in the decimal form becomes "k". For
+                         * Text-only shortening: a trailing "000" in the decimal form becomes "k". For
                          * example, 1000 gives "1k", 16000 gives "16k", and 250 or 1500 are left
                          * unchanged.
                          */
                         public String getFrequencyReadable() {
                             String i = frequency + "";
-                            return i.replace("000","k");
+                            return i.replaceAll("000$","k");
                         }
 
                         @Override
