@@ -252,13 +252,14 @@ public class AutoPlay implements Serializable {
 
 
         /**
-         * Builds JSON by hand, and values go in unescaped, so a null field appears as the quoted
-         * text "null". songList must be set before this is called. Its JSON is regenerated from
+         * Builds JSON by hand; name has quotes and backslashes escaped, other values go in
+         * unescaped, and a null field appears as the quoted text "null". songList must be set
+         * before this is called. Its JSON is regenerated from
          * getSonaSounds rather than copied.
          */
         public String toJsonStirng() {
             String json = "{\n" +
-                    "\"name\": \"" + name + "\"," +
+                    "\"name\": \"" + escapeJson(name) + "\"," +
                     "\"state\": \"" + state + "\"," +
                     "\"time\": \"" + time + "\"," +
                     ((getEndtime() != -1) ? ("\"endtime\": \"" + endtime + "\",") : "") +
@@ -271,6 +272,13 @@ public class AutoPlay implements Serializable {
 
         }
 
+        private static String escapeJson(String s) {
+            if (s == null) {
+                return null;
+            }
+            return s.replace("\\", "\\\\").replace("\"", "\\\"");
+        }
+
         /**
          * Uses the first list only. Each name is prefixed by two spaces, and the result is an
          * empty string when there is no list.
@@ -279,7 +287,7 @@ public class AutoPlay implements Serializable {
             String s = "";
             if ((songList != null) && (songList.list != null) && (songList.list.size() > 0)) {
                 Runlist.ListBean list = songList.list.get(0);
-                for (int i = 0; i < list.songList.size(); i++) {
+                for (int i = 0; list != null && list.songList != null && i < list.songList.size(); i++) {
                     s += "  " + list.songList.get(i).name;
                 }
             }
