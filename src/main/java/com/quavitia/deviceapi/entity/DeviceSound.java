@@ -31,7 +31,7 @@ public class DeviceSound implements Serializable {
     @SerializedName("songs")
     public List<SongsEntity> songs;
 
-    public static class SongsEntity {
+    public static class SongsEntity implements Serializable {
         @Expose
         @SerializedName("file")
         public String file;
