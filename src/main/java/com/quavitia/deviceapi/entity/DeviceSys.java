@@ -29,7 +29,7 @@ public class DeviceSys implements Serializable {
                 // The value is everything after the first "=", and a line without one keeps the
                 // whole trimmed line. Keys are matched by prefix on the untrimmed line. Unknown
                 // keys are ignored, and for a repeated key the last line wins.
-                int index = sysinfoSingle.indexOf("=");
+                int index = sysinfoSingle.trim().indexOf("=");
                 String value = sysinfoSingle.trim().substring(index + 1);
                 if (sysinfoSingle.startsWith("product")) {
                     product = value;
