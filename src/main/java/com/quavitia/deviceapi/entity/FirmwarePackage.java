@@ -35,7 +35,7 @@ public class FirmwarePackage implements Serializable {
      * Details of one firmware package. fw_id is the only numeric field; size, version and
      * release_time are all kept as strings.
      */
-    public static class DataEntity {
+    public static class DataEntity implements Serializable {
 
         @Expose
         @SerializedName("notes")
