@@ -61,7 +61,7 @@ public class MicroEffect implements Serializable {
             }
 
 
-            public static class BandpassfilterBean {
+            public static class BandpassfilterBean implements Serializable {
 
 
                 @Expose
@@ -107,7 +107,7 @@ public class MicroEffect implements Serializable {
              * enable_id is stored separately from array. Nothing here checks that it matches the
              * id of any entry in array.
              */
-            public static class EffectBean {
+            public static class EffectBean implements Serializable {
                 @Expose
                 @SerializedName("array")
                 public List<EffectArray> array;
