@@ -169,6 +169,7 @@ public class AutoPlayTask extends Task {
             public void onFinish(AutoPlay bean) {
                 // Only the first timer with a matching name is changed.
                 if (bean == null || bean.autoplay == null) {
+                    cCallBack.onFailure(-80000002, "");
                     return;
                 }
                 for (int i = 0; i < bean.autoplay.size(); i++) {
@@ -276,6 +277,10 @@ public class AutoPlayTask extends Task {
                 // Only the first match is removed; every entry after it is renamed to its new
                 // index. Example: timer0, timer1, timer2 with timer1 removed leaves timer0,
                 // timer1.
+                if (bean == null || bean.autoplay == null) {
+                    cCallBack.onFailure(-80000002, "");
+                    return;
+                }
                 for (int i = 0; i < bean.autoplay.size(); i++) {
                     AutoPlay.AutoplayEntity autoplayEntity = bean.autoplay.get(i);
                     if (needEdit) {
@@ -343,6 +348,10 @@ public class AutoPlayTask extends Task {
         getAutoPlay(ip, new CCallBack<AutoPlay>() {
             @Override
             public void onFinish(AutoPlay bean) {
+                if (bean == null || bean.autoplay == null) {
+                    cCallBack.onFailure(-80000002, "");
+                    return;
+                }
                 // If no entry matches, the plan is saved unchanged.
                 for (AutoPlay.AutoplayEntity autoplayEntity : bean.autoplay) {
                     if (StringUtils.isEquals(name,autoplayEntity.getName())) {
@@ -382,6 +391,10 @@ public class AutoPlayTask extends Task {
         getAutoPlay(ip, new CCallBack<AutoPlay>() {
             @Override
             public void onFinish(AutoPlay bean) {
+                if (bean == null || bean.autoplay == null) {
+                    cCallBack.onFailure(-80000002, "");
+                    return;
+                }
                 for (AutoPlay.AutoplayEntity autoplayEntity : bean.autoplay) {
                     if (StringUtils.isEquals(name,autoplayEntity.getName())) {
                         autoplayEntity.setState("open");
