@@ -285,10 +285,13 @@ public class FavoriteTask extends Task {
 
             @Override
             public void onFailure(int code, String tips) {
-                // The caller is told of the failed read first. The code below then writes a new
-                // favorite set holding only these sounds in place of whatever the device had, and
-                // the result of that write goes to the same callback as well.
-                userCallBack.onFailure(code, tips);
+                // A failed read is passed to the caller as it is. Only when the device's favorites
+                // did not parse or had no playlist (-80000003) does the code below write a new
+                // favorite set holding only these sounds, and that write's result goes to the callback.
+                if (code != -80000003) {
+                    userCallBack.onFailure(code, tips);
+                    return;
+                }
                 DeviceFavoriteList deviceFavoriteList = new DeviceFavoriteList();
                 deviceFavoriteList.playlist = new ArrayList<>();
 
@@ -460,10 +463,13 @@ public class FavoriteTask extends Task {
 
             @Override
             public void onFailure(int code, String tips) {
-                // The caller is told of the failed read first. A song-list set holding only the
-                // new list, with id 0, is then written to the device, and that write's result also
-                // goes to sendCallback.
-                sendCallback.onFailure(code, tips);
+                // A failed read is passed to the caller as it is. Only when the device's song lists
+                // did not parse (-80000003) is a song-list set holding only the new list, with id 0,
+                // written to the device, and that write's result goes to sendCallback.
+                if (code != -80000003) {
+                    sendCallback.onFailure(code, tips);
+                    return;
+                }
                 DeviceSongList deviceSongList = new DeviceSongList();
                 deviceSongList.playlist = new ArrayList<>();
                 int id = deviceSongList.playlist.size();
