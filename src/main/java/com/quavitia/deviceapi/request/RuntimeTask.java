@@ -68,6 +68,9 @@ public class RuntimeTask extends Task{
 			public PlayState parseNetworkResponse(Response response) throws IOException {
 				String resString = response.body().string();
 				int begin = resString.indexOf("playnow=");
+				if (begin < 0) {
+					return null;
+				}
 				String playnow = resString.substring(begin + "playnow=".length());
 				PlayState playState = Utils.getPlayingState(ip, playnow);
 				List<String> inputModes = new ArrayList<>();
