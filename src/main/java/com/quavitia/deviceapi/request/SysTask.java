@@ -104,6 +104,7 @@ public class SysTask extends Task{
 				} catch (IOException e) {
 					e.printStackTrace();
 					logger.d("parseNetworkResponse() called with: e = [" + e.toString() + "]");
+					throw new RuntimeException(e);
 				}
 				logger.d("parseNetworkResponse() called with: response = [" + res + "]");
 				return JsonParse.parse(res, FirmwareAvaibleVersion.class);
@@ -151,7 +152,11 @@ public class SysTask extends Task{
 
 			@Override
 			public void onResponse(FirmwarePackage response) {
-				cCallBack.onFinish(response);
+				if (response == null) {
+					cCallBack.onFailure(-80000002, "null");
+				} else {
+					cCallBack.onFinish(response);
+				}
 			}
 
 		});
@@ -249,7 +254,7 @@ public class SysTask extends Task{
 				DeviceSession session = new DeviceSession(ip, FIRMWARE_PORT);
 				session.request(6000, fields, values, response);
 				session.close();
-				return !response[0].contains("-1");
+				return response[0] != null && !response[0].contains("-1");
 			}
 
 			@Override
