@@ -38,7 +38,7 @@ public class DlnaTools {
     private List<Media> mediasLocal;
     private HashMap<Integer, Integer> mediaId_dlnaId_Map;
     private int mLastMediaId = -1;
-    private ArrayList<DlnaDevice> deviceDMRs;
+    private volatile ArrayList<DlnaDevice> deviceDMRs;
     private ArrayList<DlnaDevice> deviceDMSs;
     boolean isConnect;
 
@@ -159,8 +159,7 @@ public class DlnaTools {
                     }
                     String dlnaGetValue = dlna.dlnaGetValue(uuidDmr, Cons.DLNA_VALUE_GET_MEDIA_INFO);
                     if (dlnaGetValue == null || dlnaGetValue.isEmpty()) {
-                        // An empty reply, or unparsable metadata further down, ends this polling
-                        // thread for good.
+                        // An empty reply ends this polling thread for good.
                         return;
                     }
                     String[] items_res = dlnaGetValue.trim().split("\n");
@@ -180,12 +179,13 @@ public class DlnaTools {
                             List<DmsMedia> dmsMedias = null;
                             try {
                                 dmsMedias = PullParseService.parseDmsMedia(string);
-                            } catch (XmlPullParserException | IOException ignored) {
+                            } catch (XmlPullParserException | IOException e) {
+                                logger.e("parseDmsMedia failed: " + e);
                             }
 
                             if (dmsMedias == null || dmsMedias.size() < 1) {
                                 logger.e("dmsMedias == null || dmsMedias.size() < 1");
-                                return;
+                                break;
                             }
                             DmsMedia dmsMedia = dmsMedias.get(0);
                             if (dmsMedia != null) {
@@ -434,30 +434,32 @@ public class DlnaTools {
                     String dmr = dlna.getRenderers();
                     // 获取所有服务端dms设备
                     String dms = dlna.getMediaServers();
-                    // Fresh lists are assigned every 2 s instead of clearing the old ones, so a
-                    // reader still iterating the previous list is not disturbed.
-                    deviceDMRs = new ArrayList<>();
+                    // Fresh lists are assigned every 2 s instead of clearing the old ones; the
+                    // renderer list is filled before it is published, so a reader still iterating
+                    // the previous list is not disturbed.
+                    ArrayList<DlnaDevice> dmrs = new ArrayList<>();
                     if (dmr != null && dmr.contains(DMR_INFO_SPLIT)) {
                         String[] split = dmr.trim().split("\n");
                         isConnect = false;
                         for (String s : split) {
                             if (s.contains(DMR_INFO_SPLIT)) {
                                 // Each line has the form "uuid&&&udn".
-                                String[] info = s.split(DMR_INFO_SPLIT);
+                                String[] info = s.split(DMR_INFO_SPLIT, -1);
                                 DlnaDevice device = new DlnaDevice();
                                 device.uuid = info[0];
                                 device.udn = info[1];
-                                deviceDMRs.add(device);
+                                dmrs.add(device);
                             }
                         }
                     }
+                    deviceDMRs = dmrs;
 
                     deviceDMSs = new ArrayList<>();
                     if (dms != null && dms.contains(DMR_INFO_SPLIT)) {
                         String[] split = dms.trim().split("\n");
                         for (String s : split) {
                             if (s.contains(DMR_INFO_SPLIT)) {
-                                String[] info = s.split(DMR_INFO_SPLIT);
+                                String[] info = s.split(DMR_INFO_SPLIT, -1);
                                 DlnaDevice device = new DlnaDevice();
                                 device.uuid = info[0];
                                 device.udn = info[1];
