@@ -122,6 +122,7 @@ public class FileScan {
 		// Ordered by track count, largest first.
 		Cursor cursor = resolver.query(uri, proj_artist, null, null, MediaStore.Audio.Artists.NUMBER_OF_TRACKS + " desc");
 		List<Artist> artists = new ArrayList<Artist>();
+		if (cursor == null) return artists;
 		while(cursor.moveToNext()) {
 			Artist artist = new Artist();
 			artist.setArtistid(cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Artists._ID)));
@@ -154,6 +155,7 @@ public class FileScan {
 		where.append(") group by ( parent");
 		Cursor cursor = resolver.query(uri, proj_folder, where.toString(), null, null);
 		List<Folder> folders = new ArrayList<Folder>();
+		if (cursor == null) return folders;
 		while (cursor.moveToNext()) {
 			Folder folder = new Folder();
 			String path = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
@@ -302,6 +304,9 @@ public class FileScan {
 					artists.add(artist);
 				}
 			}
+			for (Artist artist : artists) {
+				artist.setNumberOfAlbums(countAlbums(medias, artist.getArtistid()));
+			}
 		}
 		
 		// 包含的专辑、歌手和文件夹数据发生改变需要更新
@@ -313,6 +318,16 @@ public class FileScan {
 		return medias;
 	}
 	
+	
+	private static int countAlbums(List<Media> medias, Integer artistid) {
+		List<String> names = new ArrayList<String>();
+		for (Media m : medias) {
+			if (artistid.equals(m.getArtistid()) && !names.contains(m.getAlbum())) {
+				names.add(m.getAlbum());
+			}
+		}
+		return names.size();
+	}
 	
 	/**
 	 * 批量扫描文件
