@@ -76,6 +76,9 @@ public abstract class DeviceStateService extends DeviceDetectService {
         //注销设备监听
         localBroadcastManager.unregisterReceiver(broadcastReceiver);
         broadcastReceiver = null;
+        //注销推送监听
+        SPlayMessageManager.setOnPushListener(null);
+        listener = null;
 
         super.onDestroy();
     }
