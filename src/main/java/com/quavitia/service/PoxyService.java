@@ -1124,8 +1124,8 @@ public class PoxyService extends Service {
 
     protected void onUserPause() {
         TimeService.pause();
-        // When a state is known, its source must be non-null here, since equals is called on it.
-        if (mCurrentPlayState != null && mCurrentPlayState.getSource().equals("dlna")) {
+        // When a state is known, a null source is treated as not dlna.
+        if (mCurrentPlayState != null && StringUtils.isEquals("dlna", mCurrentPlayState.getSource())) {
             DlnaTools.getInstance().pause();
         } else {
             if (ProtocolVersion.isHttpDevice()) {
@@ -1139,7 +1139,7 @@ public class PoxyService extends Service {
 
     protected void onUserPlay() {
         TimeService.resume();
-        if (mCurrentPlayState != null && mCurrentPlayState.getSource().equals("dlna")) {
+        if (mCurrentPlayState != null && StringUtils.isEquals("dlna", mCurrentPlayState.getSource())) {
             DlnaTools.getInstance().play();
         } else {
             if (ProtocolVersion.isHttpDevice()) {
@@ -1193,7 +1193,7 @@ public class PoxyService extends Service {
     protected void onUserStop() {
         TimeService.stop();
         // For dlna, the renderer is paused while the local timer is stopped.
-        if (mCurrentPlayState != null && mCurrentPlayState.getSource().equals("dlna")) {
+        if (mCurrentPlayState != null && StringUtils.isEquals("dlna", mCurrentPlayState.getSource())) {
             DlnaTools.getInstance().pause();
         } else {
             if (ProtocolVersion.isHttpDevice()) {
