@@ -15,7 +15,8 @@ import arn.utils.Logger;
 public class TimeService extends Service {
     private static Logger logger = Logger.getLogger();
     private static int playingtime = 0;
-    private static boolean isPlaying = false;
+    private static volatile boolean isPlaying = false;
+    private Thread worker;
 
     public static void init(Context context){
         context.startService(new Intent(context, TimeService.class));
@@ -41,7 +42,9 @@ public class TimeService extends Service {
      */
     public static void sync(int playingtime){
         logger.d("sync() called with: playingtime = [" + playingtime + "]");
-        TimeService.playingtime = playingtime;
+        synchronized (TimeService.class) {
+            TimeService.playingtime = playingtime;
+        }
     }
 
     @Nullable
@@ -53,7 +56,7 @@ public class TimeService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        new Thread(new Runnable() {
+        worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 // The count only advances while isPlaying is true, but the current value is
@@ -63,14 +66,27 @@ public class TimeService extends Service {
                         Thread.sleep(1 * 1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
-                    if (isPlaying)
-                        playingtime ++;
+                    int current;
+                    synchronized (TimeService.class) {
+                        if (isPlaying)
+                            playingtime ++;
+                        current = playingtime;
+                    }
 
-                    PoxyService.autoPlayingTime(TimeService.this, playingtime);
+                    PoxyService.autoPlayingTime(TimeService.this, current);
 
                 }
             }
-        }).start();
+        });
+        worker.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (worker != null)
+            worker.interrupt();
+        super.onDestroy();
     }
 }
