@@ -117,7 +117,7 @@ public class PlayService extends PoxyService {
                 }
             });
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()), e);
         }
     }
 
