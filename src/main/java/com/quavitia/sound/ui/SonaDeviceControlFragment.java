@@ -80,8 +80,8 @@ public class SonaDeviceControlFragment extends Fragment implements SonaMainActiv
     private Handler handler = new Handler();
 
     /**
-     * Created lazily and then kept in a static field. Every caller gets the same instance, and it
-     * outlives the activity that first showed it.
+     * Created lazily and then kept in a static field. Every caller gets the same instance until
+     * it is destroyed.
      */
     public static Fragment getInstance(){
         if(null == fragment){
@@ -105,6 +105,14 @@ public class SonaDeviceControlFragment extends Fragment implements SonaMainActiv
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if(fragment == this){
+            fragment = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -252,7 +260,7 @@ public class SonaDeviceControlFragment extends Fragment implements SonaMainActiv
                         SPlayPlayerManager.resume(PoxyService.getDeviceIp());
                     }
                     PlayService.updataSonaSoundStatus(getContext());
-                    break;
+                    return;
                 case R.id.sona_sound_next:
                     SPlayPlayerManager.next(PoxyService.getDeviceIp());
 
@@ -329,8 +337,8 @@ public class SonaDeviceControlFragment extends Fragment implements SonaMainActiv
 
                     break;
             }
-            // Runs after every click, including close, and redraws from the stored sound and
-            // state.
+            // Runs after every click except play/pause, including close, and redraws from the
+            // stored sound and state.
             updateView();
         }
     };
