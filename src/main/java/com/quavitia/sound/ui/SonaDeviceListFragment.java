@@ -160,6 +160,7 @@ public class SonaDeviceListFragment extends Fragment implements AdapterView.OnIt
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+        final Player player = mPlayers.get(position);
 
         AlertDialog.Builder mDialog = new AlertDialog.Builder(getContext());
         mDialog.setTitle("重命名");
@@ -170,7 +171,7 @@ public class SonaDeviceListFragment extends Fragment implements AdapterView.OnIt
         mDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                renameDevice(position, editView);
+                renameDevice(player, editView);
                 dialog.dismiss();
             }
         });
@@ -184,10 +185,10 @@ public class SonaDeviceListFragment extends Fragment implements AdapterView.OnIt
     /**
      * 重命名音响
      */
-    private void renameDevice(final int position, final EditText edittView){
+    private void renameDevice(final Player player, final EditText edittView){
         // Renaming also makes this device PoxyService's current target.
-        PoxyService.setDeviceIp(getContext(), mPlayers.get(position).ip);
-        SysTask.renameDevice(mPlayers.get(position).ip, edittView.getText().toString(), new CCallBack() {
+        PoxyService.setDeviceIp(getContext(), player.ip);
+        SysTask.renameDevice(player.ip, edittView.getText().toString(), new CCallBack() {
             @Override
             public void onFailure(int errorCode, String errorMessage) {
                 Log.w(SonaDeviceListFragment.class.getSimpleName(), errorMessage);
@@ -195,9 +196,9 @@ public class SonaDeviceListFragment extends Fragment implements AdapterView.OnIt
 
             @Override
             public void onFinish(Object arg) {
-                // The name is changed locally only after the device accepts it. position is the
-                // index captured at long-press time.
-                mPlayers.get(position).name = edittView.getText().toString();
+                // The name is changed locally only after the device accepts it. player is the
+                // device captured at long-press time.
+                player.name = edittView.getText().toString();
 
                 mDeviceAdapter.notifyDataSetChanged();
             }
@@ -239,6 +240,20 @@ public class SonaDeviceListFragment extends Fragment implements AdapterView.OnIt
 
             return view;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        mLocalBroadcastManager.unregisterReceiver(mReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if(deviceListFragment == this){
+            deviceListFragment = null;
+        }
+        super.onDestroy();
     }
 
     @Override
