@@ -264,7 +264,7 @@ public class SonaMainActivity extends AppCompatActivity {
                 fragmentTransaction.add(R.id.fl_content, sonaDeviceListFragment);
             }
             fragmentTransaction.show(sonaDeviceListFragment);
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -417,7 +417,8 @@ public class SonaMainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragment state is not restored; every page is added afresh below.
+        super.onCreate(null);
         setContentView(R.layout.sona_activity_main);
 
         // Receivers are registered before the services are started, so nothing the services
