@@ -88,15 +88,14 @@ public class ChameleonBean extends BeanBase {
      */
     public static SonaSound covert(String key, IndexData.DATAEntity.LISTEntity entity) {
         // Returns null for a null entity. Only file, title, album, artist and cover are copied
-        // besides the id; size, hash and avatar are dropped.
+        // besides the id, which comes from the hash; size and avatar are dropped.
         SonaSound track = null;
         if (entity != null) {
             track = new SonaSound();
             track.setType(1);
             track.setSource("chameleon");
-            // The id is the entity's time value as text from a double, so 215.0 becomes "215.0",
-            // never "215".
-            track.setId("" + entity.time);
+            // The id is the entity's hash, so tracks with the same time keep distinct ids.
+            track.setId(entity.hash);
             // The sn uses source "chameleon", type 1 and the given key; the type matches
             // setType(1) above.
             track.setSn("chameleon", 1, key);
