@@ -67,7 +67,7 @@ public class DoubanBean extends BeanBase {
                 @SerializedName("style")
                 public StyleEntity style;
 
-                public static class StyleEntity {
+                public static class StyleEntity implements Serializable {
                     @Expose
                     @SerializedName("bg_color")
                     public String bgColor;
