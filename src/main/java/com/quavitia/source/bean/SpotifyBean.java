@@ -129,7 +129,7 @@ public class SpotifyBean extends BeanBase
 	    public int offset;
 	    @Expose
 	    @SerializedName("previous")
-	    public int previous;
+	    public transient int previous;
 	    @Expose
 	    @SerializedName("total")
 	    public int total;
@@ -330,7 +330,7 @@ public class SpotifyBean extends BeanBase
 	    public int offset;
 	    @Expose
 	    @SerializedName("previous")
-	    public int previous;
+	    public transient int previous;
 	    @Expose
 	    @SerializedName("total")
 	    public int total;
@@ -373,7 +373,7 @@ public class SpotifyBean extends BeanBase
 	    public int offset;
 	    @Expose
 	    @SerializedName("previous")
-	    public int previous;
+	    public transient int previous;
 	    @Expose
 	    @SerializedName("total")
 	    public int total;
@@ -532,7 +532,7 @@ public class SpotifyBean extends BeanBase
 	    public int offset;
 	    @Expose
 	    @SerializedName("previous")
-	    public int previous;
+	    public transient int previous;
 	    @Expose
 	    @SerializedName("total")
 	    public int total;
