@@ -68,22 +68,28 @@ abstract class SourceTask<T> extends AsyncTask<String, T, T> {
 
 	/*GET, 非 200 时返回 null*/
 	private static String get(String url) {
+		HttpURLConnection c = null;
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			c = (HttpURLConnection) new URL(url).openConnection();
 			c.setConnectTimeout(10000);
 			c.setReadTimeout(10000);
 			if (c.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
 			InputStream in = c.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-			in.close();
-			String s = out.toString("UTF-8");
-			logger.d(url + " -> " + s);
-			return s;
+			try {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] b = new byte[4096];
+				for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+				String s = out.toString("UTF-8");
+				logger.d(url + " -> " + s);
+				return s;
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			logger.e(url + " : " + e);
 			return null;
+		} finally {
+			if (c != null) c.disconnect();
 		}
 	}
 
