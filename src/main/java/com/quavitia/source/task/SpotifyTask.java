@@ -107,6 +107,8 @@ public class SpotifyTask<T> extends AsyncTask<String, T, T> {
 				String token = mCache.getAsString(CKEY_SPOTIFY_TOKEN);
 				if (token == null) {
 					errorAuth();
+					spotify.CloseHandle(handle);
+					spotify.Release();
 					return result;
 				} else {
 					spotify.LoadToken(token);
@@ -130,6 +132,8 @@ public class SpotifyTask<T> extends AsyncTask<String, T, T> {
 					}
 					if (!b) {
 						errorAuth();
+						spotify.CloseHandle(handle);
+						spotify.Release();
 						return result;
 					}
 					// The refresh uses a handle created with 1. Apart from these two methods, the
@@ -156,7 +160,11 @@ public class SpotifyTask<T> extends AsyncTask<String, T, T> {
 					// The callback URL comes in params[0]. A null value ends the task with a null
 					// result.
 					String exchangeUrl = params[0];
-					if (exchangeUrl == null) return result;
+					if (exchangeUrl == null) {
+						spotify.CloseHandle(handle);
+						spotify.Release();
+						return result;
+					}
 					String token = spotify.ExchangeToken(handle, exchangeUrl);
 					try {
 						JSONObject jsonObject = new JSONObject(token);
@@ -170,6 +178,8 @@ public class SpotifyTask<T> extends AsyncTask<String, T, T> {
 						String expires_in = jsonObject.getString("expires_in");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						spotify.CloseHandle(handle);
+						spotify.Release();
 						return result;
 					}
 					// The token is stored only after all four fields parsed; a JSONException
@@ -180,7 +190,11 @@ public class SpotifyTask<T> extends AsyncTask<String, T, T> {
 					break;
 				case GetUrlMsg:
 					String url = params[0];
-					if (url == null) return result;
+					if (url == null) {
+						spotify.CloseHandle(handle);
+						spotify.Release();
+						return result;
+					}
 					String response = spotify.GetUrlMsg(handle, url);
 					methodString = methodString + url + ": ";
 					logger.i(methodString + response);
