@@ -81,12 +81,15 @@ public class XiamiTask<T> extends AsyncTask<String, T, T> {
 			logger.d("params=" + Utils.array2String(names) + ">>>>>" + Utils.array2String(values));
 		XiamiClient xc = new XiamiClient();
 		// The client fills result[0] as an output argument. It stays null if nothing was written.
-		xc.request(method, names, values, result);
-		xc.close();
+		try {
+			xc.request(method, names, values, result);
+		} finally {
+			xc.close();
+		}
 		String s = result[0];
 		logger.d("rsp = [" + s + "]");
 		/** 缓存...*/
-		if (aCache != null) aCache.put(CACHE_KEY, s);
+		if (aCache != null && JsonParse.parse(s, cls) != null) aCache.put(CACHE_KEY, s);
 		return s;
 	}
 
@@ -172,7 +175,7 @@ public class XiamiTask<T> extends AsyncTask<String, T, T> {
 
 	/**
 	 * Both callbacks read userGetResponse.data.song. A missing link throws NullPointerException,
-	 * which is caught, so the caller gets no callback for that response.
+	 * which is caught; the caller gets no callback for a cached response and onFailure for the final one.
 	 */
 	public static void getSoundDetail(Context context, final String songId, final CCallBack<SonaSound> cCallBack) {
 		new XiamiTask<SongDetail>(context,
@@ -198,6 +201,7 @@ public class XiamiTask<T> extends AsyncTask<String, T, T> {
 							cCallBack.onFinish(sound);
 						} catch (NullPointerException npe) {
 							npe.printStackTrace();
+							cCallBack.onFailure(-80000002, "");
 						}
 					}
 
