@@ -160,7 +160,7 @@ public class XimalayaTask<T> extends AsyncTask<String, T, T> {
                     // write the debug copy; they never read the cache, so they never call onCache.
                     String ids = param[0];
                     if (ids == null) {
-                        return result;
+                        break;
                     }
                     json = ximalaya.TagsList(hd, ids , "0");
                     if (cache != null) {
@@ -179,7 +179,7 @@ public class XimalayaTask<T> extends AsyncTask<String, T, T> {
                     String page        = param[2];
                     String tag_name    = param[3];
                     if (category_id == null || count == null || page == null || tag_name == null) {
-                        return result;
+                        break;
                     }
                     // The key holds every request argument, so each page and tag is cached
                     // separately. Example: category "3", count "20", page "1", tag "x" gives
@@ -212,7 +212,7 @@ public class XimalayaTask<T> extends AsyncTask<String, T, T> {
                     // row (the sort order) is not null-checked and is passed through as it is; it is
                     // part of the cache key, so each sort order has its own entry.
                     if (albumId == null || bigRank == null || sourceRank == null) {
-                        return result;
+                        break;
                     }
                     cacheName = method.toString() + "_" + albumId + "_" + row + "_" + bigRank + "_" + sourceRank;
                     XimalayBean.AlbumDetail albumDetail = null;
@@ -252,7 +252,7 @@ public class XimalayaTask<T> extends AsyncTask<String, T, T> {
                     page = param[2];
                     String per_page = param[3];
                     if (radio_id == null || domain == null || page == null || per_page == null) {
-                        return result;
+                        break;
                     }
                     json = ximalaya.LiveRadios(hd, radio_id, domain, page, per_page);
                     if (cache != null) {
@@ -269,7 +269,7 @@ public class XimalayaTask<T> extends AsyncTask<String, T, T> {
                 case RanksRadios:
                     category_id = param[0];
                     if (category_id == null) {
-                        return result;
+                        break;
                     }
                     cacheName = method.toString() + "_" + category_id;
                     if (cache != null) {
@@ -297,7 +297,7 @@ public class XimalayaTask<T> extends AsyncTask<String, T, T> {
                 case LiveCities:
                     String province_id = param[0];
                     if (province_id == null) {
-                        return result;
+                        break;
                     }
                     json = ximalaya.LiveCities(hd, province_id);
                     if (cache != null) {
@@ -317,7 +317,7 @@ public class XimalayaTask<T> extends AsyncTask<String, T, T> {
                     domain = param[1];
                     page = param[2];
                     if (city_id == null || domain == null || page == null) {
-                        return result;
+                        break;
                     }
                     json = ximalaya.LiveGetRadiosByCity(hd, city_id, domain, page);
                     if (cache != null) {
@@ -358,7 +358,7 @@ public class XimalayaTask<T> extends AsyncTask<String, T, T> {
                     sourceRank = param[1];
                     page = param[2];
                     if (bigRank == null || sourceRank == null || page == null) {
-                        return result;
+                        break;
                     }
                     cacheName = method.toString() + "_" + bigRank + "_" + sourceRank + "_" + page;
                     if (cache != null) {
@@ -383,7 +383,7 @@ public class XimalayaTask<T> extends AsyncTask<String, T, T> {
                     sourceRank = param[1];
                     page = param[2];
                     if (bigRank == null || sourceRank == null || page == null) {
-                        return result;
+                        break;
                     }
                     cacheName = method.toString() + "_" + bigRank + "_" + sourceRank + "_" + page;
                     if (cache != null) {
@@ -408,7 +408,7 @@ public class XimalayaTask<T> extends AsyncTask<String, T, T> {
                     String data_type = param[0];
                     String data_id   = param[1];
                     if (data_type == null || data_id == null) {
-                        return result;
+                        break;
                     }
                     cacheName = method.toString() + "_" + data_type + "_" + data_id;
                     if (cache != null) {
@@ -432,7 +432,7 @@ public class XimalayaTask<T> extends AsyncTask<String, T, T> {
                 case ColumnDetail_Track:
                     String column_id = param[0];
                     if (column_id == null) {
-                        return result;
+                        break;
                     } else {
                         json = ximalaya.ColumnDetail(hd, column_id);
                         if(cache != null){
@@ -451,7 +451,7 @@ public class XimalayaTask<T> extends AsyncTask<String, T, T> {
                 case ColumnDetail_Album:
                     column_id = param[0];
                     if (column_id == null) {
-                        return result;
+                        break;
                     } else {
                         // Same request as ColumnDetail_Track; only the class the JSON is parsed
                         // into differs.
@@ -497,7 +497,7 @@ public class XimalayaTask<T> extends AsyncTask<String, T, T> {
                     trackId = param[0];
                     if (trackId == null) {
                         logger.e("ids is null");
-                        return result;
+                        break;
                     }
                     logger.d("**********");
                     json = ximalaya.TracksGetBatch(hd, trackId);
@@ -525,7 +525,6 @@ public class XimalayaTask<T> extends AsyncTask<String, T, T> {
                     break;
                 }
                 case AnnouncerCategory: {
-                    json = ximalaya.AnnouncerCategories(hd);
                     cacheName = method.toString();
                     if (cache != null) {
                         arrayList = (ArrayList<Object>) cache.getAsObject(cacheName);
@@ -534,6 +533,7 @@ public class XimalayaTask<T> extends AsyncTask<String, T, T> {
                             publishProgress(result);
                         }
                     }
+                    json = ximalaya.AnnouncerCategories(hd);
                     ArrayList<XimalayBean.AnnouncerCategory> announcerCategorys = JsonParse.parse(json,
                             new TypeToken<ArrayList<XimalayBean.AnnouncerCategory>>() {
                             }.getType());
@@ -552,7 +552,7 @@ public class XimalayaTask<T> extends AsyncTask<String, T, T> {
                     String page_num = param[2];
                     String page_size = param[3];
                     if (data_id == null || data_type == null) {
-                        return result;
+                        break;
                     }
                     // Missing paging values default to page 1 with 20 rows; the defaults also go
                     // into the cache key, so a null and an explicit "1" or "20" share one entry.
@@ -562,7 +562,6 @@ public class XimalayaTask<T> extends AsyncTask<String, T, T> {
                     if (page_size == null) {
                         page_size = "20";
                     }
-                    json = ximalaya.AnnouncerList(hd, data_id, data_type, page_num, page_size);
                     // Example key: data_id "5", data_type "2", defaults applied gives
                     // "AnnouncerList_5_2_1_20".
                     cacheName = method.toString() + "_" + data_id + "_" + data_type + "_" + page_num + "_" + page_size;
@@ -573,6 +572,7 @@ public class XimalayaTask<T> extends AsyncTask<String, T, T> {
                             publishProgress(result);
                         }
                     }
+                    json = ximalaya.AnnouncerList(hd, data_id, data_type, page_num, page_size);
                     XimalayBean.AnnouncerList announcerList = JsonParse.parse(json,
                             XimalayBean.AnnouncerList.class);
                     if (announcerList != null) {
@@ -588,7 +588,7 @@ public class XimalayaTask<T> extends AsyncTask<String, T, T> {
                     String page_id = param[1];
                     String rows = param[2];
                     if (announcer_id == null) {
-                        return result;
+                        break;
                     }
                     if (page_id == null) {
                         page_id = "1";
@@ -633,8 +633,7 @@ public class XimalayaTask<T> extends AsyncTask<String, T, T> {
             logger.e(e.toString());
         }
         // The catch above swallows every Exception, so the handle is closed and the client
-        // released after every case that reaches the switch. The early returns for null parameters
-        // leave before these two calls.
+        // released after every case that reaches the switch, a null parameter's break included.
         ximalaya.CloseHandle(hd);
         ximalaya.Release();
         return result;
