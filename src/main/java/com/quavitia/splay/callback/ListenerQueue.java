@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 
 /**
  * Listeners waiting for their reply, by request seqnum. A listener not popped within
@@ -16,7 +17,7 @@ public class ListenerQueue {
 
     private static ListenerQueue inst = new ListenerQueue();
 
-    private final Map<Long, Packetlistener> listeners = new ConcurrentHashMap<>();
+    private final ConcurrentMap<Long, Packetlistener> listeners = new ConcurrentHashMap<>();
     private volatile Thread scanner;
 
     public static ListenerQueue instance() {
@@ -73,9 +74,10 @@ public class ListenerQueue {
         long now = System.currentTimeMillis();
         List<Packetlistener> expired = new ArrayList<>();
         for (Iterator<Map.Entry<Long, Packetlistener>> it = listeners.entrySet().iterator(); it.hasNext(); ) {
-            Packetlistener listener = it.next().getValue();
-            if (now - listener.getCreateTime() >= listener.getTimeOut()) {
-                it.remove();
+            Map.Entry<Long, Packetlistener> entry = it.next();
+            Packetlistener listener = entry.getValue();
+            if (now - listener.getCreateTime() >= listener.getTimeOut()
+                    && listeners.remove(entry.getKey(), listener)) {
                 expired.add(listener);
             }
         }
