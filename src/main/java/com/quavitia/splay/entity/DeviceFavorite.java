@@ -62,7 +62,7 @@ public class DeviceFavorite {
         @Override
         public String toString() {
             return "ArgsBean{" +
-                    "favorite =" + favorite.toString() +
+                    "favorite =" + favorite +
                     '}';
         }
     }
