@@ -77,7 +77,7 @@ public class DeviceSong {
         @Override
         public String toString() {
             return "ArgsBean{" +
-                    "songlist =" + list.toString() +
+                    "songlist =" + list +
                     '}';
         }
     }
