@@ -409,7 +409,7 @@ public class PlayerRunlist extends RspMsg {
             sonaSound.setName(getName());
             sonaSound.setArtistname(artist);
             sonaSound.setLink(url);
-            sonaSound.setId(String.valueOf(id));
+            sonaSound.setId(id);
             return sonaSound;
         }
 
