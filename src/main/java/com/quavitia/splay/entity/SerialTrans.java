@@ -26,7 +26,7 @@ public class SerialTrans implements Serializable{
     /**
      * msg holds the Base64 text as received, and setMsg expects encoded text too.
      */
-    public static class ArgsBean {
+    public static class ArgsBean implements Serializable {
 
         // Base64 encoded payload
         @SerializedName("msg")
