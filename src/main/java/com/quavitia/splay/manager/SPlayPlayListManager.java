@@ -137,7 +137,7 @@ public class SPlayPlayListManager extends SPlayManager {
                     deviceFavoriteList.playlist.add(albumSingleList);
 
                     if (albumSingleList.getSongList() == null) {
-                        radioSingleList.songListInstance();
+                        albumSingleList.songListInstance();
                     }
                 }
 
@@ -148,7 +148,7 @@ public class SPlayPlayListManager extends SPlayManager {
                     deviceFavoriteList.playlist.add(songSingleList);
 
                     if (songSingleList.getSongList() == null) {
-                        radioSingleList.songListInstance();
+                        songSingleList.songListInstance();
                     }
                 }
 
