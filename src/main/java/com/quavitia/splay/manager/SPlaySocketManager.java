@@ -163,13 +163,13 @@ public class SPlaySocketManager extends SPlayManager
         return true;
     }
 
-    public void onConnectFail()
+    public synchronized void onConnectFail()
     {
         logger.w("login#onFail");
         SocketThread socketThread2 = socketThread;
         if (socketThread2 != null)
         {
-            socketThread.close();
+            socketThread2.close();
             socketThread = null;
             logger.i("do real disconnect ok");
         }
@@ -187,13 +187,13 @@ public class SPlaySocketManager extends SPlayManager
         }
     }
 
-    public void onDisconn()
+    public synchronized void onDisconn()
     {
         logger.w("login#onDisconn");
         SocketThread socketThread2 = socketThread;
         if (socketThread2 != null)
         {
-            socketThread.close();
+            socketThread2.close();
             socketThread = null;
             logger.i("do real disconnect ok");
         }
@@ -202,11 +202,11 @@ public class SPlaySocketManager extends SPlayManager
 
     public void packetDispatch(String deviceIp, String sendString)
     {
-        // Expects a header line, CRLF, then the body. A packet without a second line throws
-        // ArrayIndexOutOfBoundsException here.
-        String[] stringArr = sendString.trim().split("\r\n");
+        // Expects a header line, CRLF, then the body. A packet without a second line gets an
+        // empty body.
+        String[] stringArr = sendString.trim().split("\r\n", 2);
         String headerMsg = stringArr[0];
-        String bodyMsg = stringArr[1];
+        String bodyMsg = stringArr.length > 1 ? stringArr[1] : "";
         Header revHeader = new Header();
         revHeader.decode(headerMsg);
         logger.e("push" + bodyMsg);
