@@ -46,7 +46,7 @@ public class MsgServerHandler extends SimpleChannelHandler {
         if (e.getChannel() == null || !e.getChannel().isConnected()) {
             SocketAddress sa = ctx.getChannel().getRemoteAddress();
             InetSocketAddress isA = (InetSocketAddress) sa;
-            String address = isA.getAddress().getHostAddress();
+            String address = (isA != null && isA.getAddress() != null) ? isA.getAddress().getHostAddress() : null;
             SPlaySocketManager.instance().onConnectFail();
         }
 
