@@ -54,7 +54,7 @@ public class Header {
         public static final int _100_PROTOCOL_VERSION_NOT_MATCH = 100;
         public static final int _400_ERROR_SYNTAX = 400;
         public static final int _600_NO_MODULE = 600;
-        public static final int _601_NO_FUNCTION = 600;
+        public static final int _601_NO_FUNCTION = 601;
         public static final int _700_LIMIT_CONNECTION = 700;
     }
 
