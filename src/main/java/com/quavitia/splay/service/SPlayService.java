@@ -43,7 +43,7 @@ public class SPlayService extends Service {
     private WifiManager.MulticastLock mMulticastLock;
     private WifiManager.WifiLock mWifiLock;
     private PowerManager.WakeLock mWakeLock;
-    private boolean run;
+    private volatile boolean run;
     private DatagramPacket mReqPacket;
     private InetAddress mGroup;
     private MulticastSocket mMulticastSocket;
@@ -96,11 +96,13 @@ public class SPlayService extends Service {
             mMulticastSocket.close();
             mMulticastSocket = null;
         }
+        if (datagramSocket != null) datagramSocket.close();
         run = false;
         mWifiLock.release();
         mMulticastLock.release();
         mWakeLock.release();
         unregisterReceiver(screenBroadcastReceiver);
+        ScreenStateReceiver.releaseLocks();
 
         super.onDestroy();
 
@@ -113,6 +115,7 @@ public class SPlayService extends Service {
             mMulticastSocket.close();
             mMulticastSocket = null;
         }
+        if (datagramSocket != null) datagramSocket.close();
         return super.onUnbind(intent);
     }
 
@@ -163,14 +166,15 @@ public class SPlayService extends Service {
     }
 
     private void send() {
-        if (mMulticastSocket == null) {
+        MulticastSocket socket = mMulticastSocket;
+        if (socket == null) {
             logger.e("mMulticastSocket == null");
             return;
         }
 
         try {
             logger.i("send-start");
-            mMulticastSocket.send(mReqPacket);
+            socket.send(mReqPacket);
             logger.i("send-end");
         } catch (IOException e) {
             logger.e(e.toString());
@@ -183,7 +187,8 @@ public class SPlayService extends Service {
     }
 
     private void receive() {
-        if (mMulticastSocket == null) {
+        MulticastSocket socket = mMulticastSocket;
+        if (socket == null) {
             logger.e("mMulticastSocket == null");
             return;
         }
@@ -194,7 +199,7 @@ public class SPlayService extends Service {
 
         try {
             logger.i("receive-start");
-            mMulticastSocket.receive(revPacket);
+            socket.receive(revPacket);
             logger.i("receive-end " + new String(revPacket.getData(), revPacket.getOffset(), revPacket.getLength()).trim());
         } catch (IOException e) {
             logger.e(e.toString());
@@ -211,7 +216,7 @@ public class SPlayService extends Service {
             String[] respArr = resp.split("\r\n");
             if (respArr.length == 2) {
                 DeviceInfo.ArgsBean argsBean = JsonParse.parse(respArr[1], DeviceInfo.ArgsBean.class);
-                if (argsBean != null) {
+                if (argsBean != null && argsBean.getFirmware() != null) {
                     socketMgr.addSPlayDevice(ip, argsBean.getFirmware().getTcpPort(), argsBean.getUuid(), argsBean.getName());
                 }
             }
