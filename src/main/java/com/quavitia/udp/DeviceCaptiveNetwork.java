@@ -21,8 +21,9 @@ public class DeviceCaptiveNetwork {
     private static final String TAG = "DeviceDiscoery_";
     private DatagramSocket socket;
     private String secType;
-    private boolean run = false;
+    private volatile boolean run = false;
     private static DeviceCaptiveNetwork deviceCaptiveNetwork;
+    private int searchId = 0;
 
     public static DeviceCaptiveNetwork getInstance() {
 
@@ -43,12 +44,12 @@ public class DeviceCaptiveNetwork {
      * @param pwd 密码
      * @param total 发送的有效时间 毫秒 total=45*1000 则发送45秒
      */
-    public void searchDevice(Context context, final String ssid, final String pwd, final int total) {
+    public synchronized void searchDevice(Context context, final String ssid, final String pwd, final int total) {
         run = true;
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         //获取所有已保存的wifi配置
         List<WifiConfiguration> cf = wifiManager.getConfiguredNetworks();
-        for (WifiConfiguration configuration : cf){
+        if (cf != null) for (WifiConfiguration configuration : cf){
             String ssidConfiguration = configuration.SSID.replace("\"", "");
             //获取当前连接的wifi SSID
             String ssidWifi = wifiManager.getConnectionInfo().getSSID().replace("\"", "");
@@ -68,6 +69,7 @@ public class DeviceCaptiveNetwork {
 
         }).start();
 
+        final int id = ++searchId;
         new Thread(new Runnable() {
 
             @Override
@@ -77,7 +79,11 @@ public class DeviceCaptiveNetwork {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                run = false;
+                synchronized (DeviceCaptiveNetwork.this) {
+                    if (id == searchId) {
+                        run = false;
+                    }
+                }
             }
         }).start();
     }
@@ -102,8 +108,9 @@ public class DeviceCaptiveNetwork {
             socket.close();
             socket = null;
         }
+        DatagramSocket sock;
         try {
-            socket = new DatagramSocket(Integer.getInteger("sona.captive.port", 8880)); // a run on a shared machine takes a free port
+            sock = socket = new DatagramSocket(Integer.getInteger("sona.captive.port", 8880)); // a run on a shared machine takes a free port
             Log.i(TAG, "new DatagramSocket");
         } catch (SocketException e) {
             e.printStackTrace();
@@ -115,7 +122,7 @@ public class DeviceCaptiveNetwork {
         String[] outbyte = {ssid, password, "coap.box.example"};
         String secType = this.secType + "\n"; // per send: the field keeps what the Wi-Fi settings gave
         String strOut = outbyte[0] + "\n" + outbyte[1] + "\n" + secType + outbyte[2].substring(secType.length());
-        Log.i(TAG, "outbyter " + strOut);
+        Log.i(TAG, "outbyter ssid " + ssid);
 
         int len = strOut.getBytes().length + ipArray.length;
         byte[] lenbyte = new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) len};
@@ -155,7 +162,7 @@ public class DeviceCaptiveNetwork {
             if (outPacket != null) {
                 try {
                     Log.i(TAG, "send outPacket");
-                    socket.send(outPacket);
+                    sock.send(outPacket);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -167,8 +174,8 @@ public class DeviceCaptiveNetwork {
             }
         }
 
-        if (socket != null) {
-            socket.close();
+        sock.close();
+        if (socket == sock) {
             socket = null;
         }
     }
