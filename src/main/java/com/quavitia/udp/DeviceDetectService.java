@@ -40,7 +40,7 @@ public abstract class DeviceDetectService extends Service {
 
     private Handler handler = new MyHandler(this);
 
-    private boolean run = true;
+    private volatile boolean run = true;
 
     private static int sleepTime = 8000;
 
@@ -199,6 +199,9 @@ public abstract class DeviceDetectService extends Service {
 
         private void parseDevice(String content, String ip) {
             String[] split = content.split(":");
+            if (split.length < 2) {
+                return;
+            }
             String deviceId = split[1];
             DeviceDetectService service = mWeak.get();
             if (service != null) {
@@ -317,8 +320,11 @@ public abstract class DeviceDetectService extends Service {
             inPacket.setData(inBuf);
             try {
                 lock.acquire();
-                socket.receive(inPacket);
-                lock.release();
+                try {
+                    socket.receive(inPacket);
+                } finally {
+                    lock.release();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 Message message = new Message();
