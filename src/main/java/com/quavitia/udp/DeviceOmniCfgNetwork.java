@@ -17,6 +17,7 @@ public class DeviceOmniCfgNetwork implements a {
     private c omniCfgSender = null;
     private Activity activity;
     private static DeviceOmniCfgNetwork deviceOmniCfgNetwork;
+    private int searchId = 0;
 
     /**
      * Get instance of DeviceOmniCfgNetwork.
@@ -36,7 +37,7 @@ public class DeviceOmniCfgNetwork implements a {
      * @param pwd user's pwd
      * @param total how long to send, in milliseconds
      */
-    public void searchDevice(Context context, String ssid, String pwd, int total) {
+    public synchronized void searchDevice(Context context, String ssid, String pwd, int total) {
         this.activity = (Activity) context;
         com.montage.omnicfgprivatelib.a.b.a(3);
         com.montage.omnicfgprivatelib.a.b.c(true);
@@ -48,6 +49,7 @@ public class DeviceOmniCfgNetwork implements a {
 
         omniCfgSender.a(ssid, pwd);
 
+        final int id = ++searchId;
         new Thread(new Runnable() {
 
             @Override
@@ -57,14 +59,18 @@ public class DeviceOmniCfgNetwork implements a {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                timeout();
+                synchronized (DeviceOmniCfgNetwork.this) {
+                    if (id == searchId) {
+                        timeout();
+                    }
+                }
 
             }
         }).start();
     }
 
 
-    public void stopSearch() {
+    public synchronized void stopSearch() {
         if (omniCfgSender != null) {
             //stopSearch by user
             omniCfgSender.a(false);
@@ -78,7 +84,7 @@ public class DeviceOmniCfgNetwork implements a {
         }
     }
 
-    public void timeout() {
+    public synchronized void timeout() {
         if (omniCfgSender != null) {
             //stopSearch by timeout
             omniCfgSender.a(true);
