@@ -183,7 +183,7 @@ public class PlayBottomBar extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.arn_sona_play_bottom_bar, container);
+        View view = inflater.inflate(R.layout.arn_sona_play_bottom_bar, container, false);
         tvTrackName = (TextView) view.findViewById(R.id.playpanel_songname);
         ivThumbnail = (ImageView) view.findViewById(R.id.playpanel_img);
         ivThumbnail.setOnClickListener(this);
