@@ -108,9 +108,10 @@ public class DeviceAlbumList extends BaseListFragment<DeviceMediaAlbum.ArgsBean.
             public void onFinish(final DeviceMediaAlbum deviceMediaDirList) {
 
                 // With no args or no albums, setData is skipped and the previous rows stay.
-                if(deviceMediaDirList.getArgs()!=null&&deviceMediaDirList.getArgs().getAlbums()!=null) {
+                final android.app.Activity activity = getActivity();
+                if(activity!=null&&deviceMediaDirList.getArgs()!=null&&deviceMediaDirList.getArgs().getAlbums()!=null) {
                     // The reply arrives on the socket thread; the list changes on the main thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mAdapter.setData(deviceMediaDirList.getArgs().getAlbums());
