@@ -1,5 +1,6 @@
 package sona.device.ui.devicesound;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -109,9 +110,10 @@ public class DeviceArtistList extends BaseListFragment<DeviceMediaArtist.ArgsBea
             public void onFinish(final DeviceMediaArtist deviceMediaDirList) {
 
                 // With no args or no artists, setData is skipped and the previous rows stay.
-                if(deviceMediaDirList.getArgs()!=null&&deviceMediaDirList.getArgs().getArtists()!=null) {
+                Activity activity = getActivity();
+                if(activity!=null&&deviceMediaDirList.getArgs()!=null&&deviceMediaDirList.getArgs().getArtists()!=null) {
                     // The reply arrives on the socket thread; the list changes on the main thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mAdapter.setData(deviceMediaDirList.getArgs().getArtists());
