@@ -1,5 +1,6 @@
 package sona.device.ui.devicesound;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -110,7 +111,11 @@ public class DeviceFolderList extends BaseListFragment<DeviceMediaDir.ArgsBean.D
             public void onFinish(String deviceMediaDirList) {
                 // The folder request is started on the UI thread only after re-indexing has
                 // finished.
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         SPlayMediaManager.instance().getDeviceDirs(PoxyService.getDeviceIp(), type, new CCallBack<DeviceMediaDir>() {
@@ -124,9 +129,10 @@ public class DeviceFolderList extends BaseListFragment<DeviceMediaDir.ArgsBean.D
 
                                 // With no args or no dirs, setData is skipped and the previous
                                 // rows stay.
-                                if(deviceMediaDirList.getArgs()!=null&&deviceMediaDirList.getArgs().getDirs()!=null) {
+                                Activity activity = getActivity();
+                                if(activity!=null&&deviceMediaDirList.getArgs()!=null&&deviceMediaDirList.getArgs().getDirs()!=null) {
                                     // The reply arrives on the socket thread; the list changes on the main thread.
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             mAdapter.setData(deviceMediaDirList.getArgs().getDirs());
