@@ -1,5 +1,6 @@
 package sona.device.ui.devicesound;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -111,9 +112,10 @@ public class DeviceGenreList extends BaseListFragment<DeviceMediaGenre.ArgsBean.
 
                                 // With no args or no genres, setData is skipped and the previous
                                 // rows stay.
-                                if(deviceMediaDirList.getArgs()!=null&&deviceMediaDirList.getArgs().getGenres()!=null) {
+                                final Activity activity = getActivity();
+                                if(activity!=null&&deviceMediaDirList.getArgs()!=null&&deviceMediaDirList.getArgs().getGenres()!=null) {
                                     // The reply arrives on the socket thread; the list changes on the main thread.
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             mAdapter.setData(deviceMediaDirList.getArgs().getGenres());
