@@ -160,13 +160,13 @@ public class PlayListManager extends BaseListFragmentForSona<DeviceSongList.Sing
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
                     activity.stopLoading();
-                    getActivity().finish();
+                    activity.finish();
                 }
 
                 @Override
                 public void onFinish(Object obj) {
                     activity.stopLoading();
-                    getActivity().finish();
+                    activity.finish();
                 }
             };
 
@@ -180,7 +180,7 @@ public class PlayListManager extends BaseListFragmentForSona<DeviceSongList.Sing
                         @Override
                         public void run() {
                             activity.stopLoading();
-                            getActivity().finish();
+                            activity.finish();
                         }
                     });
 
@@ -193,7 +193,7 @@ public class PlayListManager extends BaseListFragmentForSona<DeviceSongList.Sing
                         public void run() {
                             UIHelper.toast(activity, "添加成功");
                             activity.stopLoading();
-                            getActivity().finish();
+                            activity.finish();
                         }
                     });
 
