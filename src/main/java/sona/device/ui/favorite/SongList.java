@@ -71,7 +71,10 @@ public class SongList extends BaseListFragmentForSona<DeviceSongList.Song> {
         refreshRunnable = new Runnable() {
             @Override
             public void run() {
-                refresh();
+                // A delete reply can still post this after the screen is gone.
+                if (isAdded()) {
+                    refresh();
+                }
             }
         };
     }
@@ -218,7 +221,7 @@ public class SongList extends BaseListFragmentForSona<DeviceSongList.Song> {
             SonaSound sonaSound = item.getSonaSound();
             // If the type matches none of these strings, the sound keeps the type returned by
             // getSonaSound.
-            if (StringUtils.isEquals("song", mSingleList.type)) {
+            if (StringUtils.isEquals("songs", mSingleList.type) || StringUtils.isEquals("song", mSingleList.type)) {
                 sonaSound.setType(0);
             } else if (StringUtils.isEquals("album", mSingleList.type)) {
                 sonaSound.setType(1);
@@ -231,6 +234,12 @@ public class SongList extends BaseListFragmentForSona<DeviceSongList.Song> {
 
     private Handler handler;
     private Runnable refreshRunnable;
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     /**
      * Action indexes follow the order of items: 0 deletes from this list, 1 adds to favorites, 2
