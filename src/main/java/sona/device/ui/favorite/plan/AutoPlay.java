@@ -235,6 +235,12 @@ public class AutoPlay extends BaseListFragmentForSona<com.quavitia.deviceapi.ent
                         SPlayAutoPlayManager.instance().deleteAutoPlay(mDeviceIp, deleteId, new CCallBack<RspBean>() {
                             @Override
                             public void onFailure(int errorId, String desc) {
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        UIHelper.toast(getActivity(), "发生异常，请稍后重试");
+                                    }
+                                });
                             }
 
                             @Override
