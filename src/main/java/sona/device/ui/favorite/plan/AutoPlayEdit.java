@@ -623,7 +623,7 @@ public class AutoPlayEdit extends BaseFragmentForSona implements View.OnClickLis
                     llWeek.setVisibility(View.VISIBLE);
                     for (int i = 0; i < periods.length; i++)
                     {
-                        periods[i] = false;
+                        periods[i] = weeks[i].isChecked();
                     }
                 }
             }
@@ -654,7 +654,7 @@ public class AutoPlayEdit extends BaseFragmentForSona implements View.OnClickLis
 
 
         // The listeners above are attached before these setChecked calls so that the calls fill
-        // periods. A preset fills all seven days. The custom branch first clears periods, and then
+        // periods. A preset fills all seven days. The custom branch first copies the boxes into periods, and then
         // each box checked below writes its own day back. If the listeners were attached later,
         // periods would stay all false, and confirming without touching anything would store 0.
         if (mPeriod == 65)
