@@ -1,5 +1,6 @@
 package sona.device.ui.favorite.plan;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -97,10 +98,11 @@ public class AutoStop extends BaseFragmentForSona {
                         // 3725/3600 = 1 hour.
                         final int mMinute = ((mdelay / 60) - (mdelay / 3600 * 60));
                         final int mSecond = (mdelay % 60);
-                        // The Timer stops itself only here, once the fragment has no activity.
+                        // The Timer stops itself only here, once the fragment has no activity or
+                        // the countdown has passed zero.
                         // Clearing the handler in onDestroy does not cancel a Timer that is
                         // already running.
-                        if (getActivity() != null) {
+                        if (getActivity() != null && mdelay >= 0) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -135,6 +137,7 @@ public class AutoStop extends BaseFragmentForSona {
                     // A null result, like a failure, leaves the pickers at their initial values.
                     if (autoStop != null) {
                         int delay = autoStop.autostop.getDelay();
+                        mdelay = delay;
                         boolean state = autoStop.autostop.getState();
                         updateUI(state, delay);
                     }
@@ -161,7 +164,11 @@ public class AutoStop extends BaseFragmentForSona {
                             return;
                         } else {
                             // updateUI touches views, so the result is applied on the UI thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (StringUtils.isEquals("open", state)) {
@@ -223,13 +230,21 @@ public class AutoStop extends BaseFragmentForSona {
         CCallBack<String> callback = new CCallBack<String>() {
             @Override
             public void onFailure(int errCode, String errMsg) {
-                getView().findViewById(R.id.pb_autostop).setVisibility(View.GONE);
+                View view = getView();
+                if (view == null) {
+                    return;
+                }
+                view.findViewById(R.id.pb_autostop).setVisibility(View.GONE);
                 UIHelper.toast(getActivity(), "发生异常，请稍后重试");
             }
 
             @Override
             public void onFinish(String resultBody) {
-                getActivity().finish();
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.finish();
             }
         };
 
