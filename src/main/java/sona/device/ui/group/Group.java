@@ -1,5 +1,6 @@
 package sona.device.ui.group;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -157,16 +158,20 @@ public class Group extends BaseFragmentForSona {
                         UIHelper.toast(getActivity(), "没有从音箱");
                         return;
                     }
-                    // A failure is ignored and the screen stays open.
+                    // A failure shows a toast and the screen stays open.
                     GroupTask.disbandGroup(masterDevice, hostdeviceid, slave, new CCallBack() {
                         @Override
                         public void onFailure(int errCode, String errMsg) {
-
+                            UIHelper.toast(getActivity(), "error");
                         }
 
                         @Override
                         public void onFinish(Object resultBody) {
-                            getActivity().finish();
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.finish();
                         }
                     });
                 } else {
@@ -215,7 +220,11 @@ public class Group extends BaseFragmentForSona {
 
                                     @Override
                                     public void onFinish(Object resultBody) {
-                                        getActivity().finish();
+                                        Activity activity = getActivity();
+                                        if (activity == null) {
+                                            return;
+                                        }
+                                        activity.finish();
                                     }
                                 });
                             } else {
