@@ -313,24 +313,19 @@ public class RunListFragment extends BaseListFragment<SonaSound> {
             mAdapter.notifyDataSetChanged();
             refreshCount();
         } else {
+            // The reply may come after the user left the screen; the tapped sound is still queued.
+            final Context appContext = getActivity().getApplicationContext();
             CCallBack<SonaSound> callBack = new CCallBack<SonaSound>() {
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
                     logger.d("onFailure() called with: errorCode = [" + errorCode + "], errorMsg = [" + errorMsg + "]");
                     // A failed lookup still plays the sound as stored in the list.
-                    useDefaultSound(position, sound);
+                    useDefaultSound(appContext, position, sound);
                 }
 
                 @Override
                 public void onFinish(SonaSound result) {
-                    if (result == null) {
-                        useDefaultSound(position, sound);
-                    } else {
-                        PoxyService.userAddPlaySound(getActivity().getApplicationContext(), result);
-                        mPlaying = position;
-                        mRunning = true;
-                        mAdapter.notifyDataSetChanged();
-                    }
+                    useDefaultSound(appContext, position, result == null ? sound : result);
                 }
             };
             // The source string picks the lookup task. "sdc" and "usbs" ask the device itself; any
@@ -350,7 +345,7 @@ public class RunListFragment extends BaseListFragment<SonaSound> {
             } else if ("usbs".equals(sound.getSource())) {
                 DeviceSoundTask.getUdiskSoundDetail(PoxyService.getDeviceIp(), sound.getId(), callBack);
             } else {
-                useDefaultSound(position, sound);
+                useDefaultSound(appContext, position, sound);
             }
         }
     }
@@ -359,11 +354,13 @@ public class RunListFragment extends BaseListFragment<SonaSound> {
      * Plays the sound as stored and marks its row as playing right away, without waiting for the
      * device to report the index.
      */
-    private void useDefaultSound(final int position, SonaSound sound) {
-        PoxyService.userAddPlaySound(getActivity().getApplicationContext(), sound);
+    private void useDefaultSound(Context appContext, final int position, SonaSound sound) {
+        PoxyService.userAddPlaySound(appContext, sound);
         mPlaying = position;
         mRunning = true;
-        mAdapter.notifyDataSetChanged();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -461,7 +458,15 @@ public class RunListFragment extends BaseListFragment<SonaSound> {
         SPlayPlayerManager.instance().getPlayerRunlist(PoxyService.getDeviceIp(), new CCallBack<PlayerRunlist>() {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-
+                logger.e("onFailure() called with: errorCode = [" + errorCode + "], errorMsg = [" + errorMsg + "]");
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mAdapter != null) {
+                            onLoadFinishHasMore(false);
+                        }
+                    }
+                });
             }
 
             @Override
