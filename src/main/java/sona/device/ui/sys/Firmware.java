@@ -1,5 +1,6 @@
 package sona.device.ui.sys;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
@@ -90,14 +91,10 @@ public class Firmware extends BaseFragmentForSona {
         for (int i = 0; i < 4; i++) {
             v2[i] = Utils.string2Int(onlineVersion[i], 0);
         }
-        if (v2[0] > v1[0] || v2[2] > v1[2]) {
-            return true;
-        }
-        if (v2[0] == v1[0] && v2[1] > v1[1]) {
-            return true;
-        }
-        if (v2[2] == v1[2] && v2[3] > v1[3]) {
-            return true;
+        for (int i = 0; i < 4; i++) {
+            if (v2[i] != v1[i]) {
+                return v2[i] > v1[i];
+            }
         }
         return false;
     }
@@ -168,7 +165,11 @@ public class Firmware extends BaseFragmentForSona {
         SysTask.getFirmwarePackage(mDeviceId, new CCallBack<FirmwarePackage>() {
             @Override
             public void onFailure(int i, String s) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         stopLoading();
@@ -178,7 +179,11 @@ public class Firmware extends BaseFragmentForSona {
 
             @Override
             public void onFinish(final FirmwarePackage firmwarePackage) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -284,7 +289,11 @@ public class Firmware extends BaseFragmentForSona {
                                             @Override
                                             public void onFinish(Object o) {
                                                 stopLoading();
-                                                getActivity().finish();
+                                                Activity activity = getActivity();
+                                                if (activity == null) {
+                                                    return;
+                                                }
+                                                activity.finish();
                                             }
                                         });
 
