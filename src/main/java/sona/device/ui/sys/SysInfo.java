@@ -1,5 +1,6 @@
 package sona.device.ui.sys;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -81,6 +82,13 @@ public class SysInfo extends BaseFragmentForSona implements SwipeRefreshLayout.O
             @Override
             public void onFailure(int i, String s) {
                 logger.d("onFailure() called with: errorCode = [" + i + "], errorMsg = [" + s + "]");
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mSwipeRefreshLayoutView.setRefreshing(false);
+                        UIHelper.toast(getActivity() , "获取信息失败");
+                    }
+                });
             }
 
             @Override
@@ -193,22 +201,31 @@ public class SysInfo extends BaseFragmentForSona implements SwipeRefreshLayout.O
                     CCallBack callBack = new CCallBack<String>() {
                         @Override
                         public void onFailure(int i, String s) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     editDialog.dismiss();
-                                    UIHelper.toast(getActivity() , "重命名失败");
+                                    UIHelper.toast(activity , "重命名失败");
                                 }
                             });
                         }
 
                         @Override
                         public void onFinish(String name) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     editDialog.dismiss();
                                     mDevicenameView.setText(deviceName);
+                                    mDeviceName = deviceName;
                                 }
                             });
                         }
@@ -220,11 +237,15 @@ public class SysInfo extends BaseFragmentForSona implements SwipeRefreshLayout.O
                                 deviceName, new CCallBack<DeviceName>() {
                                     @Override
                                     public void onFailure(int i, String s) {
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        final Activity activity = getActivity();
+                                        if (activity == null) {
+                                            return;
+                                        }
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
 
-                                                UIHelper.toast(getActivity(), "重命名失败");
+                                                UIHelper.toast(activity, "重命名失败");
                                                 editDialog.dismiss();
                                             }
                                         });
@@ -232,11 +253,16 @@ public class SysInfo extends BaseFragmentForSona implements SwipeRefreshLayout.O
 
                                     @Override
                                     public void onFinish(DeviceName name) {
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        Activity activity = getActivity();
+                                        if (activity == null) {
+                                            return;
+                                        }
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 editDialog.dismiss();
                                                 mDevicenameView.setText(deviceName);
+                                                mDeviceName = deviceName;
                                             }
                                         });
 
