@@ -68,6 +68,8 @@ public class DlnaActivity extends BaseAppCompatActivity {
 
 	Dlna dlna;
 
+	private volatile boolean destroyed = false;
+
 	private String getUUID() {
 		// The MAC address is joined to itself, e.g. "aa:bb" gives "aa:bbaa:bb". Both the init call
 		// and the server match on click depend on this exact string.
@@ -362,7 +364,7 @@ public class DlnaActivity extends BaseAppCompatActivity {
 				logger.e("folders = [" + folders.toString() + "]");
 
 				// Poll the renderer and media server lists every two seconds
-				while (true) {
+				while (!destroyed) {
 
 					String renderers = dlna.getRenderers();
 					String mediaServers = dlna.getMediaServers();
@@ -377,7 +379,7 @@ public class DlnaActivity extends BaseAppCompatActivity {
 						String[] split = trim.split("\n");
 						for (String device : split) {
 							if (device.contains(DMR_INFO_SPLIT)) {
-								String[] info = device.split(DMR_INFO_SPLIT);
+								String[] info = device.split(DMR_INFO_SPLIT, -1);
 								DlnaDevice one = new DlnaDevice();
 								one.uuid = info[0];
 								one.udn = info[1];
@@ -399,7 +401,7 @@ public class DlnaActivity extends BaseAppCompatActivity {
 						String[] split = trim.split("\n");
 						for (String device : split) {
 							if (device.contains(DMR_INFO_SPLIT)) {
-								String[] info = device.split(DMR_INFO_SPLIT);
+								String[] info = device.split(DMR_INFO_SPLIT, -1);
 								DlnaDevice one = new DlnaDevice();
 								one.uuid = info[0];
 								one.udn = info[1];
@@ -412,8 +414,8 @@ public class DlnaActivity extends BaseAppCompatActivity {
 					msgs.obj = dmsD;
 					handler.sendMessage(msgs);
 					try {
-						// InterruptedException is only logged and polling carries on. The loop has
-						// no exit, and the thread outlives the activity.
+						// InterruptedException is only logged and polling carries on. The loop
+						// ends once the activity is destroyed.
 						Thread.sleep(2000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -421,6 +423,12 @@ public class DlnaActivity extends BaseAppCompatActivity {
 				}
 			}
 		}).start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
 	}
 
 	/**
