@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -76,6 +77,9 @@ public class DLNAMain extends BaseFragmentForSona {
     @Override
     public void handleMessage(Message msg) {
       DLNAMain dlnaMain = mWeak.get();
+      if (dlnaMain == null || !dlnaMain.isAdded()) {
+        return;
+      }
       if (msg.what == MSG_SCAN_FINISH) {
         // Every finish message builds a fresh adapter. The order of the tabs here sets the page
         // indices that PAGE_POSITION refers to.
@@ -120,15 +124,16 @@ public class DLNAMain extends BaseFragmentForSona {
    * starts DLNA (init runs once), calls startDms and always signals the handler.
    */
   private void startScan() {
+    final FragmentActivity activity = getActivity();
     new Thread(new Runnable() {
       @Override
       public void run() {
-        List<Media> medias = DBMediaInterface.loadMedias(getActivity());
+        List<Media> medias = DBMediaInterface.loadMedias(activity);
         if (medias == null || medias.size() == 0) {
-          FileScan.scanMediaAndSaveDB(getActivity(), false, null);
+          FileScan.scanMediaAndSaveDB(activity, false, null);
         }
 
-        DlnaTools.getInstance().init(getActivity());
+        DlnaTools.getInstance().init(activity);
         DlnaTools.getInstance().startDms();
 
         Message msg = new Message();
