@@ -1,5 +1,6 @@
 package sona.dlna.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -86,6 +87,12 @@ public class ScanMedia extends BaseFragmentForSona {
   };
 
   @Override
+  public void onDestroyView() {
+    countDownTimer.cancel();
+    super.onDestroyView();
+  }
+
+  @Override
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     ((ScrollView)view.findViewById(R.id.sv_container)).smoothScrollTo(0, 0);
@@ -145,6 +152,7 @@ public class ScanMedia extends BaseFragmentForSona {
         // Disabled so a second tap cannot start a parallel scan.
         tvScan.setEnabled(false);
         countDownTimer.start();
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
           @Override
           public void run() {
@@ -161,11 +169,11 @@ public class ScanMedia extends BaseFragmentForSona {
                 }
               }
             }
-            FileScan.scanMediaAndSaveDB(getActivity(), cbFilter.isChecked(), folderNeedScan);
+            FileScan.scanMediaAndSaveDB(activity, cbFilter.isChecked(), folderNeedScan);
             // Broadcast before finishing, so the main screen rebuilds its tabs from the updated
             // database.
-            DLNAMain.refreshMedia(getActivity());
-            getActivity().finish();
+            DLNAMain.refreshMedia(activity);
+            activity.finish();
           }
         }).start();
       }
