@@ -2,6 +2,8 @@ package sona.dlna.ui;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -220,6 +222,7 @@ public class TrackList extends BaseListFragment<Media> {
     // The first play switches the device input to wifi and queues the track only once that call
     // finishes. On failure nothing is queued, and the next tap tries again.
     if (isFirstSet) {
+      final Context appContext = getActivity().getApplicationContext();
       SPlayPlayerManager.instance().changeInputMode(PoxyService.getDeviceIp(),
             "wifi", new CCallBack<String>() {
               @Override
@@ -229,11 +232,12 @@ public class TrackList extends BaseListFragment<Media> {
               @Override
               public void onFinish(String result) {
                 isFirstSet = false;
-                // Queuing is posted to the UI thread rather than run on the callback's thread.
-                getActivity().runOnUiThread(new Runnable() {
+                // Queuing is posted to the UI thread rather than run on the callback's thread. The
+                // application context still queues the track after the user left the screen.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                   @Override
                   public void run() {
-                    PoxyService.userAddPlaySound(getActivity(), sonaSound);
+                    PoxyService.userAddPlaySound(appContext, sonaSound);
                   }
                 });
               }
