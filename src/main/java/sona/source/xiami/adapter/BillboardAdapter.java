@@ -129,8 +129,11 @@ public class BillboardAdapter extends BaseAdapter {
 				// The client writes its response into outData[0].
 				String[] outData = new String[1];
 				XiamiClient client = new XiamiClient();
-				client.request("alibaba.xiami.api.rank.songs.get",new String[]{"type"},new String[]{type},outData);
-				client.close();
+				try {
+					client.request("alibaba.xiami.api.rank.songs.get",new String[]{"type"},new String[]{type},outData);
+				} finally {
+					client.close();
+				}
 				// The parser is created on first use and kept for later fetches.
 				if (BillboardAdapter.this.server == null) {
 					BillboardAdapter.this.server = new WebServiceImpl();
