@@ -78,7 +78,9 @@ public class CommonAlbumList extends BaseAppCompatActivity {
         // This is an unchecked cast. It relies on start having stored an ArrayList of XiamiAlbum
         // under this key.
         ArrayList<XiamiAlbum> songs = (ArrayList<XiamiAlbum>) getIntent().getSerializableExtra(KEY_DATA);
-        addFragment(SongList.newInstance(getIntent().getStringExtra(KEY_TITLE), songs));
+        if (savedInstanceState == null) {
+            addFragment(SongList.newInstance(getIntent().getStringExtra(KEY_TITLE), songs));
+        }
     }
 
 
