@@ -79,7 +79,8 @@ public class CommonSongList extends BaseAppCompatActivity {
         // This is an unchecked cast. It relies on start having stored an ArrayList of XiamiSong
         // under this key.
         ArrayList<XiamiSong> songs = (ArrayList<XiamiSong>) getIntent().getSerializableExtra(KEY_DATA);
-        addFragment(SongList.newInstance(getIntent().getStringExtra(KEY_TITLE), songs));
+        if (savedInstanceState == null)
+            addFragment(SongList.newInstance(getIntent().getStringExtra(KEY_TITLE), songs));
     }
 
 
