@@ -35,11 +35,14 @@ public class ArtistListFragment extends BaseFragmentForSona implements
         SwipeRefreshLayout.OnRefreshListener, RefreshLoadLayout.OnLoadListener {
 
     /**
-     * The type index is stored only in the field, not in the fragment arguments.
+     * The type index is stored in the field and in the fragment arguments.
      */
     public static ArtistListFragment newInstance(int position) {
         ArtistListFragment artisttListFragment = new ArtistListFragment();
         artisttListFragment.mPosition = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        artisttListFragment.setArguments(args);
 
         return artisttListFragment;
     }
@@ -54,26 +57,35 @@ public class ArtistListFragment extends BaseFragmentForSona implements
     private int mPosition;
 
     protected class getArtistsTask extends AsyncTask<Void, Void, ArrayList<XiamiArtist>> {
+        private final int page = currentPage;
         @Override
         protected ArrayList<XiamiArtist> doInBackground(Void... params) {
             // Any exception during the request or parsing ends in a null result. onPostExecute
-            // ignores a null result.
+            // steps a failed load-more page back on a null result.
             ArrayList<XiamiArtist> result = null;
+            XiamiClient client = null;
             try {
-                XiamiClient client = new XiamiClient();
+                client = new XiamiClient();
                 String[] keys = new String[]{"limit", "page", "type"};
-                // Asks for 20 per page. The page number is read from currentPage when the task
-                // runs, so page 3 covers items 41 to 60.
-                String[] values = new String[]{"20", currentPage + "",
+                // Asks for 20 per page. The page number is copied from currentPage when the task
+                // is created, so page 3 covers items 41 to 60.
+                String[] values = new String[]{"20", page + "",
                         Constants.artistTypeStr[mPosition]};
                 String[] res = new String[1];
                 // The response body is returned in res[0].
                 client.request("alibaba.xiami.api.artist.wordbook.get", keys, values, res);
-                client.close();
 
                 result = new WebServiceImpl().getArtists(res[0]);
             } catch (Exception e) {
                 Log.i("getArtistsTask", e.toString());
+            } finally {
+                if (client != null) {
+                    try {
+                        client.close();
+                    } catch (Exception e) {
+                        Log.i("getArtistsTask", e.toString());
+                    }
+                }
             }
             return result;
         }
@@ -84,12 +96,18 @@ public class ArtistListFragment extends BaseFragmentForSona implements
             // Both spinners are cleared whatever the outcome.
             mRefreshLayout.setRefreshing(false);
             mRefreshLayout.setLoading(false);
+            if (page != currentPage) {
+                return;
+            }
+            if (result == null && currentPage > 1) {
+                currentPage--;
+            }
             if (mListView != null && mAdapter != null) {
                 if (result != null) {
                     artists = result;
                     // Page 1 replaces the rows and later pages append. After two loads, a refresh
                     // clears 40 rows and shows the new 20.
-                    if (currentPage == 1) {
+                    if (page == 1) {
                         mAdapter.getDataList().clear();
                     }
                     mAdapter.getDataList().addAll(artists);
@@ -103,6 +121,9 @@ public class ArtistListFragment extends BaseFragmentForSona implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            mPosition = getArguments().getInt("position", mPosition);
+        }
         // The root view is cached, so it is built and first loaded only once per instance.
         if (mRootView == null) {
             mRootView = LayoutInflater.from(getActivity()).inflate(R.layout.xiami_refreshload_content,
@@ -153,7 +174,7 @@ public class ArtistListFragment extends BaseFragmentForSona implements
 
     @Override
     public void onLoad() {
-        // The page number moves on before the request and stays there even if the request fails.
+        // The page number moves on before the request and goes back if the request fails.
         currentPage++;
         new getArtistsTask().executeOnExecutor(Executors.newCachedThreadPool());
     }
@@ -167,8 +188,7 @@ public class ArtistListFragment extends BaseFragmentForSona implements
     @Override
     public void onStop() {
         super.onStop();
-        // Only the page counter goes back to 1. The rows already shown stay.
-        currentPage = 1;
+        // The page counter and the rows already shown both stay.
     }
 
 }
