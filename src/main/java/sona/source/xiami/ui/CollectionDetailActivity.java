@@ -244,8 +244,11 @@ public class CollectionDetailActivity extends BaseAppCompatActivity implements S
                 XiamiClient xiamiClient = new XiamiClient();
                 String data[] = new String[1];
                 // The response is read back from data[0], the single slot passed to request.
-                xiamiClient.request(url, keys, params, data);
-                xiamiClient.close();
+                try {
+                    xiamiClient.request(url, keys, params, data);
+                } finally {
+                    xiamiClient.close();
+                }
                 // Created lazily and then shared by both task types.
                 if (server == null) {
                     server = new WebServiceImpl();
@@ -280,9 +283,9 @@ public class CollectionDetailActivity extends BaseAppCompatActivity implements S
     protected class getAlbumDetailTask extends AsyncTask<Void, Void, XiamiAlbum> {
 
         protected XiamiAlbum doInBackground(Void... voids) {
-            // If an exception is thrown, this empty album is returned instead of null, so the
-            // update in onPostExecute still runs with it.
-            XiamiAlbum resAlbum = new XiamiAlbum();
+            // If an exception is thrown, null is returned, and onPostExecute then keeps the
+            // current data.
+            XiamiAlbum resAlbum = null;
             try {
                 XiamiClient xiamiClient = new XiamiClient();
                 String data[] = new String[1];
@@ -291,8 +294,11 @@ public class CollectionDetailActivity extends BaseAppCompatActivity implements S
                 String keys[] = {"full_des", "id"};
                 // Concatenation turns a null listid into "null".
                 String params[] = {"true", listid + ""};
-                xiamiClient.request(url, keys, params, data);
-                xiamiClient.close();
+                try {
+                    xiamiClient.request(url, keys, params, data);
+                } finally {
+                    xiamiClient.close();
+                }
                 if (server == null) {
                     server = new WebServiceImpl();
                 }
@@ -310,8 +316,8 @@ public class CollectionDetailActivity extends BaseAppCompatActivity implements S
             if (listView != null && adapter != null && album != null) {
                 songs = album.getSongs();
                 CollectionDetailActivity.this.album = album;
-                // Page 1 clears the adapter even when no songs come back, so a failed refresh
-                // leaves the list empty.
+                // Page 1 clears the adapter even when no songs come back, so a refresh without
+                // songs leaves the list empty.
                 if (currentPage == 1) {
                     adapter.clear();
                 }
