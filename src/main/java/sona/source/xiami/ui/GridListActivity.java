@@ -187,8 +187,7 @@ public class GridListActivity extends BaseAppCompatActivity implements
 
 	@Override
 	public void onLoad() {
-		// The task reads currentPage on its background thread when it runs, so this value is the
-		// page requested.
+		// Each task copies currentPage when it is created, so this value is the page requested.
 		currentPage++;
 		// There is no branch for the style list (132), so it is not paged.
 		switch (typeId) {
@@ -232,6 +231,10 @@ public class GridListActivity extends BaseAppCompatActivity implements
 		// Each task runs on its own new executor, so a refresh and a load can run at the same time
 		// and finish in either order.
 		switch (typeId) {
+		case 132:// 曲风列表
+			new getMusicStyleTask().executeOnExecutor(Executors
+					.newCachedThreadPool());
+			break;
 		case 104:
 			new getCollectionTask().executeOnExecutor(Executors
 					.newCachedThreadPool());
@@ -271,6 +274,7 @@ public class GridListActivity extends BaseAppCompatActivity implements
 	 */
 	protected class getCollectionTask extends
 			AsyncTask<Void, Void, ArrayList<XiamiCollection>> {
+		private final int page = currentPage;
 		@Override
 		protected ArrayList<XiamiCollection> doInBackground(Void... voids) {
 			ArrayList<XiamiCollection> collections = null;
@@ -278,12 +282,15 @@ public class GridListActivity extends BaseAppCompatActivity implements
 				String[] params = { "description", "limit", "page" };
 				// 15 rows per page. With currentPage 3 the request asks for rows 31 to 45 of the
 				// list.
-				String[] values = { "0", "15", "" + currentPage };
+				String[] values = { "0", "15", "" + page };
 				String[] result = new String[1];
 				XiamiClient client = new XiamiClient();
 				// The response text comes back in result[0].
-				client.request(url, params, values, result);
-				client.close();
+				try {
+					client.request(url, params, values, result);
+				} finally {
+					client.close();
+				}
 				// The parser is created on first use and then shared by all later tasks.
 				if (server == null) {
 					server = new WebServiceImpl();
@@ -301,12 +308,15 @@ public class GridListActivity extends BaseAppCompatActivity implements
 			// Both indicators are cleared whichever of refresh or load started the task.
 			swipeLayout.setRefreshing(false);
 			swipeLayout.setLoading(false);
+			if (page != currentPage) {
+				return;
+			}
 			if (gridView != null && adapter != null) {
 				// An empty page leaves the rows already shown in place.
 				if (collections != null && collections.size() > 0) {
 					GridListActivity.this.collections = collections;
 					// Page 1 replaces the list and later pages append to it.
-					if (currentPage == 1) {
+					if (page == 1) {
 						((CollectionGridAdapter) adapter).getDataList()
 								.clear();
 					}
@@ -326,16 +336,20 @@ public class GridListActivity extends BaseAppCompatActivity implements
 
 	protected class getAlbumsTask extends
 			AsyncTask<Void, Void, ArrayList<XiamiAlbum>> {
+		private final int page = currentPage;
 		@Override
 		protected ArrayList<XiamiAlbum> doInBackground(Void... voids) {
 			ArrayList<XiamiAlbum> albums = null;
 			try {
 				String[] params = { "limit", "page" };
-				String[] values = { "15", "" + currentPage };
+				String[] values = { "15", "" + page };
 				String[] result = new String[1];
 				XiamiClient client = new XiamiClient();
-				client.request(url, params, values, result);
-				client.close();
+				try {
+					client.request(url, params, values, result);
+				} finally {
+					client.close();
+				}
 				if (server == null) {
 					server = new WebServiceImpl();
 				}
@@ -351,10 +365,13 @@ public class GridListActivity extends BaseAppCompatActivity implements
 			super.onPostExecute(albums);
 			swipeLayout.setRefreshing(false);
 			swipeLayout.setLoading(false);
+			if (page != currentPage) {
+				return;
+			}
 			if (gridView != null && adapter != null) {
 				if (albums != null && albums.size() > 0) {
 					GridListActivity.this.albums = albums;
-					if (currentPage == 1) {
+					if (page == 1) {
 						((AlbumGridAdapter) adapter).getDataList().clear();
 					}
 					((AlbumGridAdapter) adapter).getDataList().addAll(
@@ -370,17 +387,21 @@ public class GridListActivity extends BaseAppCompatActivity implements
 
 	protected class getArtistAlbumsTask extends
 			AsyncTask<Void, Void, ArrayList<XiamiAlbum>> {
+		private final int page = currentPage;
 		@Override
 		protected ArrayList<XiamiAlbum> doInBackground(Void... voids) {
 			ArrayList<XiamiAlbum> albums = null;
 			try {
 				String[] params = { "id", "limit", "page" };
 				// The artist id comes from the "listid" extra.
-				String[] values = { listid + "", "15", "" + currentPage };
+				String[] values = { listid + "", "15", "" + page };
 				String[] result = new String[1];
 				XiamiClient client = new XiamiClient();
-				client.request(url, params, values, result);
-				client.close();
+				try {
+					client.request(url, params, values, result);
+				} finally {
+					client.close();
+				}
 				if (server == null) {
 					server = new WebServiceImpl();
 				}
@@ -396,10 +417,13 @@ public class GridListActivity extends BaseAppCompatActivity implements
 			super.onPostExecute(albums);
 			swipeLayout.setRefreshing(false);
 			swipeLayout.setLoading(false);
+			if (page != currentPage) {
+				return;
+			}
 			if (gridView != null && adapter != null) {
 				if (albums != null && albums.size() > 0) {
 					GridListActivity.this.albums = albums;
-					if (currentPage == 1) {
+					if (page == 1) {
 						((AlbumGridAdapter) adapter).getDataList().clear();
 					}
 					((AlbumGridAdapter) adapter).getDataList().addAll(
@@ -415,18 +439,22 @@ public class GridListActivity extends BaseAppCompatActivity implements
 
 	protected class getRecommendCollectionTask extends
 			AsyncTask<Void, Void, ArrayList<XiamiCollection>> {
+		private final int page = currentPage;
 		@Override
 		protected ArrayList<XiamiCollection> doInBackground(Void... voids) {
 			ArrayList<XiamiCollection> collections = null;
 			try {
 				String[] params = { "limit", "page", "type" };
-				String[] values = { "15", "" + currentPage, "promotion" };
+				String[] values = { "15", "" + page, "promotion" };
 				String[] result = new String[1];
 				XiamiClient client = new XiamiClient();
 				// This request always uses this fixed method name and ignores the "url" extra.
-				client.request("alibaba.xiami.api.collect.recommend.get",
-						params, values, result);
-				client.close();
+				try {
+					client.request("alibaba.xiami.api.collect.recommend.get",
+							params, values, result);
+				} finally {
+					client.close();
+				}
 				if (server == null) {
 					server = new WebServiceImpl();
 				}
@@ -442,10 +470,13 @@ public class GridListActivity extends BaseAppCompatActivity implements
 			super.onPostExecute(collections);
 			swipeLayout.setRefreshing(false);
 			swipeLayout.setLoading(false);
+			if (page != currentPage) {
+				return;
+			}
 			if (gridView != null && adapter != null) {
 				if (collections != null && collections.size() > 0) {
 					GridListActivity.this.collections = collections;
-					if (currentPage == 1) {
+					if (page == 1) {
 						((CollectionGridAdapter) adapter).getDataList()
 								.clear();
 					}
@@ -462,17 +493,21 @@ public class GridListActivity extends BaseAppCompatActivity implements
 
 	protected class getRankAlbumsTask extends
 			AsyncTask<Void, Void, ArrayList<XiamiAlbum>> {
+		private final int page = currentPage;
 		@Override
 		protected ArrayList<XiamiAlbum> doInBackground(Void... voids) {
 			ArrayList<XiamiAlbum> albums = null;
 			try {
 				String[] params = { "limit", "page", "type" };
 				// Same paging as the other album lists, with the chart type fixed to "huayu".
-				String[] values = { "15", "" + currentPage, "huayu" };
+				String[] values = { "15", "" + page, "huayu" };
 				String[] result = new String[1];
 				XiamiClient client = new XiamiClient();
-				client.request(url, params, values, result);
-				client.close();
+				try {
+					client.request(url, params, values, result);
+				} finally {
+					client.close();
+				}
 				if (server == null) {
 					server = new WebServiceImpl();
 				}
@@ -488,10 +523,13 @@ public class GridListActivity extends BaseAppCompatActivity implements
 			super.onPostExecute(albums);
 			swipeLayout.setRefreshing(false);
 			swipeLayout.setLoading(false);
+			if (page != currentPage) {
+				return;
+			}
 			if (gridView != null && adapter != null) {
 				if (albums != null && albums.size() > 0) {
 					GridListActivity.this.albums = albums;
-					if (currentPage == 1) {
+					if (page == 1) {
 						((AlbumGridAdapter) adapter).getDataList().clear();
 					}
 					((AlbumGridAdapter) adapter).getDataList().addAll(
@@ -515,8 +553,11 @@ public class GridListActivity extends BaseAppCompatActivity implements
 				XiamiClient client = new XiamiClient();
 				// Styles are requested with no parameters, so the whole list arrives in one
 				// response.
-				client.request(url, null, null, result);
-				client.close();
+				try {
+					client.request(url, null, null, result);
+				} finally {
+					client.close();
+				}
 				if (server == null) {
 					server = new WebServiceImpl();
 				}
@@ -536,8 +577,8 @@ public class GridListActivity extends BaseAppCompatActivity implements
 			if (gridView != null && adapter != null) {
 				if (musicStyles != null && musicStyles.size() > 0) {
 					GridListActivity.this.musicStyles = musicStyles;
-					// currentPage stays 1 for this type because onLoad and onRefresh never start
-					// this task.
+					// currentPage is 1 here for this type because onLoad never starts this task
+					// and onRefresh sets it to 1 before starting it.
 					if (currentPage == 1) {
 						((MusicStyleGridAdapter) adapter).getDataList()
 								.clear();
@@ -555,6 +596,7 @@ public class GridListActivity extends BaseAppCompatActivity implements
 
 	protected class searchCollectionTask extends
 			AsyncTask<Void, Void, ArrayList<XiamiCollection>> {
+		private final int page = currentPage;
 		@Override
 		protected ArrayList<XiamiCollection> doInBackground(Void... voids) {
 			ArrayList<XiamiCollection> collections = null;
@@ -564,11 +606,14 @@ public class GridListActivity extends BaseAppCompatActivity implements
 				if (inputStr != null && !inputStr.equals("")) {
 					String[] params = { "key", "limit", "page" };
 					// Search pages hold 20 rows rather than 15.
-					String[] values = { inputStr, "20", "" + currentPage };
+					String[] values = { inputStr, "20", "" + page };
 					String[] result = new String[1];
 					XiamiClient client = new XiamiClient();
-					client.request(url, params, values, result);
-					client.close();
+					try {
+						client.request(url, params, values, result);
+					} finally {
+						client.close();
+					}
 					if (server == null) {
 						server = new WebServiceImpl();
 					}
@@ -585,10 +630,13 @@ public class GridListActivity extends BaseAppCompatActivity implements
 			super.onPostExecute(collections);
 			swipeLayout.setRefreshing(false);
 			swipeLayout.setLoading(false);
+			if (page != currentPage) {
+				return;
+			}
 			if (gridView != null && adapter != null) {
 				if (collections != null && collections.size() > 0) {
 					GridListActivity.this.collections = collections;
-					if (currentPage == 1) {
+					if (page == 1) {
 						((CollectionGridAdapter) adapter).getDataList()
 								.clear();
 					}
@@ -605,17 +653,21 @@ public class GridListActivity extends BaseAppCompatActivity implements
 
 	protected class searchAlbumTask extends
 			AsyncTask<Void, Void, ArrayList<XiamiAlbum>> {
+		private final int page = currentPage;
 		@Override
 		protected ArrayList<XiamiAlbum> doInBackground(Void... voids) {
 			ArrayList<XiamiAlbum> albums = null;
 			try {
 				if (inputStr != null && !inputStr.equals("")) {
 					String[] params = { "key", "limit", "page" };
-					String[] values = { inputStr, "20", "" + currentPage };
+					String[] values = { inputStr, "20", "" + page };
 					String[] result = new String[1];
 					XiamiClient client = new XiamiClient();
-					client.request(url, params, values, result);
-					client.close();
+					try {
+						client.request(url, params, values, result);
+					} finally {
+						client.close();
+					}
 					if (server == null) {
 						server = new WebServiceImpl();
 					}
@@ -632,10 +684,13 @@ public class GridListActivity extends BaseAppCompatActivity implements
 			super.onPostExecute(albums);
 			swipeLayout.setRefreshing(false);
 			swipeLayout.setLoading(false);
+			if (page != currentPage) {
+				return;
+			}
 			if (gridView != null && adapter != null) {
 				if (albums != null && albums.size() > 0) {
 					GridListActivity.this.albums = albums;
-					if (currentPage == 1) {
+					if (page == 1) {
 						((AlbumGridAdapter) adapter).getDataList().clear();
 					}
 					((AlbumGridAdapter) adapter).getDataList().addAll(
