@@ -159,6 +159,7 @@ public class PlayListActivity extends BaseAppCompatActivity implements SwipeRefr
     }
 
     protected class searchArtistTask extends AsyncTask<Void, Void, ArrayList<XiamiArtist>> {
+        private final int page = currentPage;
         @Override
         protected ArrayList<XiamiArtist> doInBackground(Void... voids) {
             ArrayList<XiamiArtist> result =null;
@@ -168,13 +169,16 @@ public class PlayListActivity extends BaseAppCompatActivity implements SwipeRefr
                 if(inputStr!=null && !inputStr.equals("")){
                     String[] keys ={"key","limit","page"};
                     // Page size is fixed at 20; page 3 sends key, "20", "3".
-                    String[] values ={inputStr,"20",currentPage +""};
+                    String[] values ={inputStr,"20",page +""};
                     // One-slot array passed to request; its only element is what the parser reads
                     // afterwards.
                     String[] params =new String[1];
                     XiamiClient client =new XiamiClient();
-                    client.request(url, keys, values, params);
-                    client.close();
+                    try {
+                        client.request(url, keys, values, params);
+                    } finally {
+                        client.close();
+                    }
                     // Created on first use in a background thread and then reused by every later
                     // task.
                     if (server == null) {
@@ -194,13 +198,20 @@ public class PlayListActivity extends BaseAppCompatActivity implements SwipeRefr
             // Both indicators stop first, so a failed or empty load does not leave them spinning.
             swipeLayout.setRefreshing(false);
             swipeLayout.setLoading(false);
+            if (page != currentPage) {
+                return;
+            }
+            // A later page that came back null steps the counter back, so the next load asks for it again.
+            if (results == null && currentPage > 1) {
+                currentPage--;
+            }
             // Null or empty results leave the shown rows as they are.
             if (mListView == null || adapter == null || results == null || results.size() <= 0) {
                 return;
             }
             artists =results;
             // Page 1 replaces the rows; later pages are appended after them.
-            if(currentPage ==1){
+            if(page ==1){
                 ((ArtistAdapter)adapter).getDataList().clear();
             }
             ((ArtistAdapter)adapter).getDataList().addAll(artists);
@@ -219,8 +230,11 @@ public class PlayListActivity extends BaseAppCompatActivity implements SwipeRefr
                 String[] values ={"20",currentPage +""};
                 String[] params =new String[1];
                 XiamiClient client =new XiamiClient();
-                client.request(url, keys, values, params);
-                client.close();
+                try {
+                    client.request(url, keys, values, params);
+                } finally {
+                    client.close();
+                }
                 if (server == null) {
                     server =new WebServiceImpl();
                 }
@@ -257,8 +271,11 @@ public class PlayListActivity extends BaseAppCompatActivity implements SwipeRefr
                 String[] params =new String[1];
                 XiamiClient client =new XiamiClient();
                 // No query keys; the whole channel list comes in one response.
-                client.request(url, null, null, params);
-                client.close();
+                try {
+                    client.request(url, null, null, params);
+                } finally {
+                    client.close();
+                }
                 if (server == null) {
                     server =new WebServiceImpl();
                 }
@@ -297,8 +314,11 @@ public class PlayListActivity extends BaseAppCompatActivity implements SwipeRefr
                 String[] params =new String[1];
                 XiamiClient client =new XiamiClient();
                 // No query keys or paging; each refresh fetches the full billboard list.
-                client.request(url, null, null, params);
-                client.close();
+                try {
+                    client.request(url, null, null, params);
+                } finally {
+                    client.close();
+                }
                 if (server == null) {
                     server =new WebServiceImpl();
                 }
