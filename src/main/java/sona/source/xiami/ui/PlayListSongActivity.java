@@ -85,6 +85,7 @@ public class PlayListSongActivity extends BaseAppCompatActivity implements Swipe
 			break;
 		case 128:// 搜索歌曲
 			adapter = new ActSongAdapter(this, songs);
+			currentPage = 1;
 			new searchSongTask().executeOnExecutor(Executors.newCachedThreadPool());
 			break;
 		}
@@ -113,12 +114,11 @@ public class PlayListSongActivity extends BaseAppCompatActivity implements Swipe
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.base_refreshload_modebtn) {
-			// songs holds only the most recent result set, so after paging this queues just the
-			// last page fetched, not everything shown in the list.
-			if (songs != null && songs.size() > 0) {
+			// The queue is built from the adapter, so it holds every song shown in the list.
+			if (adapter != null && adapter.getCount() > 0) {
 				ArrayList<SonaSound> sounds = new ArrayList<SonaSound>();
-				for (int i = 0; i < songs.size(); i++) {
-					ActSong song = songs.get(i);
+				for (int i = 0; i < adapter.getCount(); i++) {
+					ActSong song = (ActSong) adapter.getItem(i);
 					sounds.add(ActSong.covertTrackXiami(song));
 				}
 				PoxyService.userReplacePlaySounds(this, sounds);
@@ -163,10 +163,14 @@ public class PlayListSongActivity extends BaseAppCompatActivity implements Swipe
 	public void onRefresh() {
 		switch (pageId) {
 		case 133:// 曲风热门歌曲
+			currentPage = 1;
 			new getMusicStyleSongsTask().executeOnExecutor(Executors.newCachedThreadPool());
 			break;
 		case 3:// 歌曲排行
 			new getBillboardSongTask().executeOnExecutor(Executors.newCachedThreadPool());
+			break;
+		default:
+			swipeLayout.setRefreshing(false);
 			break;
 		}
 	}
@@ -181,8 +185,11 @@ public class PlayListSongActivity extends BaseAppCompatActivity implements Swipe
 				// parsed below.
 				String[] responseResults = new String[1];
 				client = new XiamiClient();
-				client.request("alibaba.xiami.api.artist.hotSongs.get", new String[] { "id" }, new String[] { listid + "" }, responseResults);
-				client.close();
+				try {
+					client.request("alibaba.xiami.api.artist.hotSongs.get", new String[] { "id" }, new String[] { listid + "" }, responseResults);
+				} finally {
+					client.close();
+				}
 
 				// server is created on first use inside a background task and kept for later
 				// tasks.
@@ -217,6 +224,7 @@ public class PlayListSongActivity extends BaseAppCompatActivity implements Swipe
 	}
 
 	protected class getMusicStyleSongsTask extends AsyncTask<Void, Void, ArrayList<ActSong>> {
+		private final int page = currentPage;
 
 		@Override
 		protected ArrayList<ActSong> doInBackground(Void... params) {
@@ -225,9 +233,12 @@ public class PlayListSongActivity extends BaseAppCompatActivity implements Swipe
 			try {
 				String[] responseResults = new String[1];
 				client = new XiamiClient();
-				client.request("alibaba.xiami.api.tag.genre.song.get", new String[] { "id", "limit", "page", "type" },
-						new String[] { listid + "", "20", currentPage + "", "1" }, responseResults);
-				client.close();
+				try {
+					client.request("alibaba.xiami.api.tag.genre.song.get", new String[] { "id", "limit", "page", "type" },
+							new String[] { listid + "", "20", page + "", "1" }, responseResults);
+				} finally {
+					client.close();
+				}
 
 				if (server == null) {
 					server = new WebServiceImpl();
@@ -245,12 +256,15 @@ public class PlayListSongActivity extends BaseAppCompatActivity implements Swipe
 			swipeLayout.setRefreshing(false);
 			swipeLayout.setLoading(false);
 			stopLoading();
+			if (page != currentPage) {
+				return;
+			}
 
 			if (mListView != null && adapter != null) {
 				if (result != null && result.size() > 0) {
 					songs = result;
 					// Page 1 replaces the list; later pages are appended.
-					if (currentPage == 1) {
+					if (page == 1) {
 						adapter.clear();
 					}
 					adapter.addAll(songs);
@@ -272,8 +286,11 @@ public class PlayListSongActivity extends BaseAppCompatActivity implements Swipe
 			try {
 				String[] responseResults = new String[1];
 				client = new XiamiClient();
-				client.request("alibaba.xiami.api.rank.songs.get", new String[] { "type" }, new String[] { type }, responseResults);
-				client.close();
+				try {
+					client.request("alibaba.xiami.api.rank.songs.get", new String[] { "type" }, new String[] { type }, responseResults);
+				} finally {
+					client.close();
+				}
 
 				if (server == null) {
 					server = new WebServiceImpl();
@@ -312,8 +329,11 @@ public class PlayListSongActivity extends BaseAppCompatActivity implements Swipe
 			try {
 				String[] responseResults = new String[1];
 				client = new XiamiClient();
-				client.request("alibaba.xiami.api.recommend.dailySongs.get", null, null, responseResults);
-				client.close();
+				try {
+					client.request("alibaba.xiami.api.recommend.dailySongs.get", null, null, responseResults);
+				} finally {
+					client.close();
+				}
 
 				if (server == null) {
 					server = new WebServiceImpl();
@@ -343,6 +363,7 @@ public class PlayListSongActivity extends BaseAppCompatActivity implements Swipe
 	}
 
 	protected class searchSongTask extends AsyncTask<Void, Void, ArrayList<ActSong>> {
+		private final int page = currentPage;
 
 		@Override
 		protected ArrayList<ActSong> doInBackground(Void... params) {
@@ -354,8 +375,11 @@ public class PlayListSongActivity extends BaseAppCompatActivity implements Swipe
 				if (inputStr != null && !inputStr.equals("")) {
 					String[] responseResults = new String[1];
 					client = new XiamiClient();
-					client.request("alibaba.xiami.api.search.songs.get", new String[] { "key", "limit", "page" }, new String[] { inputStr, "20", currentPage + "" }, responseResults);
-					client.close();
+					try {
+						client.request("alibaba.xiami.api.search.songs.get", new String[] { "key", "limit", "page" }, new String[] { inputStr, "20", page + "" }, responseResults);
+					} finally {
+						client.close();
+					}
 
 					if (server == null) {
 						server = new WebServiceImpl();
@@ -374,10 +398,13 @@ public class PlayListSongActivity extends BaseAppCompatActivity implements Swipe
 			swipeLayout.setRefreshing(false);
 			swipeLayout.setLoading(false);
 			stopLoading();
+			if (page != currentPage) {
+				return;
+			}
 
 			if (mListView != null && adapter != null && result != null && result.size() > 0) {
 				songs = result;
-				if (currentPage == 1) {
+				if (page == 1) {
 					adapter.clear();
 				}
 				adapter.addAll(songs);
