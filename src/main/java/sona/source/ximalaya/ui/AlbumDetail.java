@@ -46,6 +46,8 @@ public class AlbumDetail extends BaseListFragment<XimalayBean.Track> {
      * first request asks for page 1.
      */
     private int page = 0;
+    /** Counts refreshes, so replies to requests sent before the last refresh can be told apart. */
+    private int requestGen = 0;
     private static final int PAGE_SIZE = 10;
     private boolean ascSort = true;
     ImageView coverBg;// 头部背景
@@ -206,6 +208,7 @@ public class AlbumDetail extends BaseListFragment<XimalayBean.Track> {
         @Override
         public void onFailure(int errorCode, String message) {
             if (mAdapter != null) {
+                page--;
                 onLoadFinishHasMore(false);
             }
         }
@@ -240,15 +243,38 @@ public class AlbumDetail extends BaseListFragment<XimalayBean.Track> {
     @Override
     protected void loadMore() {
         page++;
+        final int gen = requestGen;
         // The arguments are album id, "asc" or "desc", the page number and the page size of 10,
-        // all passed as strings.
-        new XimalayaTask<>(getActivity(), XimalayaTask.Method.AlbumsBrowse, call)
+        // all passed as strings. Replies to requests sent before the last refresh are dropped.
+        new XimalayaTask<>(getActivity(), XimalayaTask.Method.AlbumsBrowse, new CCallBack<XimalayBean.AlbumDetail>() {
+            @Override
+            public void onCache(XimalayBean.AlbumDetail result) {
+                if (gen == requestGen) {
+                    call.onCache(result);
+                }
+            }
+
+            @Override
+            public void onFinish(XimalayBean.AlbumDetail result) {
+                if (gen == requestGen) {
+                    call.onFinish(result);
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String message) {
+                if (gen == requestGen) {
+                    call.onFailure(errorCode, message);
+                }
+            }
+        })
                 .executeOnExecutor(Executors.newCachedThreadPool(), mAlbum.id, ascSort ? "asc" : "desc", page + "", PAGE_SIZE + "");
     }
 
     @Override
     protected void refresh() {
         page = 0;   // 索引是从1开始的
+        requestGen++;
         loadMore();
     }
 
