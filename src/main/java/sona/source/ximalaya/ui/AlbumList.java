@@ -114,6 +114,7 @@ public class AlbumList extends BaseListFragment<XimalayBean.Album> {
     protected void loadMore() {
         // The first request after onRefresh asks for page 1.
         page++;         // 二：加载更多
+        final int requestPage = page;
         if (rankKey == null) {
             new XimalayaTask<>(getActivity(), XimalayaTask.Method.AlbumsHot, new CCallBack<XimalayBean.AlbumsInfo>() {
 
@@ -125,7 +126,7 @@ public class AlbumList extends BaseListFragment<XimalayBean.Album> {
 
                 @Override
                 public void onFinish(XimalayBean.AlbumsInfo result) {
-                    if (mAdapter == null) {
+                    if (mAdapter == null || requestPage != page) {
                         return;
                     }
                     if (result == null || result.albums == null) {
@@ -170,7 +171,7 @@ public class AlbumList extends BaseListFragment<XimalayBean.Album> {
                     // Cached ranking data is only accepted for page 1. When both cache and network
                     // answer page 1, the network result replaces the cached one because of the
                     // clear below.
-                    if (mAdapter == null || (fromCache && page != 1)) {
+                    if (mAdapter == null || requestPage != page || (fromCache && page != 1)) {
                         return;
                     }
                     if (result == null || result.albums == null) {
