@@ -233,7 +233,7 @@ public class AlbumViewPager extends BaseFragmentForSona {
                         return;
                     if (mViewPager == null || viewPagerTab == null)
                         return;
-                    FragmentManager manager = activity.getSupportFragmentManager();
+                    FragmentManager manager = getChildFragmentManager();
                     FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(manager, creator.create());
                     // The tab strip is bound after the adapter is set, so it can take its titles
                     // from that adapter.
@@ -274,7 +274,7 @@ public class AlbumViewPager extends BaseFragmentForSona {
                         // city code.
                         creator.add(i.city_name, LiveRadio.class, LiveRadio.getBundleRadioCity(i.city_code));
                     }
-                    FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getActivity().getSupportFragmentManager(), creator.create());
+                    FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getChildFragmentManager(), creator.create());
                     mViewPager.setAdapter(adapter);
                     viewPagerTab.setViewPager(mViewPager);
                 }
@@ -291,7 +291,7 @@ public class AlbumViewPager extends BaseFragmentForSona {
      */
     private void caseFromLiveNation() {
         // This builds a single untitled page, so the tab strip is bound and then hidden.
-        FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getActivity().getSupportFragmentManager(), FragmentPagerItems.with(getActivity()).add("", LiveRadio.class, LiveRadio.getBundleRadioNation()).create());
+        FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getChildFragmentManager(), FragmentPagerItems.with(getActivity()).add("", LiveRadio.class, LiveRadio.getBundleRadioNation()).create());
         mViewPager.setAdapter(adapter);
         viewPagerTab.setViewPager(mViewPager);
         viewPagerTab.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class AlbumViewPager extends BaseFragmentForSona {
      * 从回放网络电台处获取
      */
     private void caseFromLiveNet() {
-        FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getActivity().getSupportFragmentManager(), FragmentPagerItems.with(getActivity()).add("", LiveRadio.class, LiveRadio.getBundleRadioNet()).create());
+        FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getChildFragmentManager(), FragmentPagerItems.with(getActivity()).add("", LiveRadio.class, LiveRadio.getBundleRadioNet()).create());
         mViewPager.setAdapter(adapter);
         viewPagerTab.setViewPager(mViewPager);
         viewPagerTab.setVisibility(View.GONE);
@@ -328,7 +328,7 @@ public class AlbumViewPager extends BaseFragmentForSona {
                         // by its province code.
                         creator.add(i.province_name, LiveRadio.class, LiveRadio.getBundleRadioProvince(i.province_code));
                     }
-                    FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getActivity().getSupportFragmentManager(), creator.create());
+                    FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getChildFragmentManager(), creator.create());
                     mViewPager.setAdapter(adapter);
                     viewPagerTab.setViewPager(mViewPager);
                 }
@@ -345,7 +345,7 @@ public class AlbumViewPager extends BaseFragmentForSona {
      */
     private void caseFromLiveRank() {
         // This is a single page for the radio ranking, so the tab strip is hidden.
-        FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getActivity().getSupportFragmentManager(), FragmentPagerItems.with(getActivity()).add("", LiveRadio.class, LiveRadio.getBundleRadioRank()).create());
+        FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getChildFragmentManager(), FragmentPagerItems.with(getActivity()).add("", LiveRadio.class, LiveRadio.getBundleRadioRank()).create());
         mViewPager.setAdapter(adapter);
         viewPagerTab.setViewPager(mViewPager);
         viewPagerTab.setVisibility(View.GONE);
@@ -357,7 +357,7 @@ public class AlbumViewPager extends BaseFragmentForSona {
     private void caseFromRankAlbum(String key) {
         // The rank key goes into the bundle of the single AlbumList page. With only one untitled
         // page, the tab strip is hidden.
-        FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getActivity().getSupportFragmentManager(), FragmentPagerItems.with(getActivity()).add("", AlbumList.class, AlbumList.getBundleFromRnak(key)).create());
+        FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getChildFragmentManager(), FragmentPagerItems.with(getActivity()).add("", AlbumList.class, AlbumList.getBundleFromRnak(key)).create());
         mViewPager.setAdapter(adapter);
         viewPagerTab.setViewPager(mViewPager);
         viewPagerTab.setVisibility(View.GONE);
