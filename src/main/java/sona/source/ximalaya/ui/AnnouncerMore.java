@@ -56,6 +56,8 @@ public class AnnouncerMore extends BaseListFragment<XimalayBean.Announcer> {
 	}
 
 	public void getAnnouncers(String id) {
+		final int reqPage = page;
+		final int base = page == 1 ? 0 : mList.size();
 		new XimalayaTask<XimalayBean.AnnouncerList>(getActivity(),
 				XimalayaTask.Method.AnnouncerList,
 				new CCallBack<XimalayBean.AnnouncerList>() {
@@ -63,11 +65,12 @@ public class AnnouncerMore extends BaseListFragment<XimalayBean.Announcer> {
 							XimalayBean.AnnouncerList announcerList) {
 						if (announcerList != null) {
 							if (announcerList.announcers != null) {
-								// Page 1 replaces the list, and later pages append to it. This
-								// runs for both cached and network results.
-								if (page == 1) {
-									mList.clear();
+								// Page 1 replaces the list, and later pages append to it. A later
+								// result for the same page replaces the earlier one's items.
+								if (reqPage != page) {
+									return;
 								}
+								mList.subList(base, mList.size()).clear();
 								mList.addAll(announcerList.announcers);
 
 								mAdapter.notifyDataSetChanged();
