@@ -93,7 +93,8 @@ public class MainAnnouncer extends BaseListFragment<AnnouncerHead> {
 
 			@Override
 			public void onFailure(int errno, String strMsg) {
-
+				mAdapter.notifyDataSetChanged();
+				onLoadFinishHasMore(false);
 			}
 		}
 
@@ -109,8 +110,8 @@ public class MainAnnouncer extends BaseListFragment<AnnouncerHead> {
 				new CCallBack<ArrayList<AnnouncerCategory>>() {
 
 					// Clears first so that a cache reply followed by a network reply rebuilds the
-					// rows instead of doubling them. The adapter is not notified here; redraws
-					// come from each getAnnouncer reply.
+					// rows instead of doubling them. The adapter is notified here once the rows
+					// are rebuilt, and again as each getAnnouncer reply arrives.
 					public void handleResult(boolean isCache,
 							ArrayList<AnnouncerCategory> cityList) {
 
@@ -132,6 +133,8 @@ public class MainAnnouncer extends BaseListFragment<AnnouncerHead> {
 						} else {
 							// 服務器沒返回頻道列表
 						}
+						mAdapter.notifyDataSetChanged();
+						onLoadFinishHasMore(false);
 					}
 
 					@Override
@@ -200,6 +203,9 @@ public class MainAnnouncer extends BaseListFragment<AnnouncerHead> {
 								iv_announcer1_img,
 								announcer.getAnnouncer1().avatar_url,
 								R.drawable.ximalaya_image_default_album_s);
+					} else {
+						tv_announcer1.setText("");
+						ImgLoader.displayForListViewItem(iv_announcer1_img, null, R.drawable.ximalaya_image_default_album_s);
 					}
 					if (announcer.getAnnouncer2() != null) {
 						UIHelper.setText(tv_announcer2,
@@ -208,6 +214,9 @@ public class MainAnnouncer extends BaseListFragment<AnnouncerHead> {
 								iv_announcer2_img,
 								announcer.getAnnouncer2().avatar_url,
 								R.drawable.ximalaya_image_default_album_s);
+					} else {
+						tv_announcer2.setText("");
+						ImgLoader.displayForListViewItem(iv_announcer2_img, null, R.drawable.ximalaya_image_default_album_s);
 					}
 					if (announcer.getAnnouncer3() != null) {
 						UIHelper.setText(tv_announcer3,
@@ -216,6 +225,9 @@ public class MainAnnouncer extends BaseListFragment<AnnouncerHead> {
 								iv_announcer3_img,
 								announcer.getAnnouncer3().avatar_url,
 								R.drawable.ximalaya_image_default_album_s);
+					} else {
+						tv_announcer3.setText("");
+						ImgLoader.displayForListViewItem(iv_announcer3_img, null, R.drawable.ximalaya_image_default_album_s);
 					}
 				}
 				return convertView;
