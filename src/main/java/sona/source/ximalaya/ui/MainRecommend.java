@@ -46,6 +46,7 @@ public class MainRecommend extends BaseListFragment<Column> {
 
 	ArrayList<Column> mList = new ArrayList<>();
 	int page = 0;
+	int mRequestGeneration = 0;
 
 	@Override
 	protected BaseListAdapter<Column> initAdapter() {
@@ -145,6 +146,7 @@ public class MainRecommend extends BaseListFragment<Column> {
 		super.onRefresh();
 		// Resetting to 0 makes loadMore fetch the header again and restart the columns at page 1.
 		page = 0;
+		mRequestGeneration++;
 		loadMore();
 	}
 
@@ -209,15 +211,20 @@ public class MainRecommend extends BaseListFragment<Column> {
 	}
 
 	private void getRecommendList() {
+		final int requestPage = page;
+		final int generation = mRequestGeneration;
 		new XimalayaTask<ColumnsInfo>(getActivity(), Method.ColumnQualityList, new CCallBack<ColumnsInfo>() {
 
 			public void handleResult(boolean is_from_cache, ColumnsInfo result) {
+				if (generation != mRequestGeneration) {
+					return;
+				}
 				// Cached data is applied only on the first page. Later pages take only the network
 				// result, because appending both would add the same page twice.
-				if (page == 1 || !is_from_cache) {
+				if (requestPage == 1 || !is_from_cache) {
 					if (result != null && result.columns != null) {
 						// 第一页，直接赋值
-						if (page == 1) {
+						if (requestPage == 1) {
 							// On page 1 the list is cleared first, so the network result replaces
 							// any cached copy instead of being added after it.
 							mList.clear();
