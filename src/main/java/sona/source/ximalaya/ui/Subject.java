@@ -160,6 +160,8 @@ public class Subject extends BaseListFragment {
 
 				if (item.announcer != null)
 					UIHelper.setText(username, item.announcer.nickname);
+				else
+					username.setText("");
 
 				return convertView;
 			}
