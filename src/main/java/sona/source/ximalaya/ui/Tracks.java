@@ -107,9 +107,11 @@ public class Tracks extends BaseListFragment<XimalayBean.Track>
                 UIHelper.setText(rank_num, "" + (position + 1));
                 UIHelper.setText(dtime, UIHelper.getStandardDate(t.created_at));
                 UIHelper.setText(sound_name, "" + t.track_title);
-                // Tracks without an announcer do not set the name field.
+                // Tracks without an announcer show an empty name field.
                 if (t.announcer != null)
                     UIHelper.setText(username, t.announcer.nickname);
+                else
+                    UIHelper.setText(username, "");
                 return convertView;
             }
         };
