@@ -222,9 +222,9 @@ public class FilterActivity extends BaseActivity {
 		// The update check runs before the views are bound and only hides version_up_view.
 		boolean versionUp = app.checkForUpdate();
 		MachineVersionBean mvb = app.getMachineVersion();
-		// The view is hidden when an update is reported or the machine version's upType is
-		// nonzero.
-		if (versionUp || (mvb != null && mvb.getUpType() != 0)) {
+		// The view is hidden when no update is reported and the machine version's upType is
+		// zero.
+		if (!versionUp && (mvb == null || mvb.getUpType() == 0)) {
 			findViewById(R.id.version_up_view).setVisibility(View.GONE);
 		}
 
@@ -308,6 +308,7 @@ public class FilterActivity extends BaseActivity {
 				}
 			}
 		} catch (ParseException e) {
+			e.printStackTrace();
 		}
 	}
 
