@@ -107,9 +107,9 @@ public class EPI340FilterActivity extends BaseActivity {
 		rightButton = (Button)findViewById(R.id.right_btn);
 		boolean hasUpgrade = app.checkForUpdate();
 		MachineVersionBean version = app.getMachineVersion();
-		// version_up_view is hidden when checkForUpdate returns true or when the stored version
-		// has a non-zero upType.
-		if (hasUpgrade || (version != null && version.getUpType() != 0)) {
+		// version_up_view is hidden when checkForUpdate returns false and the stored version
+		// has no non-zero upType.
+		if (!hasUpgrade && (version == null || version.getUpType() == 0)) {
 			findViewById(R.id.version_up_view).setVisibility(View.GONE);
 		}
 		ctoText = (TextView)findViewById(R.id.filter_epi340_cto_text);
@@ -183,7 +183,9 @@ public class EPI340FilterActivity extends BaseActivity {
 					}
 				}
 			}
-		} catch (ParseException e) {}
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
