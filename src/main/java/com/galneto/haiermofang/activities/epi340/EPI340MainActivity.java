@@ -291,7 +291,7 @@ public class EPI340MainActivity extends BaseActivity {
                         case MotionEvent.ACTION_UP:
                             background.setAlpha(255);
                             parent.setBackgroundDrawable(background);
-                            if (SocketManager.getDefault().isConnected()) {
+                            if (SocketManager.getDefault().isConnected() && commandData != null) {
                                 // "q" is the state updateSleepView shows as pressed, so this shows
                                 // the background the button will have after the toggle.
                                 String babyLock = commandData.getBabyLock();
@@ -338,8 +338,9 @@ public class EPI340MainActivity extends BaseActivity {
                             background.setAlpha(255);
                             parent.setBackgroundDrawable(background);
                             if (SocketManager.getDefault().isConnected()) {
-                                // muteOn is read before performAction flips it.
-                                if (muteOn) {
+                                // muteOn is read before performAction flips it, so this shows the
+                                // background after the toggle.
+                                if (!muteOn) {
                                     parent.setBackgroundResource(R.drawable.bg_jy_press);
                                 } else {
                                     parent.setBackgroundResource(R.drawable.bg_jy_normal);
@@ -1163,6 +1164,8 @@ public class EPI340MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        weatherRealTimeHandler.removeCallbacksAndMessages(null);
+        socketHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
