@@ -50,7 +50,7 @@ public class DeviceTypeService extends InterfaceBase {
                 }
             }
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()), e);
         }
     }
 
