@@ -46,7 +46,7 @@ public class ServerConfigService extends InterfaceBase {
                 }
             }
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()), e);
         }
     }
 
