@@ -20,7 +20,7 @@ public class AutoStop implements Serializable {
     @SerializedName("autostop")
     public AutostopEntity autostop;
 
-    public static class AutostopEntity {
+    public static class AutostopEntity implements Serializable {
 
         @Expose
         @SerializedName("state")
