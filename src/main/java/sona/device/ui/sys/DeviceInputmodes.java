@@ -1,5 +1,6 @@
 package sona.device.ui.sys;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -59,7 +60,11 @@ public class DeviceInputmodes extends BaseFragmentForSona{
             public void onFinish(final FeatureSet featureSet) {
                 stopLoading();
                 // The adapters are set on the main thread, whichever thread delivers the callback.
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         InputmodesAdapter inputmodesAdapter1 = new InputmodesAdapter(featureSet.getArgs().getMedia());
