@@ -184,6 +184,7 @@ public class LiveRadio extends BaseListFragment<Radio> {
 	 * if type is still unset. All three then send the LiveRadios request in default.
 	 */
 	private void getRadioData() {
+		final int requestPage = page;
 		String type = null;
 		switch (radioType) {
 
@@ -210,7 +211,7 @@ public class LiveRadio extends BaseListFragment<Radio> {
 					if (mAdapter != null) {
 						// A cached reply is applied only for page 1. For later pages, only the
 						// network reply changes the list.
-						if (isCache && page != 1) {
+						if (requestPage != page || (isCache && page != 1)) {
 							return;
 						}
 						if (radioInfo != null) {
@@ -306,7 +307,7 @@ public class LiveRadio extends BaseListFragment<Radio> {
 						public void handleResult(boolean isCache,
 								RadiosInfo radioInfo) {
 							if (mAdapter != null) {
-								if (isCache && page != 1) {
+								if (requestPage != page || (isCache && page != 1)) {
 									return;
 								}
 								if (radioInfo != null) {
