@@ -70,6 +70,7 @@ public class AnnouncerViewAlbum extends BaseListFragment<Album> {
 
 	// 获取主播的专辑
 	public void getAnnouncerDetail() {
+		final int requestPage = page;
 
 		// Cached and network replies both go through handleResult. Page 1 replaces the list and
 		// later pages append to it.
@@ -78,6 +79,9 @@ public class AnnouncerViewAlbum extends BaseListFragment<Album> {
 		new CCallBack<AlbumsInfo>() {
 
 			public void handleResult(boolean isCache, AlbumsInfo albumList) {
+				if (requestPage != page) {
+					return;
+				}
 
 				if (albumList != null) {
 					if (albumList.albums != null) {
