@@ -76,7 +76,9 @@ public class CollectionList extends BaseAppCompatActivity {
         setContentView(R.layout.xiami_container);
         // Must run before addFragment, which needs this container's id.
         mContentView = (FrameLayout) findViewById(R.id.xiami_content);
-        addFragment(SongList.newInstance());
+        if (savedInstanceState == null) {
+            addFragment(SongList.newInstance());
+        }
     }
 
     /**
