@@ -78,11 +78,13 @@ public class ComFragActivity extends BaseAppCompatActivity {
         // Whichever layout is used must contain framelayout_container.
         setContentView(intent.getIntExtra(KEY_LAYOUT_ID, getLayoutId()));
         FragmentManager fm = getSupportFragmentManager();
-        // The fragment receives all intent extras as arguments, including the two keys above. A
-        // null or unknown class name makes instantiate throw.
-        Fragment fragment = Fragment.instantiate(ComFragActivity.this, intent.getStringExtra(KEY_FRAGMENT_NAME), intent.getExtras());
-        fm.beginTransaction()
-                .add(R.id.framelayout_container, fragment)
-                .commit();
+        if (savedInstanceState == null) {
+            // The fragment receives all intent extras as arguments, including the two keys above. A
+            // null or unknown class name makes instantiate throw.
+            Fragment fragment = Fragment.instantiate(ComFragActivity.this, intent.getStringExtra(KEY_FRAGMENT_NAME), intent.getExtras());
+            fm.beginTransaction()
+                    .add(R.id.framelayout_container, fragment)
+                    .commit();
+        }
     }
 }
