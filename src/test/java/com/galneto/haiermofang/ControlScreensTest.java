@@ -119,6 +119,7 @@ public class ControlScreensTest {
         com.galneto.haiermofang.manager.SocketManager.getDefault().disconnect(); // the link drops
         until(() -> com.galneto.haiermofang.manager.SocketManager.getDefault().isConnected());
         touch(R.id.mute_view); // 016 over the new link
+        assertEquals(R.drawable.bg_jy_press, bg((View) view(R.id.mute_view).getParent())); // mute is now on
         until(() -> bg((View) view(R.id.ion_view).getParent()) == R.drawable.bg_qlzq_press
                 && PurifierCloud.start().purifier(HA01).statusFrame("").charAt(64 + 3) == '1');
     }

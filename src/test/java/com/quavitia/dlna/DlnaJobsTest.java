@@ -25,6 +25,7 @@ import com.android.providers.media.MediaProvider;
 import com.quavitia.GlobalBase;
 import com.quavitia.db.entity.SonaSound;
 import com.quavitia.dlna.db.DBMediaInterface;
+import com.quavitia.dlna.db.entity.Artist;
 import com.quavitia.dlna.db.entity.Folder;
 import com.quavitia.dlna.db.entity.Media;
 import com.quavitia.dlna.tools.DlnaTools;
@@ -136,6 +137,9 @@ public class DlnaJobsTest {
         List<String> titles = new ArrayList<>();
         for (Media m : DBMediaInterface.loadMedias(app)) titles.add(m.getTitle());
         assertEquals("[Dancing Queen, 稻香, 晴天]", titles.toString());
+        int albums = 0;
+        for (Artist a : DBMediaInterface.loadArtists(app)) if (a.getArtist().equals("周杰伦")) albums = a.getNumberOfAlbums();
+        assertEquals(2, albums); // 叶惠美 and 魔杰座
         List<Folder> all = DBMediaInterface.loadAllFolders(app);
         assertEquals(2, all.size());
         assertTrue(all.get(0).getName().equals("Live") && all.get(0).getFilter());

@@ -57,6 +57,7 @@ import sona.device.ui.favorite.plan.AutoPlay;
 import sona.device.ui.favorite.plan.AutoPlayEdit;
 import sona.device.ui.favorite.plan.AutoStop;
 import sona.device.ui.group.Group;
+import sona.device.ui.sys.Firmware;
 import sona.device.ui.sys.SysInfo;
 import sona.device.ui.runlist.RunListFragment;
 import sona.device.ui.runlist.RunListMain;
@@ -340,6 +341,15 @@ public class DeviceScreensTest {
             FragmentActivity http = next();
             await(() -> "sona".equals(text(http, R.id.tv_info_product)) && "Den".equals(text(http, R.id.tv_info_devicename)));
             assertEquals("2.1.8.0", text(http, R.id.tv_info_fmversion));
+            a.findViewById(R.id.item_devicename).performClick(); // the first screen renames it back
+            ((TextView) last(a, R.id.et_input)).setText(name);
+            last(a, R.id.tv_confirm).performClick();
+            await(() -> name.equals(bedroom.getName()));
+            bedroom.appVersion = "3.0.0.0"; // a speaker ahead of the release is offered no upgrade
+            Firmware.startMe(host(), bedroom.ip, bedroom.uuid, bedroom.appVersion);
+            FragmentActivity ahead = next();
+            await(() -> "2.1.8.0".equals(text(ahead, R.id.tv_info_latest_version)));
+            assertEquals(View.GONE, ahead.findViewById(R.id.firmware_gradebtn).getVisibility());
         } finally {
             bedroom.setName(name); // other tests of this sandbox expect the speaker as it was
             bedroom.appVersion = SpeakerState.SHIPPED_FIRMWARE;

@@ -8,6 +8,7 @@ import static sona.source.xiami.XiamiRulesTest.waitFor;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import sona.source.xiami.adapter.ArtistDetailAdapter;
 import sona.source.xiami.entity.Content;
 import sona.source.xiami.entity.XiamiAlbum;
+import sona.source.xiami.widgets.RefreshLoadLayout;
 import sona.source.xiami.ui.XiamiMain;
 import stubs.hosts.speaker.Speakers;
 
@@ -169,6 +171,10 @@ public class XiamiPagesTest {
                 .putExtra("url", "alibaba.xiami.api.tag.genrelist.get"));
         final AdapterView<?> grid = (AdapterView<?>) styles.findViewById(R.id.base_grid);
         waitFor(() -> rows(grid) == 4);
+        final RefreshLoadLayout pull = (RefreshLoadLayout) styles.findViewById(R.id.base_swipelayout);
+        pull.setRefreshing(true); // a pull on the style grid reloads it and its spinner stops
+        ((SwipeRefreshLayout.OnRefreshListener) styles).onRefresh();
+        waitFor(() -> !pull.isRefreshing() && rows(grid) == 4);
         grid.performItemClick(null, 1, 1);
         final Activity rock = open(next());
         waitFor(() -> rows((ListView) rock.findViewById(R.id.base_contentlist)) == 3);

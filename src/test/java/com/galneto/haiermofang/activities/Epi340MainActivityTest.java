@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.galneto.haiermofang.MainApplication;
 import com.galneto.haiermofang.Phone;
@@ -19,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.hosts.purifier.PurifierCloud;
 
@@ -53,10 +55,14 @@ public class Epi340MainActivityTest {
         phone.launch(new Intent(app, Epi340MainActivity.class).putExtra("machine", machine));
         // "001" after 3 s, the machine's status frame
         phone.until(() -> Phone.texts(phone.top()).contains("滤网剩余85小时"), 10000, "status frame");
+        // a 6-hour timer, set at the machine, comes with the next frames
+        PurifierCloud.start().purifier(ID).apply("201", "00000000000000000000" + "0600" + "00000000");
         for (char power : new char[] {'0', '1'}) {
             phone.click(R.id.epi340_power_view_on_off);
             phone.until(() -> PurifierCloud.start().purifier(ID).statusFrame(null).charAt(64) == power, 5000, "011");
             assertEquals(power == '1', phone.top().findViewById(R.id.epi340_lock_view_on_off).isEnabled());
         }
+        View timer = phone.top().findViewById(R.id.myTimerCustomSeekBar);
+        phone.until(() -> (int) ReflectionHelpers.getField(timer, "progress") == 4, 10000, "the 8-hour step");
     }
 }

@@ -53,6 +53,9 @@ public class RecordRulesTest {
         assertEquals("客厅", out.get(1).getName());
         assertEquals("KJ340-2", out.get(2).getName());
         assertEquals("空气净化器-1", out.get(3).getName());
+        List<Machine> laterNamed = MachineListUtils.normalizeMachines(new ArrayList<>(Arrays.asList(
+                machine("HA05E5F6A7B80002", ""), machine("HA05E5F6A7B80005", "KJ340-1"))), app);
+        assertEquals("KJ340-2", laterNamed.get(0).getName());
     }
 
     private static Machine machine(String id16, String name) {

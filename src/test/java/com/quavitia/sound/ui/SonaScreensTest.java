@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -241,6 +242,12 @@ public class SonaScreensTest {
         waitFor(() -> SonaMainActivity.mDeviceFavoriteList.playlist.get(0).getSongList().size() == 2);
         click(R.id.sona_sound_collection); // now one: removed
         waitFor(() -> living.favorites().getJSONObject(0).getInt("count") == 1);
+        ImageView play = (ImageView) a.findViewById(R.id.sona_sound_play);
+        play.performClick(); // pause: the button turns to play before the speaker answers
+        assertEquals(R.drawable.bar_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        waitFor(() -> "pause".equals(living.getPlayback()));
+        click(R.id.sona_sound_play);
+        waitFor(() -> "play".equals(living.getPlayback()));
         click(R.id.sona_control_close);
         assertTrue(screen().contains("虾米音乐"));
     }
