@@ -112,7 +112,7 @@ public class SPlayJobsTest {
 
     /** SPlayService's discovery reaches AliveService (the app's DeviceStateService), which links the chosen speaker. */
     @Test
-    public void job1_discoveryReachesAliveServiceWhichLinksTheChosenSpeaker() throws Exception {
+    public void discoveryReachesAliveServiceWhichLinksTheChosenSpeaker() throws Exception {
         SPlaySocketManager.instance().onDisconn(); // no link yet, as at start
         com.quavitia.sound.utils.Global.setmDeviceIp(IP); // the speaker the user picked earlier
         AliveService.playClear();
@@ -134,7 +134,7 @@ public class SPlayJobsTest {
     }
 
     @Test
-    public void job2_linkFollowsTheRequestedSpeaker() throws Exception {
+    public void linkFollowsTheRequestedSpeaker() throws Exception {
         Await<DeviceInfo> a = new Await<DeviceInfo>() {};
         SPlayDeviceManager.instance().getDeviceInfo(IP2, a);
         assertEquals(Speakers.get(IP2).uuid, a.get().getArgs().getUuid());
@@ -148,7 +148,7 @@ public class SPlayJobsTest {
     }
 
     @Test
-    public void job3and5_playbackCommandsAndReadback() throws Exception {
+    public void playbackCommandsAndReadback() throws Exception {
         GlobalBase.setInputMode("wifi");
         SPlayPlayerManager.replacePlaySounds(IP, Arrays.asList(sound(0, "xiami", "p1", "One"),
                 sound(0, "xiami", "p2", "Two"), sound(0, "xiami", "p3", "Three")));
@@ -226,7 +226,7 @@ public class SPlayJobsTest {
     }
 
     @Test
-    public void job4_queueAddAppendDeleteAndDeviceList() throws Exception {
+    public void queueAddAppendDeleteAndDeviceList() throws Exception {
         SPlayPlayerManager.replacePlaySounds(IP, Arrays.asList(sound(1, "ximalaya", "a1", "Album one")));
         SPlayPlayerManager.addSounds(IP, Arrays.asList(sound(1, "ximalaya", "a2", "Album two")));
         SPlayPlayerManager.addAndPlaySounds(IP, Arrays.asList(sound(1, "ximalaya", "a3", "Album three")));
@@ -268,7 +268,7 @@ public class SPlayJobsTest {
     }
 
     @Test
-    public void job6_favouritesAndSongLists() throws Exception {
+    public void favouritesAndSongLists() throws Exception {
         SonaSound fav = sound(0, "xiami", "f1", "Fav"), album = sound(1, "xiami", "fa1", "Fav album");
         Await<RspBean> add = new Await<RspBean>() {};
         SPlayPlayListManager.instance().addSoundToFavorite(IP, Arrays.asList(fav, album), add);
@@ -326,7 +326,7 @@ public class SPlayJobsTest {
     }
 
     @Test
-    public void job7_autoPlayScheduleAndSleepTimer() throws Exception {
+    public void autoPlayScheduleAndSleepTimer() throws Exception {
         SPlayAutoPlayManager m = SPlayAutoPlayManager.instance();
         Await<String> add = new Await<String>() {};
         m.addAutoPlay(IP2, "wake", "play", "allrepeat", 7 * 3600, 8 * 3600, 31, 25,
@@ -373,7 +373,7 @@ public class SPlayJobsTest {
     }
 
     @Test
-    public void job8_effectsDeviceUartAndFeatureSet() throws Exception {
+    public void effectsDeviceUartAndFeatureSet() throws Exception {
         Await<String> band = new Await<String>() {};
         SplayNewAudioEffectManager.setSam5704MusicBandPass(IP2, true, band);
         band.get();
@@ -416,7 +416,7 @@ public class SPlayJobsTest {
     }
 
     @Test
-    public void job9_storageBrowsing() throws Exception {
+    public void storageBrowsing() throws Exception {
         SPlayMediaManager m = SPlayMediaManager.instance();
         Await<DeviceMusic> page1 = new Await<DeviceMusic>() {};
         m.getDeviceMusics(IP, SPlayMediaManager.TYPE_SDC, "artist", "Lin Mo", 1, 0, page1);
@@ -452,7 +452,7 @@ public class SPlayJobsTest {
     }
 
     @Test
-    public void job10_groups() throws Exception {
+    public void groups() throws Exception {
         Await<String> set = new Await<String>() {};
         SPlayGroupManager.instance().setGroup(IP2, true, "g7", "Upstairs", "slave", set);
         set.get();

@@ -98,7 +98,7 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void job1_browseStorageByFolderArtistAlbumGenreAndPlay() {
+    public void browseStorageByFolderArtistAlbumGenreAndPlay() {
         DeviceMain.startMe(host());
         View main = fragment(next(), DeviceMain.class).getView();
         await(() -> main.findViewById(R.id.ll_SD).getVisibility() == View.VISIBLE
@@ -130,7 +130,7 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void job2_favouriteASongAddItToANewSongListPlayAndRemove() throws Exception {
+    public void favouriteASongAddItToANewSongListPlayAndRemove() throws Exception {
         DeviceTrackList.startFolder(host(), "/mnt/sdcard/music/pop", "sdc", 2);
         FragmentActivity a = next();
         DeviceTrackList tracks = fragment(a, DeviceTrackList.class);
@@ -171,7 +171,7 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void job3_queueTabsAndMultiSelectRemove() throws Exception {
+    public void queueTabsAndMultiSelectRemove() throws Exception {
         List<SonaSound> three = new ArrayList<>();
         for (String n : new String[]{"One", "Two", "Three"}) {
             SonaSound s = new SonaSound();
@@ -203,7 +203,7 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void job4_autoPlayPlanAddSwitchDeleteAndSleepTimer() throws Exception {
+    public void autoPlayPlanAddSwitchDeleteAndSleepTimer() throws Exception {
         SonaSound s = new SonaSound();
         s.setType(0);
         s.setSource("xiami");
@@ -272,7 +272,7 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void job5_groupCreatedWithAHostThenDissolvedOverHttp() throws Exception {
+    public void groupCreatedWithAHostThenDissolvedOverHttp() throws Exception {
         ArrayList<SonaDevice> speakers = new ArrayList<>();
         for (SpeakerState st : Speakers.start()) {
             SonaDevice d = new SonaDevice();
@@ -308,7 +308,7 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void job6_systemInfoRenameInputModesAndFirmware() throws Exception {
+    public void systemInfoRenameInputModesAndFirmware() throws Exception {
         SpeakerState bedroom = LIVING; // the other speaker's firmware is changed by the firmware test
         String name = bedroom.getName();
         FirmwareServer.start();

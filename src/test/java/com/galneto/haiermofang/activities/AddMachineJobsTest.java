@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.hosts.purifier.PurifierCloud;
 
 /**
- * The jobs of adding a machine and of the screens joined to the start (issue 6), each from the
+ * The jobs of adding a machine and of the screens joined to the start, each from the
  * start (loader, then the machine list) against the purifier cloud and its LAN on loopback.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.hosts.purifier.PurifierCloud;
 
 /**
- * The second EPI340 control screen, which nothing in the app starts (issue 6, job 6): started on a
+ * The second EPI340 control screen, which nothing in the app starts: started on a
  * machine of the phone, it shows the machine's status frames and its buttons command it at the cloud.
  */
 @RunWith(RobolectricTestRunner.class)

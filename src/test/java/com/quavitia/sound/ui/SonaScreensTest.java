@@ -184,7 +184,7 @@ public class SonaScreensTest {
     }
 
     @Test
-    public void job1_listsTheSpeakersRenamesOneAndPicksOne() throws Exception {
+    public void listsTheSpeakersRenamesOneAndPicksOne() throws Exception {
         final ListView list = (ListView) a.findViewById(R.id.sona_device_list);
         assertTrue(screen().toString(), screen().contains("搜索音响") && screen().contains("Sona Living Room"));
         AlertDialog rename = longPressRow(list, row(list, living.ip));
@@ -206,7 +206,7 @@ public class SonaScreensTest {
     }
 
     @Test
-    public void job2_nowPlayingBarFollowsTheSpeakerAndDrivesIt() throws Exception {
+    public void nowPlayingBarFollowsTheSpeakerAndDrivesIt() throws Exception {
         pickLiving();
         assertEquals("Nora Vale", text(R.id.sona_play_nav_author));
         click(R.id.sona_play_nav_next);
@@ -222,7 +222,7 @@ public class SonaScreensTest {
     }
 
     @Test
-    public void job3_playerControlSetsModeSeekVolumeAndFavourite() throws Exception {
+    public void playerControlSetsModeSeekVolumeAndFavourite() throws Exception {
         pickLiving();
         click(R.id.sona_play_nav_view);
         waitFor(() -> "Morning Light".equals(text(R.id.sona_sound_name)) && "03:20".equals(text(R.id.sona_play_progress_end)));
@@ -253,7 +253,7 @@ public class SonaScreensTest {
     }
 
     @Test
-    public void job4_queueListsTheSongsAndPlaysOrRemovesOne() throws Exception {
+    public void queueListsTheSongsAndPlaysOrRemovesOne() throws Exception {
         pickLiving();
         ListView queue = page(R.id.sona_function_btn2);
         assertEquals("最近播放", text(R.id.title_text));
@@ -265,7 +265,7 @@ public class SonaScreensTest {
     }
 
     @Test
-    public void job5_favouritesListTheSongsAndPlayOrRemoveOne() throws Exception {
+    public void favouritesListTheSongsAndPlayOrRemoveOne() throws Exception {
         pickLiving();
         waitFor(() -> SonaMainActivity.mDeviceFavoriteList != null);
         ListView likes = page(R.id.sona_function_btn5);
@@ -279,7 +279,7 @@ public class SonaScreensTest {
 
     /** The online sources' root pages (the shared shell's fragments) open in the activity; back returns. */
     @Test
-    public void job6and7_sourcePagesOpenInTheActivityAndBackReturns() throws Exception {
+    public void sourcePagesOpenInTheActivityAndBackReturns() throws Exception {
         pickLiving();
         click(R.id.sona_function_ximalaya);
         waitFor(() -> screen().contains("热门专辑榜"));
