@@ -1,6 +1,7 @@
 package com.galneto.haiermofang.config;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.galneto.haiermofang.MainApplication;
 import com.galneto.haiermofang.entities.Machine;
@@ -88,22 +89,11 @@ public class BindMachineService extends InterfaceBase {
 
 		sb.append("u=").append(userId).append("&").append("a=")
 				.append(machineId).append("&").append("location=")
-				.append(location).append("&").append("n=").append(encodeParam(machineName))
-				.append("&").append("t=").append(encodeParam(machineType)).append("&")
+				.append(location).append("&").append("n=").append(Uri.encode(machineName))
+				.append("&").append("t=").append(Uri.encode(machineType)).append("&")
 				.append("p=").append(password);
 
 		this.rawReq_ = sb.toString();
-	}
-
-	private static String encodeParam(String value) {
-		if (value == null)
-			return null;
-		try {
-			return URLEncoder.encode(value, "utf-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			return value;
-		}
 	}
 
 	@Override

@@ -1,9 +1,7 @@
 package com.galneto.haiermofang.config;
 
 import android.content.Context;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import android.net.Uri;
 
 import com.galneto.haiermofang.MainApplication;
 import com.galneto.haiermofang.entities.AppRegisterInfo;
@@ -51,26 +49,15 @@ public class RegisterAppService extends InterfaceBase {
 	protected void BuildParams() {
 		StringBuilder sb = new StringBuilder();
 
-		sb.append("u=").append(encodeParam(userName));
+		sb.append("u=").append(Uri.encode(userName));
 
 		if (password != null) {
-			sb.append("&").append("p=").append(encodeParam(password));
+			sb.append("&").append("p=").append(Uri.encode(password));
 		}
 
 		sb.append("&").append("t=").append(appType);
 
 		this.rawReq_ = sb.toString();
-	}
-
-	private static String encodeParam(String value) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 
 	@Override

@@ -80,11 +80,7 @@ public class ArtistListFragment extends BaseFragmentForSona implements
                 Log.i("getArtistsTask", e.toString());
             } finally {
                 if (client != null) {
-                    try {
-                        client.close();
-                    } catch (Exception e) {
-                        Log.i("getArtistsTask", e.toString());
-                    }
+                    client.close();
                 }
             }
             return result;
