@@ -249,14 +249,6 @@ public class SonaDeviceListFragment extends Fragment implements AdapterView.OnIt
     }
 
     @Override
-    public void onDestroy() {
-        if(deviceListFragment == this){
-            deviceListFragment = null;
-        }
-        super.onDestroy();
-    }
-
-    @Override
     public void onPause() {
 
         super.onPause();

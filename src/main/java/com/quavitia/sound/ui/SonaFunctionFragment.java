@@ -27,8 +27,8 @@ public class SonaFunctionFragment extends Fragment implements View.OnClickListen
     private boolean isPlay = false;
 
     /**
-     * After the first call this returns the same fragment until it is destroyed, so its fields and
-     * handler are kept each time it is shown again.
+     * After the first call this always returns the same fragment, so its fields and handler are
+     * kept each time it is shown again.
      */
     public static Fragment getInstance() {
         if (sonaFunction == null) {
@@ -118,14 +118,6 @@ public class SonaFunctionFragment extends Fragment implements View.OnClickListen
         super.onResume();
         // Posted with no delay, so the bar refreshes as soon as the fragment resumes.
         handler.post(uiUpdataRunnable);
-    }
-
-    @Override
-    public void onDestroy() {
-        if (sonaFunction == this) {
-            sonaFunction = null;
-        }
-        super.onDestroy();
     }
 
     @Override

@@ -32,7 +32,7 @@ public class SonaRunListFragment extends Fragment implements AdapterView.OnItemC
     private static SonaRunListFragment fragment;
 
     /**
-     * Lazily created single instance, shared by every caller until it is destroyed.
+     * Lazily created single instance, shared by every activity that asks for it.
      */
     public static Fragment getInstance(){
         if(fragment == null){
@@ -90,14 +90,6 @@ public class SonaRunListFragment extends Fragment implements AdapterView.OnItemC
             initDataView();
         }
         super.onHiddenChanged(hidden);
-    }
-
-    @Override
-    public void onDestroy() {
-        if(fragment == this){
-            fragment = null;
-        }
-        super.onDestroy();
     }
 
 
