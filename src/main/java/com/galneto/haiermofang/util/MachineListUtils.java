@@ -48,7 +48,7 @@ public class MachineListUtils {
             String location = ma.getLocation();
             if(ma != null) {
                 if (MachineUtils.isEmpty(ma.getName())) { // 补齐名称: only a machine without one
-                ma = MachineListUtils.initMachine(ma, machines, context);
+                ma = MachineListUtils.initMachine(ma, namedMachines, context);
                 // The final name is checked against every machine that already has a name. Three machines
                 // with the same prefix come out as "-1", "-2" and "-3" in list order.
                 ma.setName(MachineUtils.generateMachineName(namedMachines,ma,context));

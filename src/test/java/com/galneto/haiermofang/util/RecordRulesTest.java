@@ -56,6 +56,9 @@ public class RecordRulesTest {
         List<Machine> laterNamed = MachineListUtils.normalizeMachines(new ArrayList<>(Arrays.asList(
                 machine("HA05E5F6A7B80002", ""), machine("HA05E5F6A7B80005", "KJ340-1"))), app);
         assertEquals("KJ340-2", laterNamed.get(0).getName());
+        List<Machine> unnamed = MachineListUtils.normalizeMachines(new ArrayList<>(Arrays.asList(
+                machine("HA05E5F6A7B80002", null))), app);
+        assertEquals("KJ340-1", unnamed.get(0).getName());
     }
 
     private static Machine machine(String id16, String name) {
