@@ -26,6 +26,7 @@ import android.support.v4.view.ViewPager;
 
 import com.quavitia.db.entity.SonaDevice;
 import com.quavitia.db.entity.SonaSound;
+import com.quavitia.deviceapi.request.AutoPlayTask;
 import com.quavitia.interfaces.CCallBack;
 import com.quavitia.splay.entity.RspBean;
 import com.quavitia.splay.manager.SPlayPlayListManager;
@@ -240,6 +241,21 @@ public class DeviceScreensTest {
         list(plan).getOnItemLongClickListener().onItemLongClick(list(plan), row, before, 0);
         plans.findViewById(R.id.tv_sure).performClick();
         await(() -> rows(list(plan)).size() == before && LIVING.autoplay().length() == before);
+        ProtocolVersion.setCurrentDeviceProtocolHttp(); // a plan on an HTTP speaker goes by its name
+        AutoPlayTask.addAutoPlay(LIVING.ip, 3600, 0, 40, java.util.Arrays.asList(s), new CCallBack<String>() {
+            public void onFinish(String r) {
+            }
+
+            public void onFailure(int c, String m) {
+            }
+        });
+        await(() -> LIVING.autoplay().length() == before + 1);
+        plan.onRefresh();
+        await(() -> rows(list(plan)).size() == before + 1);
+        list(plan).getOnItemLongClickListener().onItemLongClick(list(plan), row, before, 0);
+        plans.findViewById(R.id.tv_sure).performClick();
+        await(() -> rows(list(plan)).size() == before && LIVING.autoplay().length() == before);
+        ProtocolVersion.setCurrentDeviceProtocolSplay();
 
         AutoStop.startMe(host(), LIVING.ip);
         FragmentActivity stop = next();

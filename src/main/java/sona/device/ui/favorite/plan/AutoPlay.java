@@ -217,6 +217,7 @@ public class AutoPlay extends BaseListFragmentForSona<com.quavitia.deviceapi.ent
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 com.quavitia.deviceapi.entity.AutoPlay.AutoplayEntity item = mAdapter.getItem(position);
                 deleteId = item.getId();
+                deleteName = item.getName();
                 frameLayoutDelete.setVisibility(View.VISIBLE);
                 return true;
             }
@@ -228,11 +229,11 @@ public class AutoPlay extends BaseListFragmentForSona<com.quavitia.deviceapi.ent
                 // taps reaching the list behind it.
                 if (v == tvSure) {
                     frameLayoutDelete.setVisibility(View.GONE);
-                    // The delete always goes through the SPlay manager, and the list refreshes
-                    // only on success. deleteId is reset at once, so a second tap does not send
-                    // the request again.
-                    if (deleteId != -1) {
-                        SPlayAutoPlayManager.instance().deleteAutoPlay(mDeviceIp, deleteId, new CCallBack<RspBean>() {
+                    // HTTP entries are deleted by name, the others by id, and the list refreshes
+                    // only on success. Both are reset at once, so a second tap does not send the
+                    // request again.
+                    if (deleteId != -1 || deleteName != null) {
+                        final CCallBack<RspBean> deleteCallBack = new CCallBack<RspBean>() {
                             @Override
                             public void onFailure(int errorId, String desc) {
                                 handler.post(new Runnable() {
@@ -252,11 +253,28 @@ public class AutoPlay extends BaseListFragmentForSona<com.quavitia.deviceapi.ent
                                     }
                                 });
                             }
-                        });
+                        };
+                        if (ProtocolVersion.isHttpDevice()) {
+                            AutoPlayTask.removeAutoPlay(mDeviceIp, deleteName, new CCallBack<String>() {
+                                @Override
+                                public void onFailure(int errorId, String desc) {
+                                    deleteCallBack.onFailure(errorId, desc);
+                                }
+
+                                @Override
+                                public void onFinish(String response) {
+                                    deleteCallBack.onFinish(null);
+                                }
+                            });
+                        } else {
+                            SPlayAutoPlayManager.instance().deleteAutoPlay(mDeviceIp, deleteId, deleteCallBack);
+                        }
                         deleteId = -1;
+                        deleteName = null;
                     }
                 } else if (v == tvCancel) {
                     deleteId = -1;
+                    deleteName = null;
                     frameLayoutDelete.setVisibility(View.GONE);
                 }
             }
@@ -267,9 +285,11 @@ public class AutoPlay extends BaseListFragmentForSona<com.quavitia.deviceapi.ent
     }
 
     /**
-     * -1 means no delete is pending.
+     * -1 with a null name means no delete is pending. HTTP entries carry no id, so their name
+     * marks the pending delete.
      */
     private int deleteId = -1;
+    private String deleteName;
 
     @Override
     public void onClick(View v) {
