@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galneto.haiermofang.MainApplication;
 import com.galneto.haiermofang.Phone;
 import com.galneto.haiermofang.R;
 import com.galneto.haiermofang.activities.connect.NoNetworkActivity;
@@ -27,6 +28,7 @@ import com.galneto.haiermofang.activities.connect.Step_2_Activity;
 import com.galneto.haiermofang.activities.guide.GuideActivity;
 import com.galneto.haiermofang.activities.machine.ChangeIconActivity;
 import com.galneto.haiermofang.activities.machine.NewMachineListActivity;
+import com.galneto.haiermofang.manager.UdpBroadcaster;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -101,6 +103,22 @@ public class AddMachineJobsTest {
         oneKey(phone, "12345678");
         phone.until(NewMachineListActivity.class, 50000); // P106, bind, back to the list
         phone.until(() -> Phone.texts(phone.top()).toString().contains("HA01F1E2D3C4"), 5000, "HA01F listed");
+    }
+
+    /** A purifier's P107 heard while no P106 came is bound when the wait ends, though other frames came after it. */
+    @Test
+    public void p107HeardWhileWaitingIsBoundAfterOtherFrames() {
+        Phone phone = started("860000000000016", "HomeWiFi");
+        phone.click(R.id.add_button);
+        phone.click(R.id.radar_add_btn);
+        oneKey(phone, "wrong password"); // no purifier joins: no P106
+        UdpBroadcaster lan = UdpBroadcaster.getInstance();
+        lan.broadcast("$0AM0000T000P002HA02B1B2C3D40004" + "00000000000000000000000000000000\n"); // answered with P107
+        phone.run(2000);
+        lan.broadcast("$0AM0000T000P001W7001XXHDI0CYYYY9b285879407e49ae991ea09984c862a0\n"); // discovery, answered with P101
+        phone.run(2000);
+        phone.until(NewMachineListActivity.class, 60000);
+        assertTrue(PurifierCloud.start().appsOf("HA02B1B2C3D40004").contains(((MainApplication) phone.app).getAppId()));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class SConnectingActivity extends BaseActivity {
 	private MainApplication app;
 	/**
 	 * Stays true until the first P106 reply. While it is true, every incoming message overwrites
-	 * pendingCommand.
+	 * pendingCommand, except that other messages leave a stored P107 pending.
 	 */
 	private boolean firstResult = true;
 	/**
@@ -196,9 +196,9 @@ public class SConnectingActivity extends BaseActivity {
 				}
 			}
 			else {
-				// Before the first P106, any other message sets pendingCommand to 0. A stored P107
-				// is then not bound at timeout.
-				if (firstResult == true) {
+				// Before the first P106 and any P107, any other message sets pendingCommand to 0. A
+				// stored P107 stays pending and is bound at timeout.
+				if (firstResult == true && lastResult == null) {
 					pendingCommand = 0;
 				}
 			}
