@@ -8,6 +8,8 @@ import static sona.source.xiami.XiamiRulesTest.waitFor;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,13 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 import sona.source.xiami.adapter.ArtistDetailAdapter;
 import sona.source.xiami.entity.Content;
 import sona.source.xiami.entity.XiamiAlbum;
 import sona.source.xiami.widgets.RefreshLoadLayout;
+import sona.source.xiami.ui.XiamiEnMain;
 import sona.source.xiami.ui.XiamiMain;
 import stubs.hosts.speaker.Speakers;
 
@@ -118,6 +124,23 @@ public class XiamiPagesTest {
         artists.findViewById(R.id.rl_recommend_more).performClick();
         final Activity byType = open(next());
         waitFor(() -> rows((ListView) byType.findViewById(R.id.list_view)) == 7);
+
+        // the charts left while their artists are still on the way: the late reply is dropped
+        ExecutorService charts = ReflectionHelpers.getStaticField(XiamiEnMain.class, "newSingleThreadExecutor");
+        CountDownLatch hold = new CountDownLatch(1);
+        charts.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        FragmentActivity left = (FragmentActivity) home();
+        assertNotNull(left.findViewById(R.id.ll_main_container)); // the charts asked for their lists
+        left.getSupportFragmentManager().beginTransaction().remove(left.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        hold.countDown();
+        charts.submit(() -> null).get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

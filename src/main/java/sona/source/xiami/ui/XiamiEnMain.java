@@ -159,9 +159,9 @@ public class XiamiEnMain extends BaseFragmentForSona implements
         XiamiTask.getArtists(getActivity(), "english",newSingleThreadExecutor, new CCallBack<XiamiBean.Artists>() {
             @Override
             public void onFailure(int error_code, String msg) {
-                // The toast appears only when the device is not in Chinese. Either way the spinner
-                // is stopped.
-                if (!Utils.isZh(getActivity())) {
+                // The toast appears only when the device is not in Chinese and the page is still
+                // shown. Either way the spinner is stopped.
+                if (isAdded() && !Utils.isZh(getActivity())) {
                     UIHelper.toast(getActivity(), "This application is only use in China");
                 }
                 stopLoading();
@@ -314,10 +314,11 @@ public class XiamiEnMain extends BaseFragmentForSona implements
     }
 
     /**
-     * A missing level anywhere in the chain returns early, leaving the artist section unattached.
+     * A missing level anywhere in the chain, or a page the user has left, returns early, leaving
+     * the artist section unattached.
      */
     private void handleArtists(XiamiBean.Artists bean) {
-        if (bean == null
+        if (!isAdded() || bean == null
                 || bean.alibabaXiamiApiArtistMusiclistGetResponse == null
                 || bean.alibabaXiamiApiArtistMusiclistGetResponse.artistMusicListResult == null
                 || bean.alibabaXiamiApiArtistMusiclistGetResponse.artistMusicListResult.artists == null
