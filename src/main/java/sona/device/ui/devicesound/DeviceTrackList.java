@@ -330,6 +330,7 @@ public class DeviceTrackList extends BaseListFragment<DeviceMusic.Song> implemen
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!isAdded()) return; // the user has left the list
                                         UIHelper.toast(getActivity(), getString(R.string.favorite_success));
                                         logger.i("favorite success");
                                     }
