@@ -24,7 +24,8 @@ public abstract class SocketSession implements Runnable {
      */
     private int maxSessions 		= 0;
     /**
-     * Shared by every session in the process and counted by isOverLimit.
+     * Shared by every session in the process and counted by isOverLimit. Changed only while
+     * holding the list itself, since each session would otherwise lock only itself.
      */
     private static ArrayList<SocketSession> sessions = new ArrayList<SocketSession>();
     private boolean closed 			= false;
@@ -127,24 +128,30 @@ public abstract class SocketSession implements Runnable {
         this.callback = callback;
     }
 
-    public synchronized void register(SocketSession session)
+    public void register(SocketSession session)
     {
-        if (!released)
+        synchronized (sessions)
         {
-            sessions.add(session);
+            if (!released)
+            {
+                sessions.add(session);
+            }
         }
     }
 
-    public synchronized void unregister(SocketSession session)
+    public void unregister(SocketSession session)
     {
-        if (!released)
+        synchronized (sessions)
         {
-            for (int i = 0; i < sessions.size(); i++)
+            if (!released)
             {
-                SocketSession chk = sessions.get(i);
-                if (session.hashCode() == chk.hashCode() || session.equals(chk))
+                for (int i = 0; i < sessions.size(); i++)
                 {
-                    sessions.remove(i);
+                    SocketSession chk = sessions.get(i);
+                    if (session.hashCode() == chk.hashCode() || session.equals(chk))
+                    {
+                        sessions.remove(i);
+                    }
                 }
             }
         }
