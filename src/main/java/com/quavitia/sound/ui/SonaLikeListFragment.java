@@ -227,4 +227,12 @@ public class SonaLikeListFragment extends Fragment implements AdapterView.OnItem
         }
         super.onHiddenChanged(hidden);
     }
+
+    @Override
+    public void onDestroy() {
+        if (fragment == this) {
+            fragment = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -443,7 +443,8 @@ public class SonaMainActivity extends AppCompatActivity {
         updateSonaDataList();
 
         // Fragments must exist before replaceDeviceListFragment below dereferences them. The Sona
-        // ones are static singletons, so a recreated activity gets the same instances back.
+        // ones are static singletons, so a recreated activity gets the same instances back, except
+        // the control and favourites pages, which are dropped when destroyed.
         sonaDeviceListFragment = SonaDeviceListFragment.getInstance();
         sonaFunctionFragment = SonaFunctionFragment.getInstance();
         sonaDeviceControlFragment = SonaDeviceControlFragment.getInstance();
