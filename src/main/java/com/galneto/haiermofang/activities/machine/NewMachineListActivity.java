@@ -1070,7 +1070,9 @@ public class NewMachineListActivity extends BaseActivity {
             app.locationInfo.location = location;
             app.locationInfo.city = new City();
             app.locationInfo.city.setName(location.getCity());
-            app.locationInfo.city.setId(Integer.parseInt(location.getCityCode())); // the weather services' city code
+            if (!MachineUtils.isEmpty(location.getCityCode())) { // a failed fix has no city code
+                app.locationInfo.city.setId(Integer.parseInt(location.getCityCode())); // the weather services' city code
+            }
 
             StringBuffer sb = new StringBuffer(256);
             sb.append("time : ");
