@@ -166,7 +166,8 @@ public class LoaderActivity extends Activity {
 
 		RegisterAppService service = new RegisterAppService(context, registrationId, null, registerListener);
 
-		// The service runs on its own thread; its listener is called from there.
+		// The service runs on its own thread; its listener is called back on this one, through the
+		// handler the service was built with.
 		new Thread(service).start();
 	}
 
