@@ -95,8 +95,7 @@ public class PurifierLan {
             }
             for (Map.Entry<String, Integer> e : announcing.entrySet()) {
                 if (e.getValue() <= 0) announcing.remove(e.getKey());
-                else {
-                    announcing.put(e.getKey(), e.getValue() - 1);
+                else if (announcing.replace(e.getKey(), e.getValue(), e.getValue() - 1)) { // not if answered meanwhile
                     send(cloud.purifiers.get(e.getKey()).lanFrame("106"));
                 }
             }

@@ -103,6 +103,7 @@ public class AddMachineJobsTest {
         oneKey(phone, "12345678");
         phone.until(NewMachineListActivity.class, 50000); // P106, bind, back to the list
         phone.until(() -> Phone.texts(phone.top()).toString().contains("HA01F1E2D3C4"), 5000, "HA01F listed");
+        phone.run(2000); // the phone's P002 answers the purifier, which stops announcing itself
     }
 
     /** A purifier's P107 heard while no P106 came is bound when the wait ends, though other frames came after it. */
